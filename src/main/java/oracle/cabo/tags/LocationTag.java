@@ -1,0 +1,8 @@
+package oracle.cabo.tags;
+
+public class LocationTag extends NameChildContainerTag {
+  public void initializeProperties() {
+    super.initializeProperties();
+    setName("location");
+  }
+}

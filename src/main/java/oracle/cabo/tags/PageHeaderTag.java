@@ -1,0 +1,17 @@
+package oracle.cabo.tags;
+
+/**
+ * Tag wrapper for PageHeader component
+ */ 
+
+public class PageHeaderTag 
+  extends NameChildContainerTag
+{
+  public void initializeProperties()
+  {
+    super.initializeProperties();
+
+    // The fixed cell name under which the child is stored in the enclosing container.
+    setName ("pageHeader");
+  }
+}

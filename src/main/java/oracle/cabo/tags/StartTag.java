@@ -1,0 +1,14 @@
+package oracle.cabo.tags;
+
+/**
+ * Child container tag whose name is always "start".
+ */
+public class StartTag extends NameChildContainerTag
+{
+  public void initializeProperties() {
+    super.initializeProperties();
+
+    // Set after the superclass runs, so this name wins over anything the superclass assigned.
+    setName("start");
+  }
+}

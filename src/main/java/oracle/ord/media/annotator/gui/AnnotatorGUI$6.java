@@ -1,0 +1,20 @@
+package oracle.ord.media.annotator.gui;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class AnnotatorGUI$6 extends WindowAdapter {
+  private final AnnotatorGUI gui;
+
+  AnnotatorGUI$6(AnnotatorGUI aAnnotatorGUI) {
+    super();
+    this.gui = aAnnotatorGUI;
+  }
+
+  /**
+   * Every window-closing request is routed to the owning GUI's close(true).
+   */
+  public void windowClosing(WindowEvent e) {
+    this.gui.close(true);
+  }
+}
