@@ -17,6 +17,10 @@ public class SortableTableHeaderTagBeanInfo extends SimpleBeanInfo {
       props =  new PropertyDescriptor[] {
                    new PropertyDescriptor("anchor", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
                    new PropertyDescriptor("value", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
+                   new PropertyDescriptor("sortable", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
+                   new PropertyDescriptor("message", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
+                   new PropertyDescriptor("prompt", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
+                   new PropertyDescriptor("tip", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
                    new PropertyDescriptor("longDescURL", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
                    new PropertyDescriptor("messageType", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
                    new PropertyDescriptor("required", Class.forName("oracle.cabo.tags.SortableTableHeaderTag")),
