@@ -56,7 +56,7 @@ class JspPagesTest
     connector.setHost("127.0.0.1");
     server.addConnector(connector);
     WebAppContext context = new WebAppContext(webapp.toString(), "/");
-    context.setTempDirectory(Files.createDirectories(webapp.resolve("../jsp-work")).toFile());
+    context.setTempDirectory(Files.createDirectories(webapp.resolve("WEB-INF/work")).toFile());
     context.setAttribute("org.eclipse.jetty.containerInitializers",
         Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
     context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
