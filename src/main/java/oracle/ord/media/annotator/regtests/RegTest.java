@@ -19,6 +19,7 @@ import java.util.Vector;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.descriptors.AnnotationDesc;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
+import oracle.ord.media.annotator.handlers.db.OrdFileMapping;
 import oracle.ord.media.annotator.listeners.AnnListener;
 import oracle.ord.media.annotator.listeners.OutputListener;
 import oracle.ord.media.annotator.utils.Preferences;
@@ -453,9 +454,8 @@ public class RegTest implements AnnListener, OutputListener
             return;
         }
 
-        // The SQL file name is passed through the shared preferences under "sqlFileName" rather
-        // than as an argument.
-        Preferences.getPrefs().setProperty("sqlFileName", sqlFile);
+        // The SQL file is the upload template; insertionPerformed or errorOccured moves on.
+        m_annHdlr.insertMedia (annotation, new OrdFileMapping (sqlFile), this);
     }
 
     /**

@@ -218,9 +218,6 @@ public class Preferences implements PreferenceConstants, Cloneable
     m_props.put(SZ_USE_HTTP_PROXY, SZ_USE_HTTP_PROXY_DEF);
     m_props.put(SZ_HTTP_PROXY_SRVR, SZ_HTTP_PROXY_SRVR_DEF);
     m_props.put(SZ_HTTP_PROXY_PORT, SZ_HTTP_PROXY_PORT_DEF);
-    // Runs before the file is loaded, so the JVM proxy settings reflect the defaults, not the
-    // values read from the file.
-    enableHTTPProxyServer();
     m_props.put(SZ_UPLOAD_THIN_BLOB_BLOCK_SIZE, SZ_UPLOAD_THIN_BLOB_BLOCK_SIZE_DEF);
     m_props.put(SZ_UPLOAD_OCI8_BLOB_BLOCK_SIZE, SZ_UPLOAD_OCI8_BLOB_BLOCK_SIZE_DEF);
 
@@ -249,6 +246,8 @@ public class Preferences implements PreferenceConstants, Cloneable
     FileInputStream fis = new FileInputStream(szFileName);
     // The stream is never closed here.
     m_props.load(fis);
+    // The JVM proxy settings follow the values read from the file.
+    enableHTTPProxyServer();
   }
 
   /**

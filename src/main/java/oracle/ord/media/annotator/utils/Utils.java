@@ -138,7 +138,7 @@ public class Utils
       return ret;
 
     }
-    catch (Exception e)
+    catch (Throwable e)
     {
       Status.getStatus().ReportError(Status.ERR_LEVEL_WARNING,
                                      new Exception("The <" + moduleName + ">" +

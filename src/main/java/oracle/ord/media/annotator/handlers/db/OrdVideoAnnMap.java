@@ -188,9 +188,9 @@ public class OrdVideoAnnMap extends OrdAnnMap
   {
 		  // The match is exact and case-sensitive. A null p throws NullPointerException.
 		  return ( p.equals ("MEDIA_SOURCE_FILENAME") ||
-				   p.equals ("MEDIA_SOURCE_FILE_FORMAT") ||
+				   p.equals ("MEDIA_SOURCE_FILE_FORMAT_CODE") ||
 				   p.equals ("MEDIA_SOURCE_MIME_TYPE")   ||
-				   p.equals ("MEDIA_FORMAT_ENCODING")    ||
+				   p.equals ("MEDIA_FORMAT_ENCODING_CODE")    ||
 				   p.equals ("MEDIA_DURATION")    ||
 				   p.equals ("MEDIA_BITRATE")     ||
 				   p.equals ("VIDEO_SRC_WIDTH")   ||

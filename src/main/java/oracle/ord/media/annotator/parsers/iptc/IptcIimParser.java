@@ -214,7 +214,7 @@ public class IptcIimParser extends Parser
    * not encountered at all is traced.
    *  
    * @return                              <code>true</code> if the missing mandatory tag
-   *                                      is named RECORD_VERSION
+   *                                      is named IIM_RECORD_VERSION
    */
   private boolean assertMandatoryRestrictions()
   {
@@ -235,9 +235,8 @@ public class IptcIimParser extends Parser
       {
         // a mandatory tag which we did not encounter.
         Status.Trace(tempEntry.szAnnAttribute + " is mandatory, " + " however in this stream, we didn't encounter it. ");
-        // Only an attribute named exactly RECORD_VERSION, ignoring case, sets the result. The
-        // entry names in the constructor all start with IIM_.
-        if (tempEntry.szAnnAttribute.equalsIgnoreCase("RECORD_VERSION") == true)
+        // Only a missing record version, the one mandatory entry, sets the result.
+        if (tempEntry.szAnnAttribute.equalsIgnoreCase("IIM_RECORD_VERSION") == true)
           bResult = true;
       }
     }

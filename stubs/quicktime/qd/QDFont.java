@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the QuickTime for Java binding class quicktime.qd.QDFont (a native media engine that is not
+ * served and cannot run on this machine). Written from the calls in parsers/qt4java and
+ * gui/AnnotatorGUI: it behaves as a machine without QuickTime, where no session can be opened
+ * (QTSession.open throws QTException), so every call that needs the engine throws QTException.
+ */
+package quicktime.qd;
+
+import quicktime.QTException;
+
+public class QDFont
+{
+    public static String getFontName(int font) throws QTException
+    {
+        throw new QTException("QuickTime is not available on this machine");
+    }
+}

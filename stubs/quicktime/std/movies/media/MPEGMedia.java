@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the QuickTime for Java binding class quicktime.std.movies.media.MPEGMedia (a native media engine that is not
+ * served and cannot run on this machine). Written from the calls in parsers/qt4java and
+ * gui/AnnotatorGUI: it behaves as a machine without QuickTime, where no session can be opened
+ * (QTSession.open throws QTException), so every call that needs the engine throws QTException.
+ */
+package quicktime.std.movies.media;
+
+public class MPEGMedia extends Media
+{
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the QuickTime for Java binding class quicktime.std.movies.media.TextDescription (a native media engine that is not
+ * served and cannot run on this machine). Written from the calls in parsers/qt4java and
+ * gui/AnnotatorGUI: it behaves as a machine without QuickTime, where no session can be opened
+ * (QTSession.open throws QTException), so every call that needs the engine throws QTException.
+ */
+package quicktime.std.movies.media;
+
+import quicktime.QTException;
+import quicktime.qd.QDColor;
+import quicktime.qd.QDRect;
+import quicktime.qd.text.ScrpSTElement;
+
+public class TextDescription extends SampleDescription
+{
+    public int getTextJustification() throws QTException
+    {
+        throw new QTException("QuickTime is not available on this machine");
+    }
+
+    public QDColor getBackgroundColor() throws QTException
+    {
+        throw new QTException("QuickTime is not available on this machine");
+    }
+
+    public QDRect getDefaultTextBox() throws QTException
+    {
+        throw new QTException("QuickTime is not available on this machine");
+    }
+
+    public ScrpSTElement getDefaultStyle() throws QTException
+    {
+        throw new QTException("QuickTime is not available on this machine");
+    }
+}
