@@ -39,9 +39,10 @@ public class BLOB implements Blob
     m_length = data.length;
   }
 
+  /** The connection the locator came from; one made without a connection belongs to the server session. */
   public Connection getJavaSqlConnection() throws SQLException
   {
-    return m_conn;
+    return m_conn != null ? m_conn : new oracle.jdbc.driver.OracleDriver().defaultConnection();
   }
 
   public synchronized long length() throws SQLException
