@@ -58,10 +58,10 @@ public interface PreferenceConstants
     public final static String          SZ_CONN_PASSWORD_DEF = new String("CHANGE_ME");
     public final static String          SZ_CONN_SERVICE_DEF = new String("");
     /**
-     * The protocol default ends in '@', where a service name follows in a JDBC URL of this form.
-     * The service default is empty.
+     * The protocol default has no trailing ":@", as the GUI writes and compares it; JDBCAdapter
+     * adds ":@" and the service name. The service default is empty.
      */
-    public final static String          SZ_CONN_JDBCPROT_DEF = new String("jdbc:oracle:oci8:@");
+    public final static String          SZ_CONN_JDBCPROT_DEF = new String("jdbc:oracle:oci8");
     public final static String          SZ_CONN_DRIVER_DEF = new String("oracle.jdbc.driver.OracleDriver");
     public final static String          SZ_CONN_DEF_OFM_DEF = new String("ofm/InsertVideo.ofm");
 
