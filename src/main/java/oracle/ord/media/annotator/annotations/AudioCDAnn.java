@@ -16,6 +16,15 @@ public class AudioCDAnn extends Annotation
     public AudioCDAnn()
     {
         super();
+        // AudioCDParser times the disc and its tracks in whole seconds and reads
+        // MEDIA_TIMESCALE from both; the tracks get the disc's when added.
+        setAttribute("MEDIA_TIMESCALE", new Float(1.0F));
+    }
+
+    public synchronized void addSubAnnotation(Annotation ann)
+    {
+        super.addSubAnnotation(ann);
+        setTimeScale(ann);
     }
 
     /**
@@ -37,6 +46,13 @@ public class AudioCDAnn extends Annotation
     public void setLeadOutTrack(Annotation leadOut)
     {
         m_annLeadOut = leadOut;
+        setTimeScale(leadOut);
+    }
+
+    private void setTimeScale(Annotation track)
+    {
+        if (track != null && track.getAttribute("MEDIA_TIMESCALE") == null)
+            track.setAttribute("MEDIA_TIMESCALE", getAttribute("MEDIA_TIMESCALE"));
     }
 
     /**
