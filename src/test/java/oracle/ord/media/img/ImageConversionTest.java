@@ -34,8 +34,8 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Conversions and properties through CvtAdapter and PropsAdapter, as the database calls them, on
- * images made here: a 40x30 palette GIF (red with a blue ellipse) and a 40x30 24-bit PNG colour
- * gradient.
+ * images made here: a 40x30 palette GIF (red with a blue ellipse), and a 40x30 colour gradient as
+ * 24-bit PNG and as JPEG.
  */
 class ImageConversionTest
 {
@@ -44,6 +44,7 @@ class ImageConversionTest
 
   static File gif;
   static File png;
+  static File jpg;
 
   @BeforeAll
   static void makeImages() throws Exception
@@ -60,6 +61,9 @@ class ImageConversionTest
 
     png = dir.resolve("in.png").toFile();
     ImageIO.write(gradient(40, 30), "png", png);
+
+    jpg = dir.resolve("in.jpg").toFile();
+    ImageIO.write(gradient(40, 30), "jpeg", jpg);
   }
 
   static BufferedImage gradient(int w, int h)
@@ -112,6 +116,7 @@ class ImageConversionTest
   @ParameterizedTest
   @CsvSource(delimiter = '|', value = {
     "gif | fileFormat=GIFF                                    | 40x30 GIFF 8BITLUTRGB GIFLZW",
+    "jpg | fileFormat=GIFF                                    | 40x30 GIFF 8BITLUTRGB GIFLZW",
     "gif | fileFormat=BMPF                                    | 40x30 BMPF 8BITLUTRGB NONE",
     "gif | fileFormat=BMPF compressionFormat=BMPRLE           | 40x30 BMPF 8BITLUTRGB BMPRLE",
     "png | fileFormat=BMPF                                    | 40x30 BMPF 24BITRGB NONE",
@@ -131,8 +136,19 @@ class ImageConversionTest
   void convertsToFormatAndCompression(String input, String command, String expected)
     throws Exception
   {
-    byte[] out = converted(input.equals("gif") ? gif : png, command);
+    byte[] out = converted(input.equals("gif") ? gif : input.equals("png") ? png : jpg, command);
     assertEquals(expected, props(out));
+  }
+
+  @Test
+  void jpegIsDecodedThroughTheDatabasesCodecPackage() throws Exception
+  {
+    assertEquals("40x30 JFIF 24BITRGB JPEG", props(Files.readAllBytes(jpg.toPath())));
+    BufferedImage expected = ImageIO.read(jpg);
+    BufferedImage decoded = read(converted(jpg, "fileFormat=PNGF"));
+    for (int y = 0; y < 30; y++)
+      for (int x = 0; x < 40; x++)
+        assertEquals(expected.getRGB(x, y), decoded.getRGB(x, y), "pixel " + x + "," + y);
   }
 
   @Test
