@@ -1,0 +1,318 @@
+package oracle.ord.media.annotator.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.stream.Stream;
+
+import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.MediaFiles;
+import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.annotations.AudioCDAnn;
+import oracle.ord.media.annotator.listeners.AnnListener;
+import oracle.ord.media.annotator.utils.Status;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/**
+ * The annotator's jobs through AnnotationHandler, as RegTest joins them (synchronous mode).
+ */
+class AnnotationHandlerTest
+{
+    @TempDir
+    static File dir;
+
+    static AnnotationHandler handler;
+    static final StringBuffer console = new StringBuffer();
+
+    @BeforeAll
+    static void startHandler() throws Exception
+    {
+        Status.initStatus(s -> console.append(s));
+        Status.getStatus().SetOutputMode((short) 0);
+        handler = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+    }
+
+    /** Collects what the handler reports. */
+    static class Listener implements AnnListener
+    {
+        Annotation parsed, extracted;
+        Exception error;
+
+        public void parsePerformed(Annotation ann)
+        {
+            parsed = ann;
+        }
+
+        public void insertionPerformed(Annotation ann, Connection con)
+        {
+        }
+
+        public void extractionPerformed(Annotation ann)
+        {
+            extracted = ann;
+        }
+
+        public void warningOccured(Annotation ann, Exception e)
+        {
+            error = e;
+        }
+
+        public void errorOccured(Annotation ann, Exception e)
+        {
+            error = e;
+        }
+    }
+
+    static Annotation parse(File f) throws Exception
+    {
+        Listener l = new Listener();
+        handler.parseMedia(f.toURI().toURL().toString(), l);
+        assertNull(l.error, () -> "parse of " + f.getName() + " failed: " + l.error.getMessage());
+        return l.parsed;
+    }
+
+    interface Maker
+    {
+        File make(File dir) throws Exception;
+    }
+
+    /** Each format: its file, root type, sub-annotation types and some attributes ("Sub/ATTR", value). */
+    static Stream<Arguments> formats()
+    {
+        return Stream.of(
+            Arguments.of((Maker) MediaFiles::wav, "AudioAnn", "",
+                new String[] { "AUDIO_SAMPLE_RATE", "8000", "AUDIO_NUM_CHANNELS", "2", "AUDIO_BITS_PER_SAMPLE", "16" }),
+            Arguments.of((Maker) MediaFiles::au, "AudioAnn", "",
+                new String[] { "AUDIO_SAMPLE_RATE", "8000", "AUDIO_NUM_CHANNELS", "2", "MEDIA_FORMAT_ENCODING_CODE", "LINEAR" }),
+            Arguments.of((Maker) MediaFiles::aiff, "AudioAnn", "",
+                new String[] { "AUDIO_SAMPLE_RATE", "8000", "AUDIO_BITS_PER_SAMPLE", "16", "MEDIA_SOURCE_FILE_FORMAT_CODE", "AIFF" }),
+            Arguments.of((Maker) MediaFiles::gif, "ImageAnn", "",
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT_CODE", "GIF89a" }),
+            Arguments.of((Maker) MediaFiles::bmp, "ImageAnn", "",
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "IMAGE_BITS_PER_PIXEL", "24" }),
+            Arguments.of((Maker) MediaFiles::tiff, "ImageAnn", "",
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT", "Tag Image File Format" }),
+            Arguments.of((Maker) MediaFiles::jpegWithIptc, "ImageAnn", "IptcIimAnn",
+                new String[] { "IMAGE_WIDTH", "40", "IptcIimAnn/IIM_OBJECT_NAME", "Sunset", "IptcIimAnn/IIM_RECORD_VERSION", "4" }),
+            Arguments.of((Maker) MediaFiles::mp3, "AudioAnn", "",
+                new String[] { "AUDIO_SAMPLE_RATE", "44100", "MEDIA_BITRATE", "128000", "MEDIA_TITLE", "Sine Song" }),
+            Arguments.of((Maker) MediaFiles::mpeg1, "MovieAnn", "VideoAnn AudioAnn",
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_HORIZONTAL_RES", "352", "AudioAnn/AUDIO_SAMPLE_RATE", "44100" }),
+            Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "VideoAnn AudioAnn TextAnn",
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "160", "AudioAnn/AUDIO_SAMPLE_RATE", "22050" }),
+            Arguments.of((Maker) MediaFiles::avi, "MovieAnn", "VideoAnn AudioAnn",
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000" }),
+            Arguments.of((Maker) MediaFiles::realMedia, "MovieAnn", "VideoAnn AudioAnn",
+                new String[] { "MEDIA_DURATION", "0:00:03.0", "MEDIA_TITLE", "Real Test", "VideoAnn/VIDEO_SRC_WIDTH", "320" }));
+    }
+
+    @ParameterizedTest
+    @MethodSource("formats")
+    void parsesEachFormatIntoItsTree(Maker maker, String type, String subTypes, String[] attrs) throws Exception
+    {
+        File f = maker.make(dir);
+        Annotation ann = parse(f);
+
+        assertEquals(type, ann.getName());
+        assertEquals(f.getName(), ann.getAttribute("MEDIA_SOURCE_FILENAME"));
+        List<String> subs = new ArrayList<String>();
+        for (Enumeration e = ann.getSubAnnotations(); e.hasMoreElements();)
+            subs.add(((Annotation) e.nextElement()).getName());
+        assertEquals(subTypes, String.join(" ", subs));
+        for (int i = 0; i < attrs.length; i += 2)
+        {
+            Annotation a = ann;
+            String name = attrs[i];
+            int slash = name.indexOf('/');
+            if (slash > 0)
+            {
+                a = child(ann, name.substring(0, slash));
+                name = name.substring(slash + 1);
+            }
+            Object value = a.getAttribute(name);
+            assertNotNull(value, name);
+            assertEquals(attrs[i + 1], value.toString(), name);
+        }
+    }
+
+    @Test
+    void savedTreeReloadsWithEqualTypedValues() throws Exception
+    {
+        // every format, so that the descriptors are seen to declare every attribute each parser sets
+        for (Arguments args : (Iterable<Arguments>) formats()::iterator)
+        {
+            Annotation ann = parse(((Maker) args.get()[0]).make(dir));
+            StringWriter xml = new StringWriter();
+            handler.exportToXML(xml, ann);
+
+            Annotation back = handler.importFromXML(new StringReader(xml.toString()));
+
+            assertSameTree(ann, back, ann.getName());
+        }
+    }
+
+    static void assertSameTree(Annotation a, Annotation b, String path)
+    {
+        assertEquals(a.getName(), b.getName(), path);
+        assertEquals(names(a.getAttributes()), names(b.getAttributes()), path);
+        for (String name : names(a.getAttributes()))
+        {
+            Object va = a.getAttribute(name), vb = b.getAttribute(name);
+            assertEquals(va.getClass(), vb.getClass(), path + "/" + name);
+            assertEquals(va.toString(), vb.toString(), path + "/" + name);
+        }
+        Enumeration ea = a.getSubAnnotations(), eb = b.getSubAnnotations();
+        while (ea.hasMoreElements())
+        {
+            assertTrue(eb.hasMoreElements(), path);
+            Annotation sa = (Annotation) ea.nextElement();
+            assertSameTree(sa, (Annotation) eb.nextElement(), path + "/" + sa.getName());
+        }
+        assertFalse(eb.hasMoreElements(), path);
+    }
+
+    static List<String> names(Enumeration e)
+    {
+        List<String> l = new ArrayList<String>();
+        while (e.hasMoreElements())
+            l.add((String) e.nextElement());
+        Collections.sort(l);
+        return l;
+    }
+
+    static Annotation child(Annotation ann, String name)
+    {
+        for (Enumeration e = ann.getSubAnnotations(); e.hasMoreElements();)
+        {
+            Annotation sub = (Annotation) e.nextElement();
+            if (name.equals(sub.getName()))
+                return sub;
+        }
+        throw new AssertionError("no " + name + " under " + ann.getName());
+    }
+
+    @Test
+    void extractsTheSamplesOfTheMovieTextTrack() throws Exception
+    {
+        Annotation movie = parse(MediaFiles.movWithTextTrack(dir));
+        Annotation text = child(movie, "TextAnn");
+        assertTrue(handler.isExtractable(text));
+
+        Listener l = new Listener();
+        handler.extractMedia(text, l);
+
+        assertNull(l.error);
+        assertEquals(text, l.extracted);
+        List<String> samples = new ArrayList<String>();
+        for (Enumeration e = text.getSubAnnotations(); e.hasMoreElements();)
+        {
+            Annotation s = (Annotation) e.nextElement();
+            assertEquals("TextSampleAnn", s.getName());
+            samples.add(s.getAttribute("SAMPLE_TIMESTAMP") + " " + s.getAttribute("TEXTSAMPLE_VALUE"));
+        }
+        assertEquals("[0:00:00.0 Hello, 0:00:01.0 World]", samples.toString());
+        assertEquals(2, Collections.list(movie.getSampleAnns()).size());
+        assertFalse(handler.isExtractable(text), "a track's samples are handed out once");
+    }
+
+    @Test
+    void reportsMissingAndUnknownMediaAsErrors() throws Exception
+    {
+        Listener missing = new Listener();
+        handler.parseMedia(new File(dir, "missing.wav").toURI().toURL().toString(), missing);
+        assertNull(missing.parsed);
+        assertTrue(missing.error.getMessage().contains("missing.wav (No such file or directory)"),
+            missing.error.getMessage());
+
+        File unknown = new File(dir, "notes.xyz");
+        Files.write(unknown.toPath(), new byte[] { 1, 2, 3 });
+        Listener l = new Listener();
+        handler.parseMedia(unknown.toURI().toURL().toString(), l);
+        assertNull(l.parsed);
+        assertTrue(l.error.getMessage().contains("Can't find mime-type"), l.error.getMessage());
+    }
+
+    @Test
+    void createsAnnotationsByNameWithTheirTypeChain() throws Exception
+    {
+        Annotation track = handler.createAnnotationByName("AudioCDTrackAnn");
+        assertEquals("AudioCDTrackAnn", track.getName());
+        assertTrue(track.isDescendentOf("AudioAnn"));
+        assertTrue(track.isDescendentOf("MediaAnn"));
+        assertFalse(track.isDescendentOf("VideoAnn"));
+        assertTrue(handler.createAnnotationByName("AudioCDAnn") instanceof AudioCDAnn);
+        assertThrows(AnnotatorException.class, () -> handler.createAnnotationByName("NoSuchAnn"));
+    }
+
+    @Test
+    void listsTheAnnotationTypesAndParsers() throws Exception
+    {
+        List<String> types = names(handler.getAnnotationNames());
+        assertEquals("[AudioAnn, AudioCDAnn, AudioCDTrackAnn, ImageAnn, IptcIimAnn, MediaAnn, MovieAnn,"
+            + " TextAnn, TextSampleAnn, VideoAnn, VideoFrameSampleAnn]", types.toString());
+        List<String> parsers = names(handler.getParserNames());
+        assertEquals("[AuParser, AudioCDParser, BmpParser, GifParser, IFFParser, JpgParser, MpegAudioParser,"
+            + " MpegVideoParser, Qt4JavaParser, QtParser, RealParser, TiffParser]", parsers.toString());
+    }
+
+    @Test
+    void importSkipsValuesNotOfTheDeclaredTypeAndUndeclaredAttributes() throws Exception
+    {
+        String xml = "<?xml version=\"1.0\"?>\n<AudioAnn dt=\"x\"><Attributes>"
+            + "<AUDIO_NUM_CHANNELS dt=\"x\"><![CDATA[2]]></AUDIO_NUM_CHANNELS>"
+            + "<AUDIO_SAMPLE_RATE dt=\"x\"><![CDATA[fast]]></AUDIO_SAMPLE_RATE>"
+            + "<NO_SUCH_ATTRIBUTE dt=\"x\"><![CDATA[1]]></NO_SUCH_ATTRIBUTE>"
+            + "<MEDIA_CREATION_TIME dt=\"x\"><![CDATA[Tue Jan 02 10:20:30 UTC 2024]]></MEDIA_CREATION_TIME>"
+            + "</Attributes></AudioAnn>";
+        console.setLength(0);
+
+        Annotation ann = handler.importFromXML(new StringReader(xml));
+
+        assertEquals(Integer.valueOf(2), ann.getAttribute("AUDIO_NUM_CHANNELS"));
+        assertEquals(1704190830000L, ((java.util.Date) ann.getAttribute("MEDIA_CREATION_TIME")).getTime());
+        assertNull(ann.getAttribute("AUDIO_SAMPLE_RATE"));
+        assertNull(ann.getAttribute("NO_SUCH_ATTRIBUTE"));
+        assertTrue(console.toString().contains("Cannot set value for attribute <AUDIO_SAMPLE_RATE>"), console.toString());
+        assertTrue(console.toString().contains("Undefined attribute <NO_SUCH_ATTRIBUTE>"), console.toString());
+    }
+
+    @Test
+    void audioCdDiscIdComesFromTheTrackStartsAndTheLeadOut() throws Exception
+    {
+        AudioCDAnn cd = (AudioCDAnn) handler.createAnnotationByName("AudioCDAnn");
+        int[][] starts = { { 0, 2 }, { 3, 0 }, { 6, 30 }, { 10, 0 } };
+        for (int i = 0; i < starts.length; i++)
+        {
+            Annotation track = handler.createAnnotationByName("AudioCDTrackAnn");
+            track.setAttribute("AUDIO_CD_TRACK_MINUTE", Integer.valueOf(starts[i][0]));
+            track.setAttribute("AUDIO_CD_TRACK_SECOND", Integer.valueOf(starts[i][1]));
+            if (i < starts.length - 1)
+                cd.addSubAnnotation(track);
+            else
+                cd.setLeadOutTrack(track);
+        }
+
+        assertEquals(3, cd.GetTracks().size());
+        // digits of 2, 180 and 390 s sum to 23; 600 - 2 = 598 s played; 3 tracks
+        assertEquals((23L << 24) | (598L << 8) | 3, cd.GetCDid());
+    }
+}
