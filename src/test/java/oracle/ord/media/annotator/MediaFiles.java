@@ -234,6 +234,17 @@ public final class MediaFiles
      */
     public static File movWithTextTrack(File dir) throws IOException
     {
+        return mov(dir, "captions.mov", true);
+    }
+
+    /** The same movie with its text track only. */
+    public static File movTextOnly(File dir) throws IOException
+    {
+        return mov(dir, "subtitles.mov", false);
+    }
+
+    private static File mov(File dir, String name, boolean withVideoAndSound) throws IOException
+    {
         String[] texts = { "Hello", "World" };
         int scale = 600;
         byte[] mvhd = new Atoms()
@@ -266,19 +277,19 @@ public final class MediaFiles
                 .atom("stsc", new Atoms().i32(0).i32(1).i32(1).i32(1).i32(1).bytes())
                 .atom("stsz", new Atoms().i32(0).i32(0).i32(2).i32(2 + texts[0].length()).i32(2 + texts[1].length()).bytes())
                 .atom("stco", new Atoms().i32(0).i32(2).i32(dataStart).i32(dataStart + 2 + texts[0].length()).bytes());
-            moov = new Atoms()
-                .atom("mvhd", mvhd)
+            Atoms tracks = new Atoms().atom("mvhd", mvhd);
+            if (withVideoAndSound)
+                tracks
                 .atom("trak", track(1, "vide", scale, new Atoms().atom("vmhd", new Atoms().zeros(12).bytes()),
                     new Atoms().atom("stsd", new Atoms().i32(0).i32(1).i32(8 + vide.length).str4("rle ").raw(vide).bytes())
                                .atom("stts", new Atoms().i32(0).i32(1).i32(20).i32(60).bytes())))
                 .atom("trak", track(2, "soun", 22050, new Atoms().atom("smhd", new Atoms().zeros(8).bytes()),
-                    new Atoms().atom("stsd", new Atoms().i32(0).i32(1).i32(8 + soun.length).str4("twos").raw(soun).bytes())))
-                .atom("trak", track(3, "text", scale, new Atoms(), textStbl))
-                .bytes();
-            moov = new Atoms().atom("moov", moov).bytes();
+                    new Atoms().atom("stsd", new Atoms().i32(0).i32(1).i32(8 + soun.length).str4("twos").raw(soun).bytes())));
+            tracks.atom("trak", track(3, "text", scale, new Atoms(), textStbl));
+            moov = new Atoms().atom("moov", tracks.bytes()).bytes();
         }
         byte[] file = new Atoms().raw(moov).atom("mdat", mdatData.bytes()).bytes();
-        return write(dir, "captions.mov", file);
+        return write(dir, name, file);
     }
 
     private static byte[] track(int id, String type, int scale, Atoms mediaHeader, Atoms stbl)

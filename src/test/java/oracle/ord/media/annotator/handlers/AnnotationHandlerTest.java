@@ -213,7 +213,7 @@ class AnnotationHandlerTest
     @Test
     void extractsTheSamplesOfTheMovieTextTrack() throws Exception
     {
-        Annotation movie = parse(MediaFiles.movWithTextTrack(dir));
+        Annotation movie = parse(MediaFiles.movTextOnly(dir));
         Annotation text = child(movie, "TextAnn");
         assertTrue(handler.isExtractable(text));
 
