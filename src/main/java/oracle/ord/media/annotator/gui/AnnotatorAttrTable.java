@@ -143,9 +143,9 @@ public class AnnotatorAttrTable
   {
     DefaultCellEditor dce = getCurrentCellEditor(); 
     dce.cancelCellEditing();
-    // With no selected row this passes -1 for both ends of the interval.
-    m_tblAttrib.removeRowSelectionInterval( 
-      m_tblAttrib.getSelectedRow(), m_tblAttrib.getSelectedRow() ); 
+    if( m_tblAttrib.getSelectedRow() != -1 )
+      m_tblAttrib.removeRowSelectionInterval( 
+        m_tblAttrib.getSelectedRow(), m_tblAttrib.getSelectedRow() ); 
     m_tblAttrib.revalidate(); 
   }
   

@@ -413,9 +413,10 @@ public class AnnotatorGUI extends JFrame
         AnnotatorFileList fileList =
             m_model.getUpdatedFileList(4369);
 
-        String fileName = fileList.getFileSaveName();
+        // The console gets neither the annotation's save name nor its XML filter.
+        String fileName = (ev == 16) ? null : fileList.getFileSaveName();
 
-        FileFilter fileFilter = fileList.getDefaultKind();
+        FileFilter fileFilter = (ev == 16) ? null : fileList.getDefaultKind();
 
         File file = null;
         if(fileName != null && fileName.trim().length() != 0)
@@ -430,7 +431,8 @@ public class AnnotatorGUI extends JFrame
             String currentDirectory = fileList.getDefaultDir();
             JFileChooser saveFile = new JFileChooser(currentDirectory);
             saveFile.setFileFilter(fileFilter);
-            saveFile.setDialogTitle("Save " + m_model.getAnnotation().getName() + " into an XML file");
+            saveFile.setDialogTitle((ev == 16) ? "Save Console into a file" :
+                "Save " + m_model.getAnnotation().getName() + " into an XML file");
 
             if(bQuery || file == null) // this is the "Save as" case
             {
@@ -465,7 +467,8 @@ public class AnnotatorGUI extends JFrame
                     file = new File(newFileName);
                 }
 
-                fileList.setFileSaveName(newFileName);
+                if(ev != 16)
+                    fileList.setFileSaveName(newFileName);
                 // This remembers the chooser's directory for the next save. It still runs when the
                 // chooser was never shown, in which case it stores the directory the chooser was
                 // opened with.

@@ -3,10 +3,10 @@ package oracle.ord.media.annotator.gui;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class AnnotatorGUI$6 extends WindowAdapter {
+final class AnnotatorGUIClosure6 extends WindowAdapter {
   private final AnnotatorGUI gui;
 
-  AnnotatorGUI$6(AnnotatorGUI aAnnotatorGUI) {
+  AnnotatorGUIClosure6(AnnotatorGUI aAnnotatorGUI) {
     super();
     this.gui = aAnnotatorGUI;
   }
