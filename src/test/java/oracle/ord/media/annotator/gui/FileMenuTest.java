@@ -1,0 +1,237 @@
+package oracle.ord.media.annotator.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
+
+/** The File menu and the window's close box. */
+class FileMenuTest
+{
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void closeWindows() throws Exception
+    {
+        GuiDriver.disposeAll();
+    }
+
+    private GuiDriver startWithWav() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        return gui;
+    }
+
+    /** Answers the "New..." dialog: the radio button, then the text or choice in its combo box. */
+    private static void answerNewDialog(String radio, Class<? extends JComboBox> combo, String choice)
+        throws Exception
+    {
+        JDialog d = GuiDriver.dialog("Make a selection");
+        GuiDriver.click(GuiDriver.onEdt(() -> GuiDriver.find(d, JRadioButton.class, r -> radio.equals(r.getText()))));
+        GuiDriver.onEdt(() ->
+        {
+            GuiDriver.find(d, combo, c -> c.isShowing() && combo.isInstance(c)
+                                          && (combo != JComboBox.class || !(c instanceof AnnotatorComboBox)))
+                     .setSelectedItem(choice);
+            return null;
+        });
+        GuiDriver.answer("Make a selection", "OK");
+    }
+
+    @Test
+    void newFromASource() throws Exception
+    {
+        Path wav = TestMedia.wav(dir.resolve("new.wav"), 800);
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("File", "New...");
+        answerNewDialog(" from Source", AnnotatorComboBox.class, wav.toString());
+
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "new.wav");
+    }
+
+    @Test
+    void newOfAType() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("File", "New...");
+        answerNewDialog(" of Type", JComboBox.class, "ImageAnn");
+
+        GuiDriver.await("an ImageAnn", () -> gui.treePath("ImageAnn"));
+        assertEquals("ImageAnn", gui.model.getAnnotation().getName());
+        assertTrue(gui.attributes().isEmpty());
+    }
+
+    @Test
+    void newOfASourceThatIsMissingGetsTheEnginesMessage() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("File", "New...");
+        answerNewDialog(" from Source", AnnotatorComboBox.class, dir.resolve("missing.wav").toString());
+
+        JDialog alert = GuiDriver.dialog("Alert: Error Occured in the Annotator Engine");
+        // The detail line shows the engine's exception.
+        assertTrue(GuiDriver.onEdt(() -> GuiDriver.find(alert, JLabel.class, l -> l.getText() != null
+            && l.getText().contains("Parse Failed with file:" + dir.resolve("missing.wav"))) != null));
+        GuiDriver.answer("Alert: Error Occured in the Annotator Engine", "OK");
+        assertNull(gui.model.getAnnotation());
+    }
+
+    @Test
+    void saveAsWritesTheAnnotationAsXml() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        gui.menuLater("File", "Save As...");
+        GuiDriver.chooseFile(dir.resolve("tone-annotation"));
+
+        Path saved = dir.resolve("tone-annotation.xml");
+        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
+        String xml = Files.readString(saved);
+        assertTrue(xml.contains("<AudioAnn") && xml.contains("tone.wav"), xml);
+    }
+
+    @Test
+    void saveWritesToTheFileSavedBeforeWithoutAsking() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+        gui.menuLater("File", "Save");
+        GuiDriver.chooseFile(dir.resolve("first.xml"));
+        Path saved = dir.resolve("first.xml");
+        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
+        Files.delete(saved);
+
+        gui.menu("File", "Save");
+        assertTrue(Files.exists(saved));
+        assertTrue(Files.readString(saved).contains("tone.wav"));
+    }
+
+    @Test
+    void openReadsASavedAnnotation() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+        gui.menuLater("File", "Save As...");
+        GuiDriver.chooseFile(dir.resolve("saved.xml"));
+        Path saved = dir.resolve("saved.xml");
+        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
+        gui.menuLater("File", "Close");
+        GuiDriver.answer("Please Confirm", "No");
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
+
+        gui.menuLater("File", "Open...");
+        JDialog d = GuiDriver.dialog("Make a selection");
+        GuiDriver.onEdt(() ->
+        {
+            GuiDriver.find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(saved.toString());
+            return null;
+        });
+        GuiDriver.answer("Make a selection", "OK");
+
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
+    }
+
+    @Test
+    void closeAsksToSaveAndEmptiesTheWindow() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        gui.menuLater("File", "Close");
+        GuiDriver.answer("Please Confirm", "Cancel");
+        assertEquals("AudioAnn", gui.model.getAnnotation().getName());
+
+        gui.menuLater("File", "Close");
+        GuiDriver.answer("Please Confirm", "No");
+        GuiDriver.await("an empty window", () -> gui.attributes().isEmpty() && gui.treePath("AudioAnn") == null);
+        assertNull(gui.model.getAnnotation());
+    }
+
+    @Test
+    void saveConsoleWritesTheConsoleAndLeavesTheAnnotationsSaveName() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+        gui.menuLater("File", "Save As...");
+        GuiDriver.chooseFile(dir.resolve("ann.xml"));
+        Path ann = dir.resolve("ann.xml");
+        GuiDriver.await("the saved annotation", () -> Files.exists(ann) && Files.size(ann) > 0);
+
+        gui.menuLater("File", "Save Console...");
+        GuiDriver.chooseFile(dir.resolve("console.txt"));
+        Path console = dir.resolve("console.txt");
+        GuiDriver.await("the saved console", () -> Files.exists(console) && Files.size(console) > 0);
+        assertTrue(Files.readString(console).contains("Parsing of <file:"), Files.readString(console));
+        String consoleText = Files.readString(console);
+
+        Files.delete(ann);
+        gui.menu("File", "Save");
+        assertTrue(Files.readString(ann).contains("<AudioAnn"));
+        assertEquals(consoleText, Files.readString(console));
+    }
+
+    @Test
+    void saveConsoleWithNoAnnotationOpen() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("File", "Save Console...");
+        GuiDriver.chooseFile(dir.resolve("console.log"));
+
+        Path console = dir.resolve("console.log");
+        GuiDriver.await("the saved console", () -> Files.exists(console));
+        String saved = Files.readString(console);
+        GuiDriver.await("the console to tell of the save", () -> gui.console().contains("Saving Console to <" + console));
+        assertTrue(gui.console().startsWith(saved), saved);
+    }
+
+    @Test
+    void quitAsksToSaveThenEnds() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        gui.menuLater("File", "Quit");
+        GuiDriver.answer("Please Confirm", "Cancel");
+        assertTrue(GuiDriver.onEdt(gui.frame::isShowing));
+        assertNull(GuiDriver.lastExit);
+
+        gui.menuLater("File", "Quit");
+        GuiDriver.answer("Please Confirm", "No");
+        GuiDriver.await("the program to end", () -> GuiDriver.lastExit != null);
+        assertEquals(0, (int) GuiDriver.lastExit);
+        assertFalse(GuiDriver.onEdt(gui.frame::isDisplayable));
+    }
+
+    @Test
+    void closeBoxAsksToSaveSavesAndEnds() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        // What the window manager sends when the close box is clicked.
+        Toolkit.getDefaultToolkit().getSystemEventQueue()
+               .postEvent(new WindowEvent(gui.frame, WindowEvent.WINDOW_CLOSING));
+        GuiDriver.answer("Please Confirm", "Yes");
+        GuiDriver.chooseFile(dir.resolve("at-exit.xml"));
+
+        GuiDriver.await("the program to end", () -> GuiDriver.lastExit != null);
+        assertTrue(Files.readString(dir.resolve("at-exit.xml")).contains("tone.wav"));
+    }
+}

@@ -1,0 +1,174 @@
+package oracle.ord.media.annotator.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.table.JTableHeader;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The main window: start-up, tree, table, View and Help menus. */
+class MainWindowTest
+{
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void closeWindows() throws Exception
+    {
+        GuiDriver.disposeAll();
+    }
+
+    @Test
+    void startedWithAMediaFileShowsItsTreeAndAttributes() throws Exception
+    {
+        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 8000);
+        GuiDriver gui = GuiDriver.start(wav.toString());
+
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
+        gui.awaitAttribute("AUDIO_NUM_CHANNELS", "1");
+        assertTrue(GuiDriver.onEdt(() -> gui.treePath("AudioAnn") != null && gui.tree().isShowing()));
+    }
+
+    @Test
+    void selectingATreeNodeShowsThatAnnotationsAttributes() throws Exception
+    {
+        Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello");
+        GuiDriver gui = GuiDriver.start(mov.toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "captions.mov");
+
+        gui.selectNode("MovieAnn", "TextAnn");
+        gui.awaitAttribute("MEDIA_TRACK_ID", "1");
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
+
+        gui.selectNode("MovieAnn");
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "captions.mov");
+    }
+
+    @Test
+    void clickingAColumnHeaderSortsTheTable() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        List<String> ascending = gui.attributes();
+        assertTrue(ascending.get(0).compareTo(ascending.get(ascending.size() - 1)) < 0, ascending.toString());
+
+        JTable table = gui.attrTable();
+        GuiDriver.onEdt(() ->
+        {
+            JTableHeader header = table.getTableHeader();
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                                                0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+
+        List<String> descending = gui.attributes();
+        assertEquals(ascending.size(), descending.size());
+        assertEquals(ascending.get(0), descending.get(descending.size() - 1));
+        assertEquals(ascending.get(ascending.size() - 1), descending.get(0));
+    }
+
+    @Test
+    void viewMenuHidesAndShowsToolbarsAndConsole() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start();
+        AbstractButton newButton = gui.toolButton("New Annotation");
+        JTextArea console = gui.consoleArea();
+        assertTrue(GuiDriver.onEdt(() -> newButton.isShowing() && console.isShowing()));
+
+        gui.menu("View", "Standard Tool Bar");
+        gui.menu("View", "Console");
+        assertFalse(GuiDriver.onEdt(newButton::isShowing));
+        assertFalse(GuiDriver.onEdt(console::isShowing));
+        assertTrue(GuiDriver.onEdt(() -> gui.toolButton("Extract Samples").isShowing()));
+
+        gui.menu("View", "Standard Tool Bar");
+        gui.menu("View", "Console");
+        GuiDriver.await("the toolbar and console back", () -> newButton.isShowing() && console.isShowing());
+    }
+
+    @Test
+    void aboutShowsTheProgramsBoxWithItsLink() throws Exception
+    {
+        Path log = GuiDriver.recordingCommand(GuiDriver.binDir(), "xdg-open");
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("Help", "About...");
+        javax.swing.JDialog about = GuiDriver.dialog("About " + AnnotatorGUI.PRODUCT_NAME);
+        AbstractButton link = GuiDriver.onEdt(() ->
+            GuiDriver.find(about, AbstractButton.class, b -> "www.cddb.com".equals(b.getText())));
+        GuiDriver.click(link);
+        GuiDriver.await("the browser to be asked", () -> Files.exists(log));
+        assertEquals("http://www.cddb.com/", Files.readString(log).trim());
+
+        GuiDriver.answer("About " + AnnotatorGUI.PRODUCT_NAME, "OK");
+    }
+
+    @Test
+    void webLinksOpenTheBrowserOrMail() throws Exception
+    {
+        Path log = GuiDriver.recordingCommand(GuiDriver.binDir(), "xdg-open");
+        GuiDriver gui = GuiDriver.start();
+
+        gui.menu("Help", "Oracle interMedia Web Site");
+        gui.menu("Help", "Oracle Technology Network");
+        gui.menu("Help", "Send Feedback");
+
+        GuiDriver.await("three addresses opened",
+                        () -> Files.exists(log) && Files.readAllLines(log).size() == 3);
+        assertEquals(List.of("http://www.vendor.example/media", "http://network.vendor.example",
+                             "mailto:support@vendor.example"),
+                     Files.readAllLines(log));
+    }
+
+    @Test
+    void helpTopicsOpensTheHelpWindow() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start();
+        assertFalse(gui.console().contains("Error"), gui.console());
+
+        gui.menu("Help", "Help Topics...");
+        Window help = GuiDriver.await("the help window", () ->
+            Stream.of(Window.getWindows())
+                  .filter(w -> w.isShowing() && w instanceof Frame
+                               && "Media Annotator Help".equals(((Frame) w).getTitle()))
+                  .findFirst().orElse(null));
+        assertTrue(GuiDriver.onEdt(() -> GuiDriver.find(help, javax.swing.JTree.class,
+            t -> t.getModel().getChildCount(t.getModel().getRoot()) > 0) != null));
+    }
+
+    @Test
+    void clickingIntoTheConsoleWithNoAttributeRowSelected() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        JTable table = gui.attrTable();
+        JTextArea console = gui.consoleArea();
+        assertEquals(-1, (int) GuiDriver.onEdt(table::getSelectedRow));
+
+        // The console taking the focus makes it the clipboard owner; the table is told it lost that.
+        GuiDriver.onEdt(() ->
+        {
+            console.dispatchEvent(new FocusEvent(console, FocusEvent.FOCUS_GAINED));
+            return null;
+        });
+        assertEquals(-1, (int) GuiDriver.onEdt(table::getSelectedRow));
+    }
+}
