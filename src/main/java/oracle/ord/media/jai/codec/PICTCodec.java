@@ -8,11 +8,14 @@ import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.SeekableStream;
 
 import java.awt.image.RenderedImage;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Placeholder of the PICT codec ("pict") until issue 8 writes it: it is registered under its
- * format name, recognises no stream and encodes no image.
+ * The PICT codec ("pict"). Decoding and encoding go through the database's native converter
+ * (PICTImageDecoder, PICTImageEncoder). A PICT file is a 512-byte file header, the picture size
+ * (2 bytes) and frame (8 bytes), then the version opcode: 0x11 0x01 (version 1) or
+ * 0x00 0x11 0x02 0xFF (version 2).
  */
 public final class PICTCodec extends ImageCodec
 {
@@ -20,31 +23,51 @@ public final class PICTCodec extends ImageCodec
 
   public boolean canEncodeImage(RenderedImage im, ImageEncodeParam param)
   {
-    return false;
+    // The intermediate GIF or BMP is written from byte data only.
+    if (im.getSampleModel().getTransferType() != 0)
+      return false;
+    return param == null || param instanceof PICTEncodeParam;
   }
 
   protected ImageDecoder createImageDecoder(SeekableStream src, ImageDecodeParam param)
   {
-    return null;
+    return new PICTImageDecoder(src, param);
   }
 
   protected ImageEncoder createImageEncoder(OutputStream dst, ImageEncodeParam param)
   {
-    return null;
+    return new PICTImageEncoder(dst, param);
   }
 
   public Class getDecodeParamClass()
   {
-    return null;
+    return Object.class;
   }
 
   public Class getEncodeParamClass()
   {
-    return null;
+    return PICTEncodeParam.class;
   }
 
   public String getFormatName()
   {
     return "pict";
+  }
+
+  /** The stream is read from its start; a stream too short for the version opcode is not PICT. */
+  public boolean isFormatRecognized(SeekableStream stream) throws IOException
+  {
+    byte[] b = new byte[526];
+    int n = 0;
+    while (n < b.length)
+    {
+      int r = stream.read(b, n, b.length - n);
+      if (r < 0)
+        break;
+      n += r;
+    }
+    if (n >= 524 && b[522] == 0x11 && b[523] == 0x01)
+      return true;
+    return n == 526 && b[522] == 0x00 && b[523] == 0x11 && b[524] == 0x02 && b[525] == (byte)0xFF;
   }
 }

@@ -1,0 +1,232 @@
+package oracle.ord.media.img;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.imageio.ImageIO;
+
+import oracle.jdbc.driver.OracleDriver;
+import oracle.sql.BFILE;
+import oracle.sql.BLOB;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The image functions inside the database: the test helpers over the stand-in's bfiles and blobs
+ * tables, the session's number locale, and CALS and PICT through the database's codec package.
+ */
+class ImageDatabaseTest
+{
+  @TempDir
+  static Path dir;
+
+  static Connection conn;
+  static File gif;
+
+  @BeforeAll
+  static void database() throws Exception
+  {
+    System.setProperty(OracleDriver.DB_DIR_PROPERTY, dir.resolve("db").toString());
+    conn = new OracleDriver().defaultConnection();
+
+    BufferedImage palette = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
+    Graphics2D g = palette.createGraphics();
+    g.setColor(Color.RED);
+    g.fillRect(0, 0, 40, 30);
+    g.setColor(Color.BLUE);
+    g.fillOval(5, 5, 20, 15);
+    g.dispose();
+    gif = dir.resolve("in.gif").toFile();
+    ImageIO.write(palette, "gif", gif);
+
+    PreparedStatement bfile = conn.prepareStatement("insert into bfiles (id, data) values (?, ?)");
+    bfile.setInt(1, 1);
+    bfile.setString(2, gif.getPath());
+    bfile.executeUpdate();
+    bfile.close();
+    insertBlob(1, Files.readAllBytes(gif.toPath()));
+    for (int id = 10; id <= 12; id++)
+      insertBlob(id, new byte[0]);
+    conn.commit();
+  }
+
+  static void insertBlob(int id, byte[] data) throws Exception
+  {
+    PreparedStatement ps = conn.prepareStatement("insert into blobs (id, data) values (?, ?)");
+    ps.setInt(1, id);
+    ps.setBytes(2, data);
+    ps.executeUpdate();
+    ps.close();
+  }
+
+  static byte[] row(int id) throws Exception
+  {
+    PreparedStatement ps = conn.prepareStatement("select data from blobs where id = ?");
+    ps.setInt(1, id);
+    ResultSet rs = ps.executeQuery();
+    rs.next();
+    byte[] data = ((BLOB)rs.getBlob(1)).toBytes();
+    ps.close();
+    return data;
+  }
+
+  /** "WIDTHxHEIGHT FILEFORMAT CONTENTFORMAT COMPRESSIONFORMAT", or the error code. */
+  static String props(BLOB image)
+  {
+    Integer[] h = new Integer[1];
+    Integer[] w = new Integer[1];
+    String[] file = new String[1];
+    String[] content = new String[1];
+    String[] compression = new String[1];
+    int rc = PropsAdapter.getImageProperties(image, h, w, new Long[1], file, content,
+                                             compression, new String[1]);
+    return rc != 0 ? "error " + rc
+      : w[0] + "x" + h[0] + " " + file[0] + " " + content[0] + " " + compression[0];
+  }
+
+  interface Helper
+  {
+    void run() throws Exception;
+  }
+
+  /** What a test helper prints, with the debug output it writes through switched on. */
+  static String printed(Helper helper) throws Exception
+  {
+    Field status = DebugPrinter.class.getDeclaredField("debugStatus");
+    status.setAccessible(true);
+    PrintStream out = System.out;
+    PrintStream err = System.err;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    status.setInt(null, DebugPrinter.DEBUG_STATUS_ALL);
+    System.setOut(new PrintStream(printed, true));
+    System.setErr(new PrintStream(printed, true));
+    try
+    {
+      helper.run();
+    }
+    finally
+    {
+      System.setOut(out);
+      System.setErr(err);
+      status.setInt(null, DebugPrinter.DEBUG_STATUS_NONE);
+    }
+    return printed.toString();
+  }
+
+  @Test
+  void testHelpersConvertBfileAndBlobRowsIntoTheTargetRow() throws Exception
+  {
+    CvtAdapter.TestBfileCvt("1", "10", "fileFormat=PNGF", null);
+    CvtAdapter.TestBlobCvt("1", "11", "fileFormat=BMPF scale=0.5", null);
+    conn.commit();
+
+    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE", props(new BLOB(row(10))));
+    assertEquals("20x15 BMPF 8BITLUTRGB NONE", props(new BLOB(row(11))));
+    String props = printed(() -> PropsAdapter.TestBlobProps("11"));
+    assertTrue(props.contains("fileFormat=BMPF") && props.contains("width=20"), props);
+  }
+
+  @Test
+  void missingRowEndsInTheHelpersErrorPath() throws Exception
+  {
+    CvtAdapter.TestBlobCvt("1", "12", "fileFormat=GIFF", null);
+    conn.commit();
+    byte[] before = row(12);
+    assertTrue(printed(() -> CvtAdapter.TestBfileCvt("99", "12", "fileFormat=PNGF", null))
+               .contains("Caught exception:"));
+    assertTrue(printed(() -> PropsAdapter.TestBlobProps("99")).contains("Caught exception:"));
+    conn.commit();
+    assertArrayEquals(before, row(12));
+    assertEquals("40x30 GIFF 8BITLUTRGB GIFLZW", props(new BLOB(before)));
+  }
+
+  @Test
+  void germanSessionReadsTheScaleWithADecimalComma() throws Exception
+  {
+    PreparedStatement ps = conn.prepareStatement(
+      "update nls_session_parameters set value = ? where parameter = ?");
+    try
+    {
+      ps.setString(1, "GERMAN");
+      ps.setString(2, "NLS_LANGUAGE");
+      ps.executeUpdate();
+      ps.setString(1, "GERMANY");
+      ps.setString(2, "NLS_TERRITORY");
+      ps.executeUpdate();
+      conn.commit();
+      BLOB[] out = { new BLOB(conn, new byte[0]) };
+      assertEquals(0, CvtAdapter.imageConvert("fileFormat=GIFF scale=\"0,5\"", null, new BFILE(gif),
+                                              out, new String[1]));
+      assertEquals("20x15 GIFF 8BITLUTRGB GIFLZW", props(out[0]));
+    }
+    finally
+    {
+      ps.setString(1, "AMERICAN");
+      ps.setString(2, "NLS_LANGUAGE");
+      ps.executeUpdate();
+      ps.setString(1, "AMERICA");
+      ps.setString(2, "NLS_TERRITORY");
+      ps.executeUpdate();
+      conn.commit();
+      ps.close();
+    }
+  }
+
+  @Test
+  void monochromeImageGoesToCalsAndBackToTiffThroughTheExample() throws Exception
+  {
+    BufferedImage mono = new BufferedImage(50, 20, BufferedImage.TYPE_BYTE_BINARY);
+    Graphics2D g = mono.createGraphics();
+    g.setColor(Color.WHITE);
+    g.fillRect(0, 0, 50, 20);
+    g.setColor(Color.BLACK);
+    g.fillOval(3, 2, 30, 15);
+    g.drawLine(0, 19, 49, 0);
+    g.dispose();
+    File in = dir.resolve("mono.png").toFile();
+    ImageIO.write(mono, "png", in);
+    File cals = dir.resolve("mono.cal").toFile();
+    File tiff = dir.resolve("back.tif").toFile();
+
+    ImgExample.main(new String[] { "convert", in.getPath(), cals.getPath(), "fileFormat=CALS" });
+    ImgExample.main(new String[] { "convert", cals.getPath(), tiff.getPath(), "fileFormat=TIFF" });
+
+    assertEquals("50x20 CALS MONOCHROME FAX4", props(new BLOB(Files.readAllBytes(cals.toPath()))));
+    assertEquals("50x20 TIFF MONOCHROME NONE", props(new BLOB(Files.readAllBytes(tiff.toPath()))));
+    BufferedImage back = ImageIO.read(tiff);
+    for (int y = 0; y < 20; y++)
+      for (int x = 0; x < 50; x++)
+        assertEquals(mono.getRGB(x, y), back.getRGB(x, y), "pixel " + x + "," + y);
+  }
+
+  @Test
+  void pictGetsThePackagesErrorCode() throws Exception
+  {
+    // A version 2 PICT: the 512-byte file header, size, frame 0,0,20,40, the version opcode, end.
+    byte[] body = { 0, 0, 0, 0, 0, 0, 0, 20, 0, 40, 0, 0x11, 0x02, (byte)0xFF, 0, (byte)0xFF };
+    byte[] pict = new byte[512 + body.length];
+    System.arraycopy(body, 0, pict, 512, body.length);
+    BLOB[] out = { new BLOB(conn, new byte[0]) };
+    assertEquals("error 703", props(new BLOB(pict)));
+    assertEquals(703, CvtAdapter.imageConvert("fileFormat=GIFF", null, new BLOB(pict), out,
+                                              new String[1]));
+    assertEquals(710, CvtAdapter.imageConvert("fileFormat=PICT", null, new BFILE(gif), out,
+                                              new String[1]));
+  }
+}
