@@ -88,16 +88,23 @@ public class ImgExtCodecPkg
     Matcher m = FILE_FORMAT.matcher(params[2] == null ? "" : (String)params[2]);
     String format = m.find() ? m.group(1).toUpperCase() : "";
     byte[] source = mmtkBytes(params[4]);
+    BufferedImage image;
+    try
+    {
+      image = calsSize(source) != null ? readCals(source) : ImageIO.read(new ByteArrayInputStream(source));
+    }
+    catch (IOException e)
+    {
+      image = null;
+    }
+    if (image == null)
+    {
+      params[1] = Integer.valueOf(MMTK_UNSUPPORTED_SOURCE);
+      return;
+    }
     byte[] result;
     try
     {
-      BufferedImage image = calsSize(source) != null ? readCals(source)
-        : ImageIO.read(new ByteArrayInputStream(source));
-      if (image == null)
-      {
-        params[1] = Integer.valueOf(MMTK_UNSUPPORTED_SOURCE);
-        return;
-      }
       result = format.equals("CALS") ? writeCals(image)
         : format.equals("BMPF") ? imageIOBytes(image, "bmp")
         : format.equals("GIFF") ? imageIOBytes(image, "gif") : null;
