@@ -92,6 +92,9 @@ public class OracleDriver implements Driver
       String url = databaseUrl();
       if (s_default == null || !url.equals(s_defaultUrl) || s_default.isClosed())
       {
+        // The session of another database (the property changed) ends.
+        if (s_default != null && !s_default.isClosed())
+          s_default.unwrap(Connection.class).close();
         Connection h2 = openDatabase(ADMIN_USER, ADMIN_PASSWORD);
         h2.setSchema(DEFAULT_SCHEMA);
         s_default = ServerConnection.wrap(h2, true);

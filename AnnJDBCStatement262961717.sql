@@ -1,0 +1,1 @@
+INSERT INTO uploads (name, bytes) VALUES ('tone.wav', 32044);
