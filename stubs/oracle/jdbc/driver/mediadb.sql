@@ -15,16 +15,18 @@ CREATE DOMAIN ORDSYS."ORDImage" AS VARCHAR(4000);
 -- A BFILE column holds the path of a file outside the database; it reads back as an oracle.sql.BFILE.
 CREATE DOMAIN ORDMEDIA.BFILE AS VARCHAR(4000);
 
--- One table per media kind.
-CREATE TABLE ORDMEDIA.AUDIOS (ID NUMBER(10) PRIMARY KEY, DESCRIPTION VARCHAR2(200), AUDIO ORDSYS."ORDAudio");
+-- One table per media kind (the audio table has two audio columns, a clip and its preview). The
+-- seeded objects are empty, as the wizard's default values make them.
+CREATE TABLE ORDMEDIA.AUDIOS (ID NUMBER(10) PRIMARY KEY, DESCRIPTION VARCHAR2(200), AUDIO ORDSYS."ORDAudio",
+  PREVIEW ORDSYS."ORDAudio");
 CREATE TABLE ORDMEDIA.VIDEOS (ID NUMBER(10) PRIMARY KEY, DESCRIPTION VARCHAR2(200), VIDEO ORDSYS."ORDVideo");
 CREATE TABLE ORDMEDIA.IMAGES (ID NUMBER(10) PRIMARY KEY, DESCRIPTION VARCHAR2(200), IMAGE ORDSYS."ORDImage");
-INSERT INTO ORDMEDIA.AUDIOS (ID, DESCRIPTION) VALUES (1, 'first audio clip');
-INSERT INTO ORDMEDIA.AUDIOS (ID, DESCRIPTION) VALUES (2, 'second audio clip');
-INSERT INTO ORDMEDIA.VIDEOS (ID, DESCRIPTION) VALUES (1, 'first video clip');
-INSERT INTO ORDMEDIA.VIDEOS (ID, DESCRIPTION) VALUES (2, 'second video clip');
-INSERT INTO ORDMEDIA.VIDEOS (ID, DESCRIPTION) VALUES (3, 'third video clip');
-INSERT INTO ORDMEDIA.IMAGES (ID, DESCRIPTION) VALUES (1, 'first image');
+INSERT INTO ORDMEDIA.AUDIOS VALUES (1, 'first audio clip', 'ORDSYS.ORDAudio()', 'ORDSYS.ORDAudio()');
+INSERT INTO ORDMEDIA.AUDIOS VALUES (2, 'second audio clip', 'ORDSYS.ORDAudio()', 'ORDSYS.ORDAudio()');
+INSERT INTO ORDMEDIA.VIDEOS VALUES (1, 'first video clip', 'ORDSYS.ORDVideo()');
+INSERT INTO ORDMEDIA.VIDEOS VALUES (2, 'second video clip', 'ORDSYS.ORDVideo()');
+INSERT INTO ORDMEDIA.VIDEOS VALUES (3, 'third video clip', 'ORDSYS.ORDVideo()');
+INSERT INTO ORDMEDIA.IMAGES VALUES (1, 'first image', 'ORDSYS.ORDImage()');
 
 -- The image functions' test helpers read their input from these and write their output into blobs.
 CREATE TABLE ORDMEDIA.BFILES (ID NUMBER(10) PRIMARY KEY, DATA ORDMEDIA.BFILE);

@@ -16,33 +16,46 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
+import oracle.jdbc.driver.OracleDriver;
+
 /**
- * Test driver for "jdbc:capture:" + URL: hands the connection on to the driver of URL and keeps what
- * the client does with it, so a test can see the LOB locators an upload wrote into (the OUT values
- * of its calls) and whether the work was committed or rolled back. Named by the connectDriver and
- * connectJDBCProt preferences.
+ * Test driver put ahead of the database server stand-in's driver in DriverManager's list: while
+ * capturing, it takes the jdbc:oracle: URLs, opens the stand-in's connection and keeps what the client
+ * does with it, so a test can see the LOB locators an upload wrote into (the OUT values its calls
+ * give out) and whether the work was committed or rolled back.
  */
 public class CapturingDriver implements Driver
 {
-    static final List<Object> outValues = Collections.synchronizedList(new ArrayList<Object>());
-    static final List<String> ends = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<Object> outValues = Collections.synchronizedList(new ArrayList<Object>());
+    public static final List<String> ends = Collections.synchronizedList(new ArrayList<String>());
 
-    static
+    private static boolean installed;
+    private static volatile boolean capturing;
+
+    /** Starts capturing (afresh) the connections made from now on. */
+    public static synchronized void capture() throws SQLException
     {
-        try
+        if (!installed)
         {
+            List<Driver> standIns = new ArrayList<Driver>();
+            for (Driver d : Collections.list(DriverManager.getDrivers()))
+                if (d instanceof OracleDriver)
+                    standIns.add(d);
+            for (Driver d : standIns)
+                DriverManager.deregisterDriver(d);
             DriverManager.registerDriver(new CapturingDriver());
+            for (Driver d : standIns)
+                DriverManager.registerDriver(d);
+            installed = true;
         }
-        catch (SQLException e)
-        {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    static void clear()
-    {
         outValues.clear();
         ends.clear();
+        capturing = true;
+    }
+
+    public static void stop()
+    {
+        capturing = false;
     }
 
     private static Object call(Object target, Method m, Object[] args) throws Throwable
@@ -59,9 +72,9 @@ public class CapturingDriver implements Driver
 
     public Connection connect(String url, Properties info) throws SQLException
     {
-        if (!acceptsURL(url))
+        if (!capturing || !acceptsURL(url))
             return null;
-        Connection c = DriverManager.getConnection(url.substring("jdbc:capture:".length()), info);
+        Connection c = new OracleDriver().connect(url, info);
         return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
             (p, m, a) -> {
                 if (m.getName().equals("commit") || m.getName().equals("rollback"))
@@ -81,7 +94,7 @@ public class CapturingDriver implements Driver
 
     public boolean acceptsURL(String url)
     {
-        return url.startsWith("jdbc:capture:");
+        return url.startsWith("jdbc:oracle:");
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)

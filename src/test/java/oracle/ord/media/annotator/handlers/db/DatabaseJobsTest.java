@@ -61,7 +61,6 @@ class DatabaseJobsTest
         new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
         for (String key : KEYS)
             saved.put(key, Preferences.getPrefs().getProperty(key));
-        CapturingDriver.clear();
     }
 
     /** Connection settings for ORDMEDIA with the default protocol (an AnnotationHandler reads the prefs file anew). */
@@ -78,6 +77,7 @@ class DatabaseJobsTest
     @AfterEach
     void restorePrefs()
     {
+        CapturingDriver.stop();
         for (String key : KEYS)
             Preferences.getPrefs().setProperty(key, saved.get(key));
     }
@@ -145,8 +145,7 @@ class DatabaseJobsTest
 
         RegTest rt = new RegTest(listFile.getPath(), 0, (short) 0x0004, out.getPath());
         connectAsOrdmedia();
-        Preferences.getPrefs().setProperty(PreferenceConstants.SZ_CONN_DRIVER, CapturingDriver.class.getName());
-        Preferences.getPrefs().setProperty(PreferenceConstants.SZ_CONN_JDBCPROT, "jdbc:capture:jdbc:oracle:thin");
+        CapturingDriver.capture();
         for (File f : media)
         {
             String url = f.toURI().toURL().toString();
