@@ -1,0 +1,235 @@
+package oracle.ord.media.annotator.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import oracle.jdbc.driver.OracleDriver;
+import oracle.ord.media.annotator.gui.dbwizard.ColumnPanel;
+import oracle.ord.media.annotator.gui.dbwizard.CriteriaPanel;
+import oracle.ord.media.annotator.gui.dbwizard.DBConnectionPanel;
+import oracle.ord.media.annotator.gui.dbwizard.DirectoryPanel;
+import oracle.ord.media.annotator.gui.dbwizard.InsertPanel;
+import oracle.ord.media.annotator.gui.dbwizard.TablePanel;
+import oracle.ord.media.annotator.gui.dbwizard.WizardPanel;
+import oracle.ord.media.annotator.handlers.db.CapturingDriver;
+import oracle.sql.BLOB;
+import oracle.sql.CLOB;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Database menu and the Database tab of Preferences, on the database server stand-in. */
+class DatabaseMenuTest
+{
+    @TempDir
+    static Path db;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void database()
+    {
+        System.setProperty(OracleDriver.DB_DIR_PROPERTY, db.toString());
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception
+    {
+        CapturingDriver.stop();
+        GuiDriver.disposeAll();
+    }
+
+    /** Starts the program on a WAV file, with the connection settings of user ORDMEDIA in its preferences. */
+    private GuiDriver startWithWav(Path wav) throws Exception
+    {
+        Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
+        Properties prefs = new Properties();
+        try (InputStream in = Files.newInputStream(prefsFile))
+        {
+            prefs.load(in);
+        }
+        prefs.setProperty("connectUserName", "ORDMEDIA");
+        prefs.setProperty("connectPassword", "ORDMEDIA");
+        prefs.setProperty("connectJDBCProt", "jdbc:oracle:thin");
+        prefs.setProperty("serviceName", "localhost:1521:orcl");
+        try (OutputStream out = Files.newOutputStream(prefsFile))
+        {
+            prefs.store(out, null);
+        }
+        GuiDriver gui = GuiDriver.launch(wav.toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", wav.getFileName().toString());
+        return gui;
+    }
+
+    private static <T extends JComponent> T component(JComponent root, Class<T> cls, java.util.function.Predicate<T> test)
+        throws Exception
+    {
+        return GuiDriver.await(cls.getSimpleName(), () -> GuiDriver.find(root, cls, test));
+    }
+
+    private static void setText(JTextComponent field, String text) throws Exception
+    {
+        GuiDriver.onEdt(() ->
+        {
+            field.setText(text);
+            return null;
+        });
+    }
+
+    private static AbstractButton button(java.awt.Container root, String text) throws Exception
+    {
+        return GuiDriver.await("button " + text, () -> GuiDriver.find(root, AbstractButton.class, b -> text.equals(b.getText())));
+    }
+
+    @Test
+    void preferencesTestConnection() throws Exception
+    {
+        startWithWav(TestMedia.wav(dir.resolve("tone.wav"), 800)).menuLater("Edit", "Preferences...");
+        JDialog prefs = GuiDriver.dialog("Preferences");
+        JTabbedPane tabs = GuiDriver.onEdt(() -> GuiDriver.find(prefs, JTabbedPane.class, t -> t.indexOfTab("Database") >= 0));
+        GuiDriver.onEdt(() ->
+        {
+            tabs.setSelectedIndex(tabs.indexOfTab("Database"));
+            return null;
+        });
+        JComponent tab = (JComponent) tabs.getSelectedComponent();
+        JComboBox<?> protocol = component(tab, JComboBox.class, c -> true);
+        GuiDriver.onEdt(() ->
+        {
+            protocol.setSelectedItem("JDBC OCI Driver");
+            return null;
+        });
+        setText(component(tab, JTextField.class, f -> "Type in your Database Username".equals(f.getToolTipText())), "ordmedia");
+        JPasswordField password = component(tab, JPasswordField.class, f -> true);
+        setText(password, "ORDMEDIA");
+        setText(component(tab, JTextField.class, f -> String.valueOf(f.getToolTipText()).startsWith("Example")), "");
+
+        AbstractButton test = button(tab, "Test Connection");
+        GuiDriver.clickLater(test);
+        GuiDriver.answer("Test Oracle Connection: OK", "OK");
+
+        setText(password, "wrong");
+        GuiDriver.clickLater(test);
+        JDialog error = GuiDriver.dialog("Alert: Annotator Engine Error");
+        String text = GuiDriver.onEdt(() -> GuiDriver.find(error, javax.swing.JLabel.class,
+            l -> String.valueOf(l.getText()).contains("Error opening Oracle connection.")).getText());
+        assertTrue(text.contains("ORA-01017"), text);
+        GuiDriver.answer("Alert: Annotator Engine Error", "OK");
+        GuiDriver.answer("Preferences", "Cancel");
+    }
+
+    /** The wizard's dialog (its title names the product). */
+    private static JDialog wizard() throws Exception
+    {
+        return GuiDriver.await("the wizard", () ->
+            (JDialog) Stream.of(Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isShowing()
+                             && String.valueOf(((JDialog) w).getTitle()).contains("PL/SQL Template Wizard"))
+                .findFirst().orElse(null));
+    }
+
+    /** Waits for the wizard to show the step, then gives it. */
+    private static <T extends WizardPanel> T step(JDialog wizard, Class<T> cls) throws Exception
+    {
+        return GuiDriver.await(cls.getSimpleName(), () -> GuiDriver.find(wizard, cls, JComponent::isShowing));
+    }
+
+    private static List<Object> items(JList<?> list) throws Exception
+    {
+        return GuiDriver.onEdt(() ->
+        {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                l.add(list.getModel().getElementAt(i));
+            return l;
+        });
+    }
+
+    /**
+     * The wizard through its six steps on the seeded audio table writes the .ofm; Upload... with it
+     * sends the WAV's bytes and the annotation's XML into the LOBs the block gives out, and the
+     * question that follows rolls back or commits.
+     */
+    @Test
+    void wizardTemplateThenUploadCommitOrRollback() throws Exception
+    {
+        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 800);
+        GuiDriver gui = startWithWav(wav);
+
+        gui.menuLater("Database", "PL/SQL Template Wizard...");
+        JDialog wizard = wizard();
+        AbstractButton next = button(wizard, "Next >");
+        step(wizard, DBConnectionPanel.class);
+        GuiDriver.click(next);
+        step(wizard, DirectoryPanel.class);
+        GuiDriver.click(next);
+        TablePanel tables = step(wizard, TablePanel.class);
+        assertEquals(List.of("AUDIOS"), items(GuiDriver.onEdt(() -> GuiDriver.find(tables, JList.class, l -> true))));
+        GuiDriver.click(next);
+        // no new row: the upload goes into the row the criteria pick
+        InsertPanel insert = step(wizard, InsertPanel.class);
+        GuiDriver.click(button(insert, "No"));
+        GuiDriver.click(next);
+        ColumnPanel columns = step(wizard, ColumnPanel.class);
+        JList<?> columnList = GuiDriver.onEdt(() -> GuiDriver.find(columns, JList.class, l -> true));
+        assertEquals(List.of("AUDIO", "PREVIEW"), items(columnList));
+        GuiDriver.onEdt(() ->
+        {
+            columnList.setSelectedIndex(0);
+            return null;
+        });
+        GuiDriver.await("Next enabled", next::isEnabled);
+        GuiDriver.click(next);
+        CriteriaPanel criteria = step(wizard, CriteriaPanel.class);
+        setText(component(criteria, JTextArea.class, a -> a.getRows() == 10 && a.getColumns() == 3), "A.ID > 0");
+        GuiDriver.click(button(criteria, "Count"));
+        JTextField count = component(criteria, JTextField.class, f -> !f.isEditable());
+        assertEquals("2", GuiDriver.onEdt(count::getText));
+        AbstractButton generate = button(wizard, "Generate...");
+        GuiDriver.await("Generate... enabled", generate::isEnabled);
+        GuiDriver.clickLater(generate);
+        Path ofm = dir.resolve("audio.ofm");
+        GuiDriver.chooseFile(ofm);
+        GuiDriver.await("the wizard to close", () -> !wizard.isShowing());
+        String template = Files.readString(ofm);
+        assertTrue(template.contains("AUDIOS A") && template.contains("${MANN_UPLOAD_SRC}"), template);
+
+        for (String answer : new String[] { "Rollback", "Commit" })
+        {
+            CapturingDriver.capture();
+            gui.menuLater("Database", "Upload...");
+            GuiDriver.answer("Make a selection", "OK");
+            GuiDriver.answer("Please Confirm", answer);
+            GuiDriver.await(answer, () -> CapturingDriver.ends.size() == 1);
+            assertEquals(List.of(answer.toLowerCase()), CapturingDriver.ends);
+            assertArrayEquals(Files.readAllBytes(wav), ((BLOB) CapturingDriver.outValues.get(0)).toBytes());
+            String xml = ((CLOB) CapturingDriver.outValues.get(1)).stringValue();
+            assertTrue(xml.startsWith("<") && xml.contains("tone.wav"), xml);
+        }
+    }
+}
