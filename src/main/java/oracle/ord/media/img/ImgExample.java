@@ -10,10 +10,11 @@ import oracle.sql.BLOB;
 /**
  * Plays the database's part for the image functions:
  * <pre>
- *   ImgExample convert IN OUT "COMMAND" [blob]   converts the file IN into the file OUT
- *   ImgExample props IN [blob]                    prints the properties of the file IN
+ *   ImgExample convert IN OUT "COMMAND" ["HEADERLESS"] [blob]   converts the file IN into the file OUT
+ *   ImgExample props IN [blob]                                   prints the properties of the file IN
  * </pre>
  * The input is passed as a BFILE, or as a BLOB holding the file's bytes when "blob" is given.
+ * HEADERLESS describes raw pixels without a header (CvtCommand's headerless descriptor).
  */
 public class ImgExample
 {
@@ -22,7 +23,7 @@ public class ImgExample
     boolean convert = args.length >= 4 && args[0].equals("convert");
     if (!convert && !(args.length >= 2 && args[0].equals("props")))
     {
-      System.err.println("usage: ImgExample convert IN OUT \"COMMAND\" [blob]"
+      System.err.println("usage: ImgExample convert IN OUT \"COMMAND\" [\"HEADERLESS\"] [blob]"
                          + " | ImgExample props IN [blob]");
       System.exit(1);
     }
@@ -32,12 +33,13 @@ public class ImgExample
     BFILE inBfile = blob ? null : new BFILE(in);
     String[] message = new String[1];
     int rc;
+    String headerless = convert && args.length >= 5 && !args[4].equals("blob") ? args[4] : null;
 
     if (convert)
     {
       BLOB[] out = { new BLOB(new OracleDriver().defaultConnection(), new byte[0]) };
-      rc = blob ? CvtAdapter.imageConvert(args[3], null, inBlob, out, message)
-                : CvtAdapter.imageConvert(args[3], null, inBfile, out, message);
+      rc = blob ? CvtAdapter.imageConvert(args[3], headerless, inBlob, out, message)
+                : CvtAdapter.imageConvert(args[3], headerless, inBfile, out, message);
       if (rc == 0)
         Files.write(new File(args[2]).toPath(), out[0].getBytes(1, (int)out[0].length()));
     }

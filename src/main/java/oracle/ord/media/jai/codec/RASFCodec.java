@@ -7,44 +7,61 @@ import com.sun.media.jai.codec.ImageEncodeParam;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.SeekableStream;
 
+import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.io.OutputStream;
 
 /**
- * Placeholder of the Sun raster codec ("ras") until issue 9 writes it: it is registered under its
- * format name, recognises no stream and encodes no image.
+ * A subclass of <code>ImageCodec</code> that handles the Sun raster format: it creates
+ * <code>RASFImageDecoder</code> and <code>RASFImageEncoder</code>; a <code>RASFEncodeParam</code>
+ * chooses run-length (SUNRLE) compression.
  */
 public final class RASFCodec extends ImageCodec
 {
   public RASFCodec() {}
 
+  /** Byte-sized samples only; the parameter, if any, must be a RASFEncodeParam. */
   public boolean canEncodeImage(RenderedImage im, ImageEncodeParam param)
   {
-    return false;
+    if (im.getSampleModel().getTransferType() != DataBuffer.TYPE_BYTE)
+      return false;
+    return param == null || param instanceof RASFEncodeParam;
   }
 
   protected ImageDecoder createImageDecoder(SeekableStream src, ImageDecodeParam param)
   {
-    return null;
+    return new RASFImageDecoder(src, param);
   }
 
   protected ImageEncoder createImageEncoder(OutputStream dst, ImageEncodeParam param)
   {
-    return null;
+    return new RASFImageEncoder(dst, param);
   }
 
   public Class getDecodeParamClass()
   {
-    return null;
+    return Object.class;
   }
 
   public Class getEncodeParamClass()
   {
-    return null;
+    return RASFEncodeParam.class;
   }
 
   public String getFormatName()
   {
     return "ras";
+  }
+
+  public int getNumHeaderBytes()
+  {
+    return 4;
+  }
+
+  /** The magic number 0x59a66a95. */
+  public boolean isFormatRecognized(byte[] header)
+  {
+    return header[0] == (byte)0x59 && header[1] == (byte)0xa6 && header[2] == (byte)0x6a
+           && header[3] == (byte)0x95;
   }
 }

@@ -1,0 +1,29 @@
+package oracle.ord.media.jai.codec;
+
+import com.sun.media.jai.codec.ImageDecodeParam;
+import com.sun.media.jai.codec.ImageDecoderImpl;
+import com.sun.media.jai.codec.SeekableStream;
+
+import java.awt.image.RenderedImage;
+import java.io.IOException;
+
+import oracle.ord.media.img.RuntimeImgException;
+
+/**
+ * An ImageDecoder for RPIX files and headerless raw pixels (a RAWDecodeParam describes those);
+ * either holds one image.
+ */
+public class RPIXImageDecoder extends ImageDecoderImpl
+{
+  public RPIXImageDecoder(SeekableStream input, ImageDecodeParam param)
+  {
+    super(input, param);
+  }
+
+  public RenderedImage decodeAsRenderedImage(int page) throws IOException
+  {
+    if (page != 0)
+      throw new RuntimeImgException(560);
+    return new RPIXImage(input, (RPIXDecodeParam)param);
+  }
+}
