@@ -20,7 +20,7 @@ public class Attribute
     /**
      * Name of the attribute descriptor property that holds the value class.
      */
-    public static final String ms_szAttributeType = "AttributeType";
+    private static final String ms_szAttributeType = "AttributeType";
 
     /**
      * Form of java.util.Date.toString().
