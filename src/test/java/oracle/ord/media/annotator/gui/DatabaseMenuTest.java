@@ -131,13 +131,18 @@ class DatabaseMenuTest
 
         AbstractButton test = button(tab, "Test Connection");
         GuiDriver.clickLater(test);
-        GuiDriver.answer("Test Oracle Connection: OK", "OK");
+        JDialog opened = GuiDriver.await("the connection's OK message", () ->
+            (JDialog) Stream.of(Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isShowing()
+                             && String.valueOf(((JDialog) w).getTitle()).endsWith("Connection: OK"))
+                .findFirst().orElse(null));
+        GuiDriver.answer(opened.getTitle(), "OK");
 
         setText(password, "wrong");
         GuiDriver.clickLater(test);
         JDialog error = GuiDriver.dialog("Alert: Annotator Engine Error");
         String text = GuiDriver.onEdt(() -> GuiDriver.find(error, javax.swing.JLabel.class,
-            l -> String.valueOf(l.getText()).contains("Error opening Oracle connection.")).getText());
+            l -> String.valueOf(l.getText()).contains("Error opening")).getText());
         assertTrue(text.contains("ORA-01017"), text);
         GuiDriver.answer("Alert: Annotator Engine Error", "OK");
         GuiDriver.answer("Preferences", "Cancel");

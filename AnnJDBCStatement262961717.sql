@@ -1,1 +1,0 @@
-INSERT INTO uploads (name, bytes) VALUES ('tone.wav', 32044);
