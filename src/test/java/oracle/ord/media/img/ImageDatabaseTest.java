@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -61,7 +62,7 @@ class ImageDatabaseTest
     bfile.executeUpdate();
     bfile.close();
     insertBlob(1, Files.readAllBytes(gif.toPath()));
-    for (int id = 10; id <= 12; id++)
+    for (int id = 10; id <= 14; id++)
       insertBlob(id, new byte[0]);
     conn.commit();
   }
@@ -140,6 +141,40 @@ class ImageDatabaseTest
     assertEquals("20x15 BMPF 8BITLUTRGB NONE", props(new BLOB(row(11))));
     String props = printed(() -> PropsAdapter.TestBlobProps("11"));
     assertTrue(props.contains("fileFormat=BMPF") && props.contains("width=20"), props);
+  }
+
+  @Test
+  void headerlessHelpersConvertRawPixelRows() throws Exception
+  {
+    // 8x4 pixels of 24-bit RGB, pixel by pixel, and the same image as an RPIX file in a BFILE row.
+    byte[] raw = new byte[8 * 4 * 3];
+    for (int i = 0; i < raw.length; i++)
+      raw[i] = (byte)(i * 8);
+    insertBlob(20, raw);
+    BLOB[] rpix = { new BLOB(conn, new byte[0]) };
+    assertEquals(0, CvtAdapter.imageConvert("fileFormat=RPIX", "8 4 NONE 0x0 NORM NORM BIP 3 1 2 3",
+                                            new BLOB(raw), rpix, new String[1]));
+    File rpixFile = dir.resolve("in.rpix").toFile();
+    Files.write(rpixFile.toPath(), rpix[0].toBytes());
+    PreparedStatement bfile = conn.prepareStatement("insert into bfiles (id, data) values (?, ?)");
+    bfile.setInt(1, 21);
+    bfile.setString(2, rpixFile.getPath());
+    bfile.executeUpdate();
+    bfile.close();
+    conn.commit();
+
+    CvtAdapter.TestBlobCvt("20", "13", "fileFormat=PNGF", "8 4 NONE 0x0 NORM NORM BIP 3 1 2 3");
+    CvtAdapter.TestNoHdrBfileCvt("21", "14", "fileFormat=PNGF");
+    conn.commit();
+
+    for (int id = 13; id <= 14; id++)
+    {
+      assertEquals("8x4 PNGF 24BITRGB DEFLATE", props(new BLOB(row(id))));
+      BufferedImage png = ImageIO.read(new ByteArrayInputStream(row(id)));
+      for (int p = 0; p < 32; p++)
+        assertEquals(((raw[3 * p] & 0xFF) << 16) | ((raw[3 * p + 1] & 0xFF) << 8) | (raw[3 * p + 2] & 0xFF),
+                     png.getRGB(p % 8, p / 8) & 0xFFFFFF, "row " + id + " pixel " + p);
+    }
   }
 
   @Test
