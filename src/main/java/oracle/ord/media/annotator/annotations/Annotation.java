@@ -52,24 +52,22 @@ public class Annotation
     }
 
     /**
-     * Returns the value of the attribute, or null when the annotation doesn't have it.
+     * Returns the value of the attribute, or null when the annotation doesn't have it or has it
+     * with no value.
      */
     public synchronized Object getAttribute(String name)
     {
-        return m_htAttrs.get(name);
+        Object value = m_htAttrs.get(name);
+        return (value instanceof Attribute.NullValue) ? null : value;
     }
 
     /**
-     * Sets the value of the attribute as given. A null value removes it.
+     * Sets the value of the attribute as given. A null value gives the annotation the attribute
+     * with no value (the GUI's Add Attribute); its name is listed, and export leaves it out.
      */
     public synchronized void setAttribute(String name, Object value)
     {
-        if (value == null)
-        {
-            removeAttribute(name);
-            return;
-        }
-        if (m_htAttrs.put(name, value) == null)
+        if (m_htAttrs.put(name, (value == null) ? new Attribute.NullValue() : value) == null)
             m_vctAttrNames.addElement(name);
     }
 

@@ -161,6 +161,7 @@ public class AnnotatorAttrTable
     
     switch( id & 0xffff0000 )
     {
+    case 16777216: // an altered annotation (attribute added or removed) is shown anew
     case 131072:
       switch( id & 0xffff )
       {

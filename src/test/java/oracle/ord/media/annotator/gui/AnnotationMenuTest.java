@@ -2,17 +2,24 @@ package oracle.ord.media.annotator.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
-import javax.swing.JTree;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The Annotation menu and the attribute table's cells. */
 class AnnotationMenuTest
 {
     @TempDir
@@ -24,20 +31,146 @@ class AnnotationMenuTest
         GuiDriver.disposeAll();
     }
 
+    private GuiDriver startWithWav() throws Exception
+    {
+        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        return gui;
+    }
+
+    /** Types the text into the value cell of the attribute's row and ends the edit, as Enter does. */
+    private static void editValue(GuiDriver gui, String name, String text) throws Exception
+    {
+        JTable table = gui.attrTable();
+        int row = GuiDriver.onEdt(() ->
+        {
+            for (int r = 0; r < table.getRowCount(); r++)
+                if (name.equals(table.getValueAt(r, 0)))
+                    return r;
+            return -1;
+        });
+        assertTrue(row >= 0, name + " in the table");
+        // Ending the edit may open the error dialog, which is modal: not waited for here.
+        SwingUtilities.invokeLater(() ->
+        {
+            table.editCellAt(row, 1);
+            ((JTextField) table.getEditorComponent()).setText(text);
+            table.getCellEditor().stopCellEditing();
+        });
+    }
+
     @Test
     void extractSamplesShowsTheTextTrackInTheSamplesTab() throws Exception
     {
         Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello", "World");
         GuiDriver gui = GuiDriver.start(mov.toString());
         gui.selectNode("MovieAnn", "TextAnn");
-        assertEquals("TextAnn", gui.model.getAnnotation().getName());
+        gui.awaitAttribute("MEDIA_TRACK_ID", "1");
 
         gui.menu("Annotation", "Extract Samples");
-        GuiDriver.onEdt(() -> { GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0).setSelectedIndex(1); return null; });
-        JLabel hello = GuiDriver.await("the first sample", () -> GuiDriver.find(gui.frame, JLabel.class, l -> "Hello".equals(l.getText()) && l.isShowing()));
-        assertNotNull(hello);
-        Thread.sleep(1000);
-        java.awt.image.BufferedImage img = new java.awt.Robot().createScreenCapture(gui.frame.getBounds());
-        javax.imageio.ImageIO.write(img, "png", new java.io.File("/tmp/extract.png"));
+        GuiDriver.onEdt(() ->
+        {
+            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
+            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
+            return null;
+        });
+
+        for (String text : new String[] { "Hello", "World" })
+            GuiDriver.await("the sample " + text, () ->
+                GuiDriver.find(gui.frame, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()));
+        assertNotNull(gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
+    }
+
+    @Test
+    void playSourceRunsTheMimeMapsPlayer() throws Exception
+    {
+        Path conf = GuiDriver.prepareHome().resolve("conf");
+        Path log = GuiDriver.recordingCommand(dir, "player");
+        Path mime = conf.resolve("Annotator.mime");
+        Files.writeString(mime, Files.readString(mime).replaceFirst(
+            "(?m)^audio/x-wav\\s+AudioAnn\\s+IFFParser.*$", "audio/x-wav AudioAnn IFFParser " + dir.resolve("player")));
+        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 800);
+        GuiDriver gui = GuiDriver.launch(wav.toString());
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+
+        gui.menu("Annotation", "Play Source");
+
+        GuiDriver.await("the player to run", () -> Files.exists(log));
+        assertTrue(Files.readString(log).contains(wav.toString()), Files.readString(log));
+    }
+
+    @Test
+    void addAttributeAddsARowForIt() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+        assertNull(gui.attribute("MEDIA_TITLE"));
+
+        gui.menu("Annotation", "Add Attribute", "MEDIA_TITLE");
+
+        gui.awaitAttribute("MEDIA_TITLE", "null");
+        assertTrue(GuiDriver.onEdt(() -> gui.model.getAnnotation().getAttributes().hasMoreElements()));
+    }
+
+    @Test
+    void editingAValueCellSetsTheTypedValue() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        editValue(gui, "AUDIO_SAMPLE_RATE", "16000");
+
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "16000");
+        assertEquals(Integer.valueOf(16000), gui.model.getAnnotation().getAttribute("AUDIO_SAMPLE_RATE"));
+    }
+
+    @Test
+    void aWrongValueInACellGetsTheCodesMessage() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        editValue(gui, "AUDIO_SAMPLE_RATE", "fast");
+
+        String title = "Alert: Error Occured in the Annotator Engine";
+        JDialog alert = GuiDriver.dialog(title);
+        assertNotNull(GuiDriver.onEdt(() -> GuiDriver.find(alert, JLabel.class, l -> l.getText() != null
+            && l.getText().contains("Setting of the attribute AUDIO_SAMPLE_RATE failed"))));
+        GuiDriver.answer(title, "OK");
+    }
+
+    @Test
+    void deleteAttributeAsksAndRemovesTheSelectedRow() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+        JTable table = gui.attrTable();
+        GuiDriver.onEdt(() ->
+        {
+            for (int r = 0; r < table.getRowCount(); r++)
+                if ("AUDIO_NUM_CHANNELS".equals(table.getValueAt(r, 0)))
+                    table.setRowSelectionInterval(r, r);
+            return null;
+        });
+
+        gui.menuLater("Annotation", "Delete Attribute");
+        GuiDriver.answer("Please Confirm", "Yes");
+
+        gui.awaitAttribute("AUDIO_NUM_CHANNELS", null);
+        assertNull(gui.model.getAnnotation().getAttribute("AUDIO_NUM_CHANNELS"));
+        assertEquals("tone.wav", gui.attribute("MEDIA_SOURCE_FILENAME"));
+    }
+
+    @Test
+    void addAnnotationAndDeleteAnnotation() throws Exception
+    {
+        GuiDriver gui = startWithWav();
+
+        gui.menu("Annotation", "Add Annotation", "TextAnn");
+        GuiDriver.await("the added annotation", () -> gui.treePath("AudioAnn", "TextAnn"));
+
+        gui.selectNode("AudioAnn", "TextAnn");
+        GuiDriver.await("the added annotation selected", () -> "TextAnn".equals(gui.model.getAnnotation().getName()));
+        gui.menuLater("Annotation", "Delete Annotation");
+        GuiDriver.answer("Please Confirm", "Yes");
+
+        GuiDriver.await("the annotation gone", () -> gui.treePath("AudioAnn", "TextAnn") == null);
+        assertNotNull(gui.treePath("AudioAnn"));
     }
 }
