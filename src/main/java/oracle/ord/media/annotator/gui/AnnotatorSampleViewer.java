@@ -488,6 +488,7 @@ public class
         // The high bits select the event group and the low 16 bits the action within it.
         switch ( e.getID() & ~0xffff )
         {
+        case 16777216: // an altered annotation (samples extracted) is shown anew
         case 131072:
             {
                 switch ( e.getID() & 0xffff )

@@ -67,13 +67,14 @@ class AnnotationMenuTest
         gui.selectNode("MovieAnn", "TextAnn");
         gui.awaitAttribute("MEDIA_TRACK_ID", "1");
 
-        gui.menu("Annotation", "Extract Samples");
         GuiDriver.onEdt(() ->
         {
             JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
             tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
             return null;
         });
+
+        gui.menu("Annotation", "Extract Samples");
 
         for (String text : new String[] { "Hello", "World" })
             GuiDriver.await("the sample " + text, () ->
