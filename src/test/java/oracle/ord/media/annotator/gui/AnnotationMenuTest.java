@@ -34,7 +34,7 @@ class AnnotationMenuTest
     private GuiDriver startWithWav() throws Exception
     {
         GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitOpened("tone.wav");
         return gui;
     }
 
@@ -64,6 +64,7 @@ class AnnotationMenuTest
     {
         Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello", "World");
         GuiDriver gui = GuiDriver.start(mov.toString());
+        gui.awaitOpened("captions.mov");
         gui.selectNode("MovieAnn", "TextAnn");
         gui.awaitAttribute("MEDIA_TRACK_ID", "1");
 
@@ -92,7 +93,7 @@ class AnnotationMenuTest
             "(?m)^audio/x-wav\\s+AudioAnn\\s+IFFParser.*$", "audio/x-wav AudioAnn IFFParser " + dir.resolve("player")));
         Path wav = TestMedia.wav(dir.resolve("tone.wav"), 800);
         GuiDriver gui = GuiDriver.launch(wav.toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitOpened("tone.wav");
 
         gui.menu("Annotation", "Play Source");
 

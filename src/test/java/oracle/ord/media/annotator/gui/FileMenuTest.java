@@ -36,7 +36,7 @@ class FileMenuTest
     private GuiDriver startWithWav() throws Exception
     {
         GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitOpened("tone.wav");
         return gui;
     }
 

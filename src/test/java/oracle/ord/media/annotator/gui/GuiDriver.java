@@ -463,6 +463,17 @@ final class GuiDriver
         return null;
     }
 
+    /**
+     * Waits until the parsed media file is shown: its name in the table, and File > Close enabled
+     * (the menu bar hears the model after the table does, from the parsing thread).
+     */
+    void awaitOpened(String fileName) throws Exception
+    {
+        awaitAttribute("MEDIA_SOURCE_FILENAME", fileName);
+        JMenuItem close = menuItem("File", "Close");
+        await("File > Close enabled", close::isEnabled);
+    }
+
     /** Waits until the attribute table shows the value for the attribute (null: no such row). */
     void awaitAttribute(String name, String value) throws Exception
     {

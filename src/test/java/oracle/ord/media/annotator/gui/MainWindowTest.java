@@ -52,7 +52,7 @@ class MainWindowTest
     {
         Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello");
         GuiDriver gui = GuiDriver.start(mov.toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "captions.mov");
+        gui.awaitOpened("captions.mov");
 
         gui.selectNode("MovieAnn", "TextAnn");
         gui.awaitAttribute("MEDIA_TRACK_ID", "1");
@@ -66,7 +66,7 @@ class MainWindowTest
     void clickingAColumnHeaderSortsTheTable() throws Exception
     {
         GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitOpened("tone.wav");
         List<String> ascending = gui.attributes();
         assertTrue(ascending.get(0).compareTo(ascending.get(ascending.size() - 1)) < 0, ascending.toString());
 
@@ -158,7 +158,7 @@ class MainWindowTest
     void clickingIntoTheConsoleWithNoAttributeRowSelected() throws Exception
     {
         GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitOpened("tone.wav");
         JTable table = gui.attrTable();
         JTextArea console = gui.consoleArea();
         assertEquals(-1, (int) GuiDriver.onEdt(table::getSelectedRow));
