@@ -80,7 +80,7 @@ class AnnotationMenuTest
         for (String text : new String[] { "Hello", "World" })
             GuiDriver.await("the sample " + text, () ->
                 GuiDriver.find(gui.frame, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()));
-        assertNotNull(gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
+        GuiDriver.await("the samples in the tree", () -> gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,8 +76,22 @@ final class GuiDriver
     /** Exits are trapped between start and disposeAll only, so that the test JVM can end. */
     private static volatile boolean trapExit;
 
+    /**
+     * Exceptions thrown through the program's own code that ended an event or other thread (the
+     * trapped exit aside). Swing's own transient painting failures are left out: the program
+     * updates its tree and table from its parsing threads, off the event thread.
+     */
+    static final List<Throwable> uncaught = java.util.Collections.synchronizedList(new ArrayList<>());
+
     static
     {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) ->
+        {
+            e.printStackTrace();
+            if (!(e instanceof Exit)
+                && Stream.of(e.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("oracle.")))
+                uncaught.add(e);
+        });
         System.setSecurityManager(new SecurityManager()
         {
             public void checkPermission(Permission perm)
@@ -191,7 +207,10 @@ final class GuiDriver
         return new GuiDriver(gui);
     }
 
-    /** Closes every window the test left open. */
+    /**
+     * Closes every window the test left open, and fails the test if a thread of the program ended
+     * with an exception during it.
+     */
     static void disposeAll() throws Exception
     {
         onEdt(() ->
@@ -201,6 +220,10 @@ final class GuiDriver
             return null;
         });
         trapExit = false;
+        List<Throwable> errors = new ArrayList<>(uncaught);
+        uncaught.clear();
+        if (!errors.isEmpty())
+            fail("uncaught in the program: " + errors, errors.get(0));
     }
 
     // -- running and waiting ------------------------------------------------
@@ -255,6 +278,22 @@ final class GuiDriver
         {
             b.doClick();
             return null;
+        });
+    }
+
+    /**
+     * Paints the frame as the screen would, into an image (a faulty cell renderer or the like throws
+     * here, as it would on the screen).
+     */
+    BufferedImage paint() throws Exception
+    {
+        return onEdt(() ->
+        {
+            BufferedImage img = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            frame.paint(g);
+            g.dispose();
+            return img;
         });
     }
 

@@ -45,6 +45,10 @@ class MainWindowTest
         gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
         gui.awaitAttribute("AUDIO_NUM_CHANNELS", "1");
         assertTrue(GuiDriver.onEdt(() -> gui.treePath("AudioAnn") != null && gui.tree().isShowing()));
+        JTable table = gui.attrTable();
+        assertTrue(GuiDriver.onEdt(() -> table.isShowing()
+            && table.getVisibleRect().height >= table.getRowCount() * table.getRowHeight()));
+        gui.paint();
     }
 
     @Test
