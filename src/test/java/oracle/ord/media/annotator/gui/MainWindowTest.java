@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.JToolBar;
 import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
@@ -87,6 +87,35 @@ class MainWindowTest
         assertEquals(ascending.size(), descending.size());
         assertEquals(ascending.get(0), descending.get(descending.size() - 1));
         assertEquals(ascending.get(ascending.size() - 1), descending.get(0));
+    }
+
+    @Test
+    void toolbarButtonsSaveOpenNewAndExtract() throws Exception
+    {
+        Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hi");
+        GuiDriver gui = GuiDriver.start(mov.toString());
+        gui.awaitOpened("captions.mov");
+
+        GuiDriver.clickLater(gui.toolButton("Save Annotation"));
+        GuiDriver.chooseFile(dir.resolve("bar.xml"));
+        GuiDriver.await("the saved file", () -> Files.exists(dir.resolve("bar.xml")) && Files.size(dir.resolve("bar.xml")) > 0);
+
+        gui.selectNode("MovieAnn", "TextAnn");
+        AbstractButton extract = gui.toolButton("Extract Samples");
+        GuiDriver.await("Extract enabled", extract::isEnabled);
+        GuiDriver.click(extract);
+        GuiDriver.await("the sample in the tree", () -> gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
+
+        GuiDriver.clickLater(gui.toolButton("Open Annotation"));
+        GuiDriver.answer("Please Confirm", "No");
+        GuiDriver.answer("Make a selection", "Cancel");
+        GuiDriver.await("the window emptied", () -> gui.treePath("MovieAnn") == null);
+
+        GuiDriver.clickLater(gui.toolButton("New Annotation"));
+        JDialog newDialog = GuiDriver.dialog("Make a selection");
+        assertTrue(GuiDriver.onEdt(() -> GuiDriver.find(newDialog, javax.swing.JRadioButton.class,
+                                                        r -> " of Type".equals(r.getText())) != null));
+        GuiDriver.answer("Make a selection", "Cancel");
     }
 
     @Test
