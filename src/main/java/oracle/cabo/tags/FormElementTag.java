@@ -14,9 +14,4 @@ public abstract class FormElementTag extends MutableUINodeTag
     if (getName() != null)
       getContainer().setAttributeValue("name", getName());
   }
-
-  public void releaseBean()
-  {
-    super.releaseBean();
-  }
 }
