@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's web UI renderer: a date check (oracle.cabo.ui.validate.DateValidater).
  * Written from its caller (DateValidaterTag): a pattern, or java.text.DateFormat styles that give
- * one.
+ * one; the caller passes the time style first.
  */
 package oracle.cabo.ui.validate;
 
@@ -15,12 +15,12 @@ public class DateValidater implements ClientValidater
     _pattern = pattern;
   }
 
-  public DateValidater(int dateStyle)
+  public DateValidater(int timeStyle)
   {
-    this(((SimpleDateFormat) DateFormat.getDateInstance(dateStyle)).toPattern());
+    this(((SimpleDateFormat) DateFormat.getTimeInstance(timeStyle)).toPattern());
   }
 
-  public DateValidater(int dateStyle, int timeStyle)
+  public DateValidater(int timeStyle, int dateStyle)
   {
     this(((SimpleDateFormat) DateFormat.getDateTimeInstance(dateStyle, timeStyle)).toPattern());
   }
