@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the cdDrive stand-in on its library path): a disc image read by the cdDrive stand-in, titles
  * from the CDDB stand-in.
  */
-class AudioCDTest
+public class AudioCDTest
 {
     @TempDir
     static Path tmp;
@@ -48,13 +46,12 @@ class AudioCDTest
     static final StringBuffer console = new StringBuffer();
 
     /**
-     * A disc of three tracks starting at LBA 0, 225 and 375 (0:02, 0:05 and 0:07 with the pre-gap),
-     * lead-out at 675 (0:11): 3, 2 and 4 seconds. Its CDDB id is (2+5+7) % 255 = 0x0e, 11 - 2 = 9
-     * seconds, 3 tracks: 0e000903.
+     * Writes a disc image into dir: one track starting at each LBA but the last, which is the
+     * lead-out. Track i's samples are byte offset times i.
      */
-    static Path disc(String name, int... lbas) throws IOException
+    public static Path disc(Path dir, int... lbas) throws IOException
     {
-        Path dir = Files.createDirectories(tmp.resolve(name));
+        Files.createDirectories(dir);
         StringBuilder toc = new StringBuilder("# made by AudioCDTest\n");
         for (int i = 0; i < lbas.length - 1; i++)
         {
@@ -73,17 +70,42 @@ class AudioCDTest
         return dir;
     }
 
-    @BeforeAll
-    static void startCddb() throws IOException
+    /**
+     * The disc of three tracks starting at LBA 0, 225 and 375 (0:02, 0:05 and 0:07 with the
+     * pre-gap), lead-out at 675 (0:11): 3, 2 and 4 seconds. Its CDDB id is (2+5+7) % 255 = 0x0e,
+     * 11 - 2 = 9 seconds, 3 tracks: 0e000903.
+     */
+    public static Path knownDisc(Path dir) throws IOException
     {
-        Path data = tmp.resolve("discs.txt");
+        return disc(dir, 0, 225, 375, 675);
+    }
+
+    /** Starts the CDDB stand-in on a free port with a data file (in dir) that knows knownDisc. */
+    public static HttpServer startCddb(Path dir) throws IOException
+    {
+        Path data = dir.resolve("discs.txt");
         Files.writeString(data, "CATEGORY=rock\nDISCID=0e000903\nDTITLE=The Testers / First Light\n"
                           + "TTITLE0=Morning\nTTITLE1=Noon\nTTITLE2=Night\n");
-        cddb = CddbServer.start(0, data);
+        return CddbServer.start(0, data);
+    }
+
+    /** Points the CD parser descriptor in descriptors at the CDDB stand-in and a sample directory. */
+    public static void pointCDParser(Path descriptors, HttpServer cddb, Path samples) throws IOException
+    {
+        Path cd = descriptors.resolve("parsers/AudioCDParser.xml");
+        Files.writeString(cd, Files.readString(cd)
+            .replace("<ParameterValue>8880<", "<ParameterValue>" + cddb.getAddress().getPort() + "<")
+            .replace("<ParameterValue>audio_samples<", "<ParameterValue>" + samples + "<"));
+    }
+
+    @BeforeAll
+    static void startServer() throws IOException
+    {
+        cddb = startCddb(tmp);
     }
 
     @AfterAll
-    static void stopCddb()
+    static void stopServer()
     {
         cddb.stop(0);
     }
@@ -122,10 +144,7 @@ class AudioCDTest
                         Files.copy(p, to);
                 }
             }
-            Path cd = descs.resolve("parsers/AudioCDParser.xml");
-            Files.writeString(cd, Files.readString(cd)
-                .replace("<ParameterValue>8880<", "<ParameterValue>" + cddb.getAddress().getPort() + "<")
-                .replace("<ParameterValue>audio_samples<", "<ParameterValue>" + tmp.resolve("samples") + "<"));
+            pointCDParser(descs, cddb, tmp.resolve("samples"));
         }
         Preferences.getPrefs().setProperty(PreferenceConstants.SZ_DESCRIPTORS_DIR, descs.toString());
         return handler;
@@ -153,7 +172,7 @@ class AudioCDTest
     @Test
     void parsesTheDiscWithTitlesFromCddb() throws Exception
     {
-        AudioCDAnn cd = (AudioCDAnn) parse(handler(), disc("known", 0, 225, 375, 675));
+        AudioCDAnn cd = (AudioCDAnn) parse(handler(), knownDisc(tmp.resolve("known")));
 
         assertEquals(3, cd.getAttribute("AUDIO_CD_NUM_OF_TRACKS"));
         assertEquals(0x0e000903L, cd.getAttribute("AUDIO_CD_ID"));
@@ -169,42 +188,12 @@ class AudioCDTest
     }
 
     @Test
-    void extractsATrackClipAsAuAudio() throws Exception
-    {
-        AnnotationHandler handler = handler();
-        AudioCDAnn cd = (AudioCDAnn) parse(handler, disc("clip", 0, 225, 375, 675));
-        Annotation noon = (Annotation) cd.GetTracks().elementAt(1);
-
-        Result r = new Result();
-        handler.extractMedia(noon, r);
-        r.get();
-        assertNull(r.error);
-
-        // The default clip of 10 seconds is cut at the end of the 2-second track.
-        Path au = tmp.resolve("samples/The_Testers/First_Light/Noon.au");
-        assertEquals("file:" + au, noon.getAttribute("MEDIA_SOURCE_URL"));
-        assertEquals("audio/basic", noon.getAttribute("MEDIA_SOURCE_MIME_TYPE"));
-        try (DataInputStream in = new DataInputStream(new FileInputStream(au.toFile())))
-        {
-            assertEquals(0x2e736e64, in.readInt());                  // ".snd"
-            assertEquals(24, in.readInt());
-            assertEquals(150 * 2352, in.readInt());
-            assertEquals(3, in.readInt());                           // 16-bit linear PCM
-            assertEquals(44100, in.readInt());
-            assertEquals(2, in.readInt());
-            in.readShort();
-            assertEquals((short) (2 * 2), in.readShort());           // second sample, big-endian now
-        }
-        assertEquals(24 + 150 * 2352, Files.size(au));
-    }
-
-    @Test
     void unknownDiscAndMissingImageAreReported() throws Exception
     {
         AnnotationHandler handler = handler();
 
         console.setLength(0);
-        AudioCDAnn cd = (AudioCDAnn) parse(handler, disc("unknown", 0, 150));
+        AudioCDAnn cd = (AudioCDAnn) parse(handler, disc(tmp.resolve("unknown"), 0, 150));
         assertTrue(console.toString().contains("Cd entry not found in the CDDB database."), console.toString());
         assertNull(cd.getAttribute("AUDIO_CD_ARTIST"));
 
