@@ -18,8 +18,9 @@
  *
  * GetCDInfo reads the table of contents only, as a drive does: it fills the array with the track
  * count, then minute, second, frame and LBA of each track and of the lead-out.
- * ExtractAudioTrack copies a clip of a track (start and length in seconds, cut at the track's end)
- * into a Sun/NeXT .au file (16-bit linear PCM, big-endian, 44100 Hz, stereo). An image reads back
+ * ExtractAudioTrack copies a clip of a track (start and length in seconds; a clip running past the
+ * track's end is cut there, with a warning through the parser's reportWarning) into a Sun/NeXT .au
+ * file (16-bit linear PCM, big-endian, 44100 Hz, stereo). An image reads back
  * exactly, so the jitter-correction settings (overlapping sectors, comparison factor, sectors to
  * compare) are only checked for range. Mode 1 sends trace lines to the parser's reportStatus.
  * Failures return the CD_ERR_ codes AudioCDParser knows.

@@ -72,8 +72,8 @@ class AudioCDGuiTest
         assertEquals(AudioFileFormat.Type.AU, clip.getType());
         assertEquals(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100, 16, 2, 4, 44100, true).toString(),
                      clip.getFormat().toString());
-        // The default clip of 10 seconds is cut at the end of the 3-second track.
-        assertEquals(3 * 44100, clip.getFrameLength());
+        // The default clip of 10 seconds is cut at the end of the track (230 sectors of 588 frames).
+        assertEquals(230 * 588, clip.getFrameLength());
         // The table shows the track's new source once the track is selected again.
         gui.selectNode("AudioCDAnn");
         gui.selectNode("AudioCDAnn", "AudioCDTrackAnn");

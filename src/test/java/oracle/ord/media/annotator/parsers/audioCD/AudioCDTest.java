@@ -71,13 +71,13 @@ public class AudioCDTest
     }
 
     /**
-     * The disc of three tracks starting at LBA 0, 225 and 375 (0:02, 0:05 and 0:07 with the
-     * pre-gap), lead-out at 675 (0:11): 3, 2 and 4 seconds. Its CDDB id is (2+5+7) % 255 = 0x0e,
-     * 11 - 2 = 9 seconds, 3 tracks: 0e000903.
+     * The disc of three tracks starting at LBA 0, 230 and 375 (0:02.00, 0:05.05 and 0:07.00 with
+     * the 150-sector pre-gap), lead-out at 675 (0:11): 3, 2 and 4 whole seconds apart. Its CDDB id
+     * is (2+5+7) % 255 = 0x0e, 11 - 2 = 9 seconds, 3 tracks: 0e000903.
      */
     public static Path knownDisc(Path dir) throws IOException
     {
-        return disc(dir, 0, 225, 375, 675);
+        return disc(dir, 0, 230, 375, 675);
     }
 
     /** Starts the CDDB stand-in on a free port with a data file (in dir) that knows knownDisc. */
@@ -183,7 +183,7 @@ public class AudioCDTest
         List<String> tracks = ((List<?>) cd.GetTracks()).stream()
             .map(t -> track((Annotation) t)).collect(Collectors.toList());
         assertEquals(List.of("1 0:2.0 lba 0 0:00:03.0 Morning / The Testers / First Light",
-                             "2 0:5.0 lba 225 0:00:02.0 Noon / The Testers / First Light",
+                             "2 0:5.5 lba 230 0:00:02.0 Noon / The Testers / First Light",
                              "3 0:7.0 lba 375 0:00:04.0 Night / The Testers / First Light"), tracks);
     }
 
