@@ -413,9 +413,9 @@ public class AnnotatorGUI extends JFrame
         AnnotatorFileList fileList =
             m_model.getUpdatedFileList(4369);
 
-        // The console gets neither the annotation's save name nor its XML filter.
-        String fileName = (ev == 16) ? null : fileList.getFileSaveName();
+        String fileName = fileList.getFileSaveName();
 
+        // The console is not saved under the annotation's XML filter.
         FileFilter fileFilter = (ev == 16) ? null : fileList.getDefaultKind();
 
         File file = null;
