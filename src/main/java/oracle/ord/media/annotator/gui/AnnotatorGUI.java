@@ -178,6 +178,9 @@ public class AnnotatorGUI extends JFrame
         tp.setMinimumSize(dim);
         m_sppTop.setMinimumSize(dim);
         tree.setPreferredSize(new Dimension(225,400));
+        // The tree's and the tabs' preferred widths exceed the split's, which would otherwise lay
+        // the tree out at its minimum width.
+        m_sppTop.setDividerLocation(225);
         m_sppTop.setPreferredSize(new Dimension(675,400));
         m_sppMain.setPreferredSize(new Dimension(675,600));
 

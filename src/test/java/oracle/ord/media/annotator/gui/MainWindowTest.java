@@ -44,7 +44,9 @@ class MainWindowTest
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
         gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
         gui.awaitAttribute("AUDIO_NUM_CHANNELS", "1");
-        assertTrue(GuiDriver.onEdt(() -> gui.treePath("AudioAnn") != null && gui.tree().isShowing()));
+        javax.swing.JTree tree = gui.tree();
+        assertTrue(GuiDriver.onEdt(() -> tree.isShowing()
+            && tree.getVisibleRect().contains(tree.getPathBounds(gui.treePath("AudioAnn")))));
         JTable table = gui.attrTable();
         assertTrue(GuiDriver.onEdt(() -> table.isShowing()
             && table.getVisibleRect().height >= table.getRowCount() * table.getRowHeight()));
