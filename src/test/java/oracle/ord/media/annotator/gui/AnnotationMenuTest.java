@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -18,6 +20,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 
 /** The Annotation menu and the attribute table's cells. */
 class AnnotationMenuTest
@@ -81,6 +85,41 @@ class AnnotationMenuTest
             GuiDriver.await("the sample " + text, () ->
                 GuiDriver.find(gui.frame, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()));
         GuiDriver.await("the samples in the tree", () -> gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
+    }
+
+    @Test
+    void aVideoFrameSampleShowsItsImageInTheSamplesTab() throws Exception
+    {
+        BufferedImage frame = new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB);
+        Path png = dir.resolve("frame.png");
+        ImageIO.write(frame, "png", png.toFile());
+        Path xml = dir.resolve("frames.xml");
+        Files.writeString(xml, "<?xml version=\"1.0\"?>\n"
+            + "<VideoAnn dt=\"oracle.ord.media.annotator.annotations.Annotation\"><Attributes></Attributes>\n"
+            + "<VideoFrameSampleAnn dt=\"oracle.ord.media.annotator.annotations.VideoFrameSampleAnn\"><Attributes>\n"
+            + "<MEDIA_SOURCE_URL dt=\"java.lang.String\"><![CDATA[" + png.toUri() + "]]></MEDIA_SOURCE_URL>\n"
+            + "<SAMPLE_TIMESTAMP dt=\"oracle.ord.media.annotator.types.TimeCodeString\"><![CDATA[0:00:02.0]]></SAMPLE_TIMESTAMP>\n"
+            + "</Attributes></VideoFrameSampleAnn>\n</VideoAnn>\n");
+        GuiDriver gui = GuiDriver.start();
+        gui.menuLater("File", "Open...");
+        JDialog d = GuiDriver.dialog("Make a selection");
+        GuiDriver.onEdt(() ->
+        {
+            GuiDriver.find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
+            return null;
+        });
+        GuiDriver.answer("Make a selection", "OK");
+        GuiDriver.await("the opened annotation", () -> gui.treePath("VideoAnn", "VideoFrameSampleAnn"));
+
+        GuiDriver.onEdt(() ->
+        {
+            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
+            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
+            return null;
+        });
+        GuiDriver.await("the frame's image", () -> GuiDriver.find(gui.frame, JLabel.class,
+            l -> l.isShowing() && l.getIcon() != null && l.getIcon().getIconWidth() == 48
+                 && l.getIcon().getIconHeight() == 36));
     }
 
     @Test
