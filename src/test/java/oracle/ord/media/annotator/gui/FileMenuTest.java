@@ -69,6 +69,34 @@ class FileMenuTest
     }
 
     @Test
+    void newOffersTheMediaFilesOfTheSourceDirectory() throws Exception
+    {
+        Path media = Files.createDirectories(dir.resolve("media"));
+        TestMedia.wav(media.resolve("a.wav"), 80);
+        TestMedia.movWithText(media.resolve("b.mov"), "x");
+        Files.writeString(media.resolve("notes.txt"), "not media");
+        Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
+        Files.writeString(prefsFile, Files.readString(prefsFile) + "\nmediaDirectory=" + media + "\n");
+        GuiDriver gui = GuiDriver.launch();
+
+        gui.menuLater("File", "New...");
+        JDialog d = GuiDriver.dialog("Make a selection");
+        java.util.List<String> offered = GuiDriver.onEdt(() ->
+        {
+            AnnotatorComboBox c = GuiDriver.find(d, AnnotatorComboBox.class, x -> true);
+            java.util.List<String> items = new java.util.ArrayList<>();
+            for (int i = 0; i < c.getItemCount(); i++)
+                items.add(String.valueOf(c.getItemAt(i)));
+            return items;
+        });
+        GuiDriver.answer("Make a selection", "Cancel");
+
+        assertTrue(offered.contains(media.toRealPath().resolve("a.wav").toString()), offered.toString());
+        assertTrue(offered.contains(media.toRealPath().resolve("b.mov").toString()), offered.toString());
+        assertFalse(offered.stream().anyMatch(i -> i.endsWith("notes.txt")), offered.toString());
+    }
+
+    @Test
     void newOfAType() throws Exception
     {
         GuiDriver gui = GuiDriver.start();
