@@ -7,11 +7,6 @@ package oracle.ord.media.annotator;
  */
 public class AnnotatorException extends Exception
 {
-    public AnnotatorException()
-    {
-        super();
-    }
-
     public AnnotatorException(String msg)
     {
         super(msg);

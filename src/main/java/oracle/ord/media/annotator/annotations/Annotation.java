@@ -26,7 +26,6 @@ public class Annotation
     private Vector m_vctSubAnns = new Vector();
     private Annotation m_annParent;
     private Parser m_parser;
-    private URLHelper m_source;
     private String m_szMimeType;
 
     public Annotation()
@@ -211,11 +210,10 @@ public class Annotation
     }
 
     /**
-     * Records the source URL; the caller sets the attributes.
+     * Records the source URL's MIME type; the caller sets the attributes.
      */
     public void setSource(URLHelper helper) throws IOException, AnnotatorException
     {
-        m_source = helper;
         m_szMimeType = helper.getMimeType();
     }
 
