@@ -22,7 +22,6 @@ import oracle.ord.media.annotator.handlers.AnnotationHandler;
 import oracle.ord.media.annotator.handlers.db.OrdFileMapping;
 import oracle.ord.media.annotator.listeners.AnnListener;
 import oracle.ord.media.annotator.listeners.OutputListener;
-import oracle.ord.media.annotator.utils.Preferences;
 import oracle.ord.media.annotator.utils.Status;
 import oracle.ord.media.annotator.utils.Utils;
 
