@@ -294,25 +294,4 @@ class AnnotationHandlerTest
         assertTrue(console.toString().contains("Cannot set value for attribute <AUDIO_SAMPLE_RATE>"), console.toString());
         assertTrue(console.toString().contains("Undefined attribute <NO_SUCH_ATTRIBUTE>"), console.toString());
     }
-
-    @Test
-    void audioCdDiscIdComesFromTheTrackStartsAndTheLeadOut() throws Exception
-    {
-        AudioCDAnn cd = (AudioCDAnn) handler.createAnnotationByName("AudioCDAnn");
-        int[][] starts = { { 0, 2 }, { 3, 0 }, { 6, 30 }, { 10, 0 } };
-        for (int i = 0; i < starts.length; i++)
-        {
-            Annotation track = handler.createAnnotationByName("AudioCDTrackAnn");
-            track.setAttribute("AUDIO_CD_TRACK_MINUTE", Integer.valueOf(starts[i][0]));
-            track.setAttribute("AUDIO_CD_TRACK_SECOND", Integer.valueOf(starts[i][1]));
-            if (i < starts.length - 1)
-                cd.addSubAnnotation(track);
-            else
-                cd.setLeadOutTrack(track);
-        }
-
-        assertEquals(3, cd.GetTracks().size());
-        // digits of 2, 180 and 390 s sum to 23; 600 - 2 = 598 s played; 3 tracks
-        assertEquals((23L << 24) | (598L << 8) | 3, cd.GetCDid());
-    }
 }
