@@ -7,14 +7,11 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Logger;
 
 import oracle.jdbc.driver.OracleDriver;
 
@@ -24,7 +21,7 @@ import oracle.jdbc.driver.OracleDriver;
  * does with it, so a test can see the LOB locators an upload wrote into (the OUT values its calls
  * give out) and whether the work was committed or rolled back.
  */
-public class CapturingDriver implements Driver
+public class CapturingDriver extends OracleDriver
 {
     public static final List<Object> outValues = Collections.synchronizedList(new ArrayList<Object>());
     public static final List<String> ends = Collections.synchronizedList(new ArrayList<String>());
@@ -74,7 +71,7 @@ public class CapturingDriver implements Driver
     {
         if (!capturing || !acceptsURL(url))
             return null;
-        Connection c = new OracleDriver().connect(url, info);
+        Connection c = super.connect(url, info);
         return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
             (p, m, a) -> {
                 if (m.getName().equals("commit") || m.getName().equals("rollback"))
@@ -90,35 +87,5 @@ public class CapturingDriver implements Driver
                         return v;
                     });
             });
-    }
-
-    public boolean acceptsURL(String url)
-    {
-        return url.startsWith("jdbc:oracle:");
-    }
-
-    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
-    {
-        return new DriverPropertyInfo[0];
-    }
-
-    public int getMajorVersion()
-    {
-        return 1;
-    }
-
-    public int getMinorVersion()
-    {
-        return 0;
-    }
-
-    public boolean jdbcCompliant()
-    {
-        return false;
-    }
-
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException
-    {
-        throw new SQLFeatureNotSupportedException();
     }
 }
