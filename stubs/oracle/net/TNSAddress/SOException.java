@@ -1,13 +1,9 @@
 /*
  * Stand-in for the vendor's network layer exception (oracle.net.TNSAddress.SOException), which
- * JDBCAdapter declares and catches.
+ * JDBCAdapter declares and catches; nothing throws it.
  */
 package oracle.net.TNSAddress;
 
 public class SOException extends Exception
 {
-  public SOException(String message)
-  {
-    super(message);
-  }
 }
