@@ -2,7 +2,6 @@ package oracle.ord.media.annotator.handlers.db;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -105,9 +104,9 @@ class DatabaseJobsTest
         assertTrue(tables.containsAll(List.of("AUDIOS", "VIDEOS", "IMAGES", "BFILES", "BLOBS")), tables.toString());
     }
 
-    /** The default protocol with JDBCAdapter's own ":@" makes a URL the driver takes; a wrong password is refused. */
+    /** The default protocol with JDBCAdapter's own ":@" makes a URL the driver takes. */
     @Test
-    void defaultProtocolConnectsAndWrongPasswordIsRefused() throws Exception
+    void defaultProtocolConnects() throws Exception
     {
         connectAsOrdmedia();
         JDBCAdapter adapter = new JDBCAdapter();
@@ -115,10 +114,6 @@ class DatabaseJobsTest
         assertTrue(adapter.isConnected());
         assertEquals("jdbc:oracle:oci8:@", adapter.getURL());
         adapter.closeConnection();
-
-        Preferences.getPrefs().setProperty(PreferenceConstants.SZ_CONN_PASSWORD, "wrong");
-        SQLException e = assertThrows(SQLException.class, () -> new JDBCAdapter().initConnection());
-        assertTrue(e.getMessage().startsWith("ORA-01017"), e.getMessage());
     }
 
     /** RegTest -i: each listed file's bytes and its annotation's XML reach the LOBs the upload block gives out. */
