@@ -41,7 +41,7 @@ public class CvtOps
     if (r.isEmpty())
       throw new IllegalArgumentException("cut rectangle lies outside the image");
     WritableRaster dst = in.getRaster().createCompatibleWritableRaster(r.width, r.height);
-    dst.setRect(-r.x, -r.y, in.getRaster());
+    dst.setRect(in.getRaster().createChild(r.x, r.y, r.width, r.height, 0, 0, null));
     return make(in.getColorModel(), dst, src);
   }
 

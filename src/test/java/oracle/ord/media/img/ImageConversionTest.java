@@ -200,12 +200,17 @@ class ImageConversionTest
   })
   void cutAndScaleChangeTheSize(String command, String size) throws Exception
   {
-    byte[] out = converted(gif, "fileFormat=GIFF " + command);
-    assertEquals(size + " GIFF 8BITLUTRGB GIFLZW", props(out));
+    byte[] out = converted(png, "fileFormat=PNGF " + command);
+    assertEquals(size + " PNGF 24BITRGB DEFLATE", props(out));
     if (command.startsWith("cut"))
-      // The cut starts at (5, 5): the top-left corner of the ellipse's bounding box is red.
-      assertEquals(read(Files.readAllBytes(gif.toPath())).getRGB(14, 12),
-                   read(out).getRGB(9, 7));
+    {
+      // The cut is the 10x10 square from (5, 5) of the gradient.
+      BufferedImage source = ImageIO.read(png);
+      BufferedImage cut = read(out);
+      for (int y = 0; y < 10; y++)
+        for (int x = 0; x < 10; x++)
+          assertEquals(source.getRGB(x + 5, y + 5), cut.getRGB(x, y), "pixel " + x + "," + y);
+    }
   }
 
   @ParameterizedTest
