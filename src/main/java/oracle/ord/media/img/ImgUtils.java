@@ -183,20 +183,31 @@ public class ImgUtils
           // point.
           src.mark(numHeaderBytes);
           byte[] headerBytes = new byte[numHeaderBytes];
-          src.readFully(headerBytes);
-          src.reset();
+          try
+          {
+            src.readFully(headerBytes);
+          }
+          finally
+          {
+            src.reset();
+          }
           if (current.isFormatRecognized(headerBytes))
             strVec.add(current.getFormatName());
         }
         else
         {
-          // Probes from the start of the stream, then restores the caller's position. An
-          // EOFException skips that restore.
+          // Probes from the start of the stream, then restores the caller's position.
           long originalPosition = src.getFilePointer();
           src.seek(0);
-          if (current.isFormatRecognized(src))
-            strVec.add(current.getFormatName());
-          src.seek(originalPosition);
+          try
+          {
+            if (current.isFormatRecognized(src))
+              strVec.add(current.getFormatName());
+          }
+          finally
+          {
+            src.seek(originalPosition);
+          }
         }
       }
       catch (java.io.EOFException e)

@@ -211,6 +211,14 @@ class ImageFormatsTest
                                      "40 30 CCITTG4 0x20 NORM NORM BIP 1 1 0 0"));
   }
 
+  @Test
+  void imageShorterThanAnotherCodecsHeaderIsRecognised() throws Exception
+  {
+    // 8 bytes: shorter than the 18 bytes the Targa codec reads when the codecs are asked.
+    byte[] pbm = { 'P', '4', '\n', '1', ' ', '1', '\n', (byte)0x80 };
+    assertEquals("1x1 PBMF MONOCHROME RAW", ImageConversionTest.props(pbm));
+  }
+
   @ParameterizedTest
   @CsvSource({ "PPMF", "PBMF compressionFormat=ASCII", "RPIX", "RASF compressionFormat=SUNRLE",
                "TGAF compressionFormat=TARGARLE" })
