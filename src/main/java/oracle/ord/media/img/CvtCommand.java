@@ -716,10 +716,9 @@ public class CvtCommand
          }
 
 
-         // This holds at least when no fileformat verb ran, because the constructor gives
-         // outputFormat the same reference as inputFormat.
+         // Same format in and out, whether or not a fileformat verb named it.
          if ( !hasCompression
-                     && inputFormat == outputFormat )
+                     && inputFormat.equals(outputFormat) )
          {
             //Conversion done from same format to same format can spare the
             //cost of an encode and decode iff:

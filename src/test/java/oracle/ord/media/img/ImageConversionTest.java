@@ -160,6 +160,14 @@ class ImageConversionTest
   }
 
   @Test
+  void sameFormatKeepsTheSourceCompression() throws Exception
+  {
+    File lzw = dir.resolve("lzw.tif").toFile();
+    Files.write(lzw.toPath(), converted(png, "fileFormat=TIFF compressionFormat=LZW"));
+    assertEquals("20x15 TIFF 24BITRGB LZW", props(converted(lzw, "fileFormat=TIFF scale=0.5")));
+  }
+
+  @Test
   void tiledTiffIsWrittenInTiles() throws Exception
   {
     byte[] out = converted(png, "fileFormat=TIFF tiled");
