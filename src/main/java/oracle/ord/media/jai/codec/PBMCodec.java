@@ -1,67 +1,13 @@
 package oracle.ord.media.jai.codec;
 
-import com.sun.media.jai.codec.ImageCodec;
-import com.sun.media.jai.codec.ImageDecodeParam;
-import com.sun.media.jai.codec.ImageDecoder;
-import com.sun.media.jai.codec.ImageEncodeParam;
-import com.sun.media.jai.codec.ImageEncoder;
-import com.sun.media.jai.codec.SeekableStream;
-
-import java.awt.image.DataBuffer;
-import java.awt.image.RenderedImage;
-import java.io.OutputStream;
-
 /**
  * A subclass of <code>ImageCodec</code> that handles the portable bitmap format (PBM, "P1" in text
- * and "P4" in binary): it creates <code>PNMImageDecoder</code> and <code>PNMImageEncoder</code>;
- * a <code>PNMEncodeParam</code> chooses the text (ASCII) or binary (RAW) form.
+ * and "P4" in binary): a <code>PNMCodec</code> of that variant.
  */
-public final class PBMCodec extends ImageCodec
+public final class PBMCodec extends PNMCodec
 {
-  public PBMCodec() {}
-
-  /** Byte-sized samples only; the parameter, if any, must be a PNMEncodeParam. */
-  public boolean canEncodeImage(RenderedImage im, ImageEncodeParam param)
+  public PBMCodec()
   {
-    if (im.getSampleModel().getTransferType() != DataBuffer.TYPE_BYTE)
-      return false;
-    return param == null || param instanceof PNMEncodeParam;
-  }
-
-  protected ImageDecoder createImageDecoder(SeekableStream src, ImageDecodeParam param)
-  {
-    return new PNMImageDecoder(src, param);
-  }
-
-  protected ImageEncoder createImageEncoder(OutputStream dst, ImageEncodeParam param)
-  {
-    return new PNMImageEncoder(dst, param, PNMEncodeParam.VARIANT_PBM);
-  }
-
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return PNMEncodeParam.class;
-  }
-
-  public String getFormatName()
-  {
-    return "pbm";
-  }
-
-  public int getNumHeaderBytes()
-  {
-    return 3;
-  }
-
-  /** "P1" or "P4" followed by white space. */
-  public boolean isFormatRecognized(byte[] header)
-  {
-    return header[0] == 'P' && (header[1] == '1' || header[1] == '4')
-           && Character.isWhitespace((char)header[2]);
+    super("pbm", PNMEncodeParam.VARIANT_PBM);
   }
 }

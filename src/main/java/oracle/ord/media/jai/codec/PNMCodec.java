@@ -12,15 +12,31 @@ import java.awt.image.RenderedImage;
 import java.io.OutputStream;
 
 /**
- * A subclass of <code>ImageCodec</code> that handles the portable anymap format (PNM): it writes a
- * bitmap, graymap or pixmap as the image's content asks (see <code>PNMImageEncoder</code>) and
- * decodes any of them. Every anymap file is a PBM, PGM or PPM file, which those codecs
- * recognise; this codec recognises no stream itself, since Codecs registers it before PPMCodec and
- * the first codec that recognises a stream decodes it, so every PPM file would read as PNM.
+ * A subclass of <code>ImageCodec</code> that handles the portable anymap format (PNM), and the
+ * base of <code>PBMCodec</code>, <code>PGMCodec</code> and <code>PPMCodec</code>, which differ
+ * only in their variant: each creates <code>PNMImageDecoder</code> and a
+ * <code>PNMImageEncoder</code> of its variant; a <code>PNMEncodeParam</code> chooses the text
+ * (ASCII) or binary (RAW) form. PNM writes a bitmap, graymap or pixmap as the image's content
+ * asks and decodes any of them. Every anymap file is a PBM ("P1"/"P4"), PGM ("P2"/"P5") or PPM
+ * ("P3"/"P6") file, which those codecs recognise; PNM recognises no stream itself, since Codecs
+ * registers it before PPMCodec and the first codec that recognises a stream decodes it, so every
+ * PPM file would read as PNM.
  */
-public final class PNMCodec extends ImageCodec
+public class PNMCodec extends ImageCodec
 {
-  public PNMCodec() {}
+  private final String formatName;
+  private final int variant;
+
+  public PNMCodec()
+  {
+    this("pnm", PNMEncodeParam.VARIANT_PNM);
+  }
+
+  PNMCodec(String formatName, int variant)
+  {
+    this.formatName = formatName;
+    this.variant = variant;
+  }
 
   /** Byte-sized samples only; the parameter, if any, must be a PNMEncodeParam. */
   public boolean canEncodeImage(RenderedImage im, ImageEncodeParam param)
@@ -37,7 +53,7 @@ public final class PNMCodec extends ImageCodec
 
   protected ImageEncoder createImageEncoder(OutputStream dst, ImageEncodeParam param)
   {
-    return new PNMImageEncoder(dst, param, PNMEncodeParam.VARIANT_PNM);
+    return new PNMImageEncoder(dst, param, variant);
   }
 
   public Class getDecodeParamClass()
@@ -52,7 +68,7 @@ public final class PNMCodec extends ImageCodec
 
   public String getFormatName()
   {
-    return "pnm";
+    return formatName;
   }
 
   public int getNumHeaderBytes()
@@ -60,9 +76,11 @@ public final class PNMCodec extends ImageCodec
     return 3;
   }
 
-  /** Claims no stream: see the class comment. */
+  /** "P" and the variant's text or binary digit, followed by white space; nothing for PNM. */
   public boolean isFormatRecognized(byte[] header)
   {
-    return false;
+    return variant != PNMEncodeParam.VARIANT_PNM && header[0] == 'P'
+           && (header[1] == '0' + variant || header[1] == '0' + variant + 3)
+           && Character.isWhitespace((char)header[2]);
   }
 }
