@@ -2,8 +2,6 @@ package oracle.ord.media.jai.codec;
 
 import com.sun.media.jai.codec.SeekableStream;
 
-import java.awt.image.BufferedImage;
-import java.awt.image.Raster;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -21,9 +19,8 @@ import org.w3c.dom.Node;
  * a single tile holding the whole page, plus the page's ImageIO metadata for the subclasses that
  * turn it into properties.
  */
-class ImageIOImage extends SimpleRenderedImage
+class ImageIOImage extends RasterImage
 {
-  private final BufferedImage image;
   protected final IIOMetadata metadata;
 
   /** A page past the last one gives error 731. */
@@ -38,27 +35,13 @@ class ImageIOImage extends SimpleRenderedImage
       reader.setInput(new MemoryCacheImageInputStream(input), false, false);
       if (page >= reader.getNumImages(true))
         throw new RuntimeImgException(731);
-      image = reader.read(page);
+      setImage(reader.read(page));
       metadata = reader.getImageMetadata(page);
     }
     finally
     {
       reader.dispose();
     }
-
-    minX = 0;
-    minY = 0;
-    tileWidth = width = image.getWidth();
-    tileHeight = height = image.getHeight();
-    sampleModel = image.getSampleModel();
-    colorModel = image.getColorModel();
-  }
-
-  public Raster getTile(int tileX, int tileY)
-  {
-    if (tileX != 0 || tileY != 0)
-      throw new IllegalArgumentException("Illegal tile requested from an image of one tile.");
-    return image.getRaster();
   }
 
   /** The value of the first node of that name in the native metadata tree, or null. */

@@ -12,8 +12,8 @@ import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 
 /**
- * Base of the images this package decodes itself (PNM, RPIX, Sun raster, Targa, PCX): a single
- * tile holding the whole image, which the subclass fills in. The factories make the four kinds
+ * Base of the images this package decodes (PNM, RPIX, Sun raster, Targa, PCX, and those ImageIO
+ * reads): a single tile holding the whole image, which the subclass fills in. The factories make the four kinds
  * these formats hold; their pixel bytes are reached with data():
  * monochrome (1 bit a pixel, rows padded to a byte, high bit first, a set bit white), 8-bit gray,
  * 8-bit palette, and 24-bit colour (bytes red, green, blue).
