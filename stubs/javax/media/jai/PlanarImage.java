@@ -30,7 +30,8 @@ public abstract class PlanarImage implements RenderedImage
   protected SampleModel sampleModel;
   protected ColorModel colorModel;
 
-  private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
+  /** The image's properties by lower-case name; a subclass may put its own table here. */
+  protected Hashtable properties = new Hashtable();
 
   public PlanarImage()
   {
@@ -49,7 +50,7 @@ public abstract class PlanarImage implements RenderedImage
 
   public String[] getPropertyNames()
   {
-    return properties.isEmpty() ? null : properties.keySet().toArray(new String[0]);
+    return properties.isEmpty() ? null : (String[])properties.keySet().toArray(new String[0]);
   }
 
   public abstract Raster getTile(int tileX, int tileY);
