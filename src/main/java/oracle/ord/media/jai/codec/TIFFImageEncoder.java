@@ -49,7 +49,6 @@ public class TIFFImageEncoder extends ImageEncoderImpl
       case 4: type = "CCITT T.6"; break;
       case 5: type = "LZW"; break;
       case 7: type = "JPEG"; break;
-      case 8: type = "ZLib"; break;
       case 32773: type = "PackBits"; break;
       case 32946: type = "Deflate"; break;
       default: break;
