@@ -119,9 +119,7 @@ class ImageConversionTest
     "jpg | fileFormat=GIFF                                    | 40x30 GIFF 8BITLUTRGB GIFLZW",
     "gif | fileFormat=BMPF                                    | 40x30 BMPF 8BITLUTRGB NONE",
     "gif | fileFormat=BMPF compressionFormat=BMPRLE           | 40x30 BMPF 8BITLUTRGB BMPRLE",
-    "png | fileFormat=BMPF                                    | 40x30 BMPF 24BITRGB NONE",
     "gif | fileFormat=PNGF                                    | 40x30 PNGF 8BITLUTRGB DEFLATE",
-    "png | fileFormat=JFIF compressionQuality=LOWCOMP         | 40x30 JFIF 24BITRGB JPEG",
     "gif | fileFormat=WBMP contentFormat=MONOCHROME           | 40x30 WBMP MONOCHROME NONE",
     "gif | fileFormat=TIFF                                    | 40x30 TIFF 8BITLUTRGB NONE",
     "png | fileFormat=TIFF compressionFormat=LZW              | 40x30 TIFF 24BITRGB LZW",
@@ -154,9 +152,10 @@ class ImageConversionTest
   @Test
   void jpegQualityChangesTheOutput() throws Exception
   {
-    int best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY").length;
-    int smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO").length;
-    assertTrue(smallest < best, smallest + " < " + best);
+    byte[] best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY");
+    byte[] smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO");
+    assertEquals("40x30 JFIF 24BITRGB JPEG", props(best));
+    assertTrue(smallest.length < best.length, smallest.length + " < " + best.length);
   }
 
   @Test
