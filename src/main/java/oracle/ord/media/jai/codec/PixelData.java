@@ -13,7 +13,7 @@ import oracle.ord.media.img.ImgUtils;
 /**
  * The pixels of an image to encode, in the plain forms the encoders of this package write:
  * packed monochrome rows (high bit first, a set bit black), one gray byte a pixel, one palette
- * index byte a pixel, or red, green and blue bytes a pixel.
+ * index byte a pixel, or red, green and blue (or blue, green and red) bytes a pixel.
  */
 final class PixelData
 {
@@ -111,6 +111,19 @@ final class PixelData
         out[i + 1] = (byte)(p >> 8);
         out[i + 2] = (byte)p;
       }
+    return out;
+  }
+
+  /** Blue, green and red bytes a pixel. */
+  static byte[] bgr(BufferedImage im)
+  {
+    byte[] out = rgb(im);
+    for (int i = 0; i < out.length; i += 3)
+    {
+      byte red = out[i];
+      out[i] = out[i + 2];
+      out[i + 2] = red;
+    }
     return out;
   }
 

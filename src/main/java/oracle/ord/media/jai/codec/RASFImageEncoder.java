@@ -56,14 +56,8 @@ public class RASFImageEncoder extends ImageEncoderImpl
     }
     else
     {
-      src = PixelData.rgb(bi);
+      src = PixelData.bgr(bi);
       srcStride = 3 * w;
-      for (int i = 0; i < src.length; i += 3)
-      {
-        byte red = src[i];
-        src[i] = src[i + 2];
-        src[i + 2] = red;
-      }
     }
 
     int rowBytes = (w * depth + 15) / 16 * 2;

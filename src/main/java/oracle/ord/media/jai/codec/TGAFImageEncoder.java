@@ -53,13 +53,7 @@ public class TGAFImageEncoder extends ImageEncoderImpl
     {
       type = TGAFImage.TYPE_TRUECOLOR;
       bytes = 3;
-      src = PixelData.rgb(bi);
-      for (int i = 0; i < src.length; i += 3)
-      {
-        byte red = src[i];
-        src[i] = src[i + 2];
-        src[i + 2] = red;
-      }
+      src = PixelData.bgr(bi);
     }
     else
     {
