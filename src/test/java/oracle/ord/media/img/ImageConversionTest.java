@@ -225,6 +225,8 @@ class ImageConversionTest
     "MONOCHROME  | MONOCHROME  | 2",
     "8BITGRAY    | 8BITGRAY    | 256",
     "4BITLUTGRAY | 4BITLUTGRAY | 16",
+    "4BITGRAY    | 4BITGRAY    | 16",
+    "8BITLUTGRAY | 8BITLUTGRAY | 256",
     "8BITLUTRGB  | 8BITLUTRGB  | 256",
   })
   void contentFormatChangesTheColours(String content, String expected, int maxColours)
