@@ -49,6 +49,19 @@ class ImageConversionTest
   @BeforeAll
   static void makeImages() throws Exception
   {
+    gif = dir.resolve("in.gif").toFile();
+    ImageIO.write(palette(), "gif", gif);
+
+    png = dir.resolve("in.png").toFile();
+    ImageIO.write(gradient(40, 30), "png", png);
+
+    jpg = dir.resolve("in.jpg").toFile();
+    ImageIO.write(gradient(40, 30), "jpeg", jpg);
+  }
+
+  /** 40x30, red with a blue ellipse, in a palette. */
+  static BufferedImage palette()
+  {
     BufferedImage palette = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
     Graphics2D g = palette.createGraphics();
     g.setColor(Color.RED);
@@ -56,14 +69,7 @@ class ImageConversionTest
     g.setColor(Color.BLUE);
     g.fillOval(5, 5, 20, 15);
     g.dispose();
-    gif = dir.resolve("in.gif").toFile();
-    ImageIO.write(palette, "gif", gif);
-
-    png = dir.resolve("in.png").toFile();
-    ImageIO.write(gradient(40, 30), "png", png);
-
-    jpg = dir.resolve("in.jpg").toFile();
-    ImageIO.write(gradient(40, 30), "jpeg", jpg);
+    return palette;
   }
 
   static BufferedImage gradient(int w, int h)

@@ -46,15 +46,8 @@ class ImageDatabaseTest
     System.setProperty(OracleDriver.DB_DIR_PROPERTY, dir.resolve("db").toString());
     conn = new OracleDriver().defaultConnection();
 
-    BufferedImage palette = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
-    Graphics2D g = palette.createGraphics();
-    g.setColor(Color.RED);
-    g.fillRect(0, 0, 40, 30);
-    g.setColor(Color.BLUE);
-    g.fillOval(5, 5, 20, 15);
-    g.dispose();
     gif = dir.resolve("in.gif").toFile();
-    ImageIO.write(palette, "gif", gif);
+    ImageIO.write(ImageConversionTest.palette(), "gif", gif);
 
     PreparedStatement bfile = conn.prepareStatement("insert into bfiles (id, data) values (?, ?)");
     bfile.setInt(1, 1);
@@ -191,20 +184,27 @@ class ImageDatabaseTest
     assertEquals("40x30 GIFF 8BITLUTRGB GIFLZW", props(new BLOB(before)));
   }
 
-  @Test
-  void germanSessionReadsTheScaleWithADecimalComma() throws Exception
+  /** Sets the session's NLS language and territory in the stand-in's table. */
+  static void session(String language, String territory) throws Exception
   {
     PreparedStatement ps = conn.prepareStatement(
       "update nls_session_parameters set value = ? where parameter = ?");
+    ps.setString(1, language);
+    ps.setString(2, "NLS_LANGUAGE");
+    ps.executeUpdate();
+    ps.setString(1, territory);
+    ps.setString(2, "NLS_TERRITORY");
+    ps.executeUpdate();
+    ps.close();
+    conn.commit();
+  }
+
+  @Test
+  void germanSessionReadsTheScaleWithADecimalComma() throws Exception
+  {
+    session("GERMAN", "GERMANY");
     try
     {
-      ps.setString(1, "GERMAN");
-      ps.setString(2, "NLS_LANGUAGE");
-      ps.executeUpdate();
-      ps.setString(1, "GERMANY");
-      ps.setString(2, "NLS_TERRITORY");
-      ps.executeUpdate();
-      conn.commit();
       BLOB[] out = { new BLOB(conn, new byte[0]) };
       assertEquals(0, CvtAdapter.imageConvert("fileFormat=GIFF scale=\"0,5\"", null, new BFILE(gif),
                                               out, new String[1]));
@@ -212,14 +212,7 @@ class ImageDatabaseTest
     }
     finally
     {
-      ps.setString(1, "AMERICAN");
-      ps.setString(2, "NLS_LANGUAGE");
-      ps.executeUpdate();
-      ps.setString(1, "AMERICA");
-      ps.setString(2, "NLS_TERRITORY");
-      ps.executeUpdate();
-      conn.commit();
-      ps.close();
+      session("AMERICAN", "AMERICA");
     }
   }
 
