@@ -15,11 +15,14 @@ import oracle.ord.media.img.CvtOps;
  * Writes an image as a portable anymap. The variant is the codec's, or the parameter's when the
  * codec is the generic PNM one; for PNM it follows the image: a bitmap for black and white, a
  * graymap for gray, a pixmap otherwise. An image of another kind is made monochrome (PBM) or
- * gray (PGM) first. PNMEncodeParam.getRaw() chooses the binary (P4-P6, the default) or the text
- * (P1-P3) form; text lines hold at most 70 characters.
+ * gray (PGM) first by CvtOps. PNMEncodeParam.getRaw() chooses the binary (P4-P6, the default) or
+ * the text (P1-P3) form; text lines hold at most 70 characters.
  */
 public class PNMImageEncoder extends ImageEncoderImpl
 {
+  /** CvtCommand's code for a direct (not LUT) pixel interpretation. */
+  private static final int PIXINTERP_DIRECT = 1;
+
   private final int codecVariant;
 
   public PNMImageEncoder(OutputStream output, ImageEncodeParam param, int codecVariant)
@@ -47,6 +50,8 @@ public class PNMImageEncoder extends ImageEncoderImpl
       }
     if (variant == PNMEncodeParam.VARIANT_PBM && PixelData.kind(im) != PixelData.MONO)
       im = CvtOps.enforceMonochrome(im);
+    else if (variant == PNMEncodeParam.VARIANT_PGM && PixelData.kind(im) != PixelData.GRAY)
+      im = CvtOps.enforceGray(im, 8, PIXINTERP_DIRECT);
     BufferedImage bi = PixelData.buffered(im);
     int w = bi.getWidth();
     int h = bi.getHeight();
