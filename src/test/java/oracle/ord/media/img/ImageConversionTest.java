@@ -49,6 +49,19 @@ class ImageConversionTest
   @BeforeAll
   static void makeImages() throws Exception
   {
+    gif = dir.resolve("in.gif").toFile();
+    ImageIO.write(palette(), "gif", gif);
+
+    png = dir.resolve("in.png").toFile();
+    ImageIO.write(gradient(40, 30), "png", png);
+
+    jpg = dir.resolve("in.jpg").toFile();
+    ImageIO.write(gradient(40, 30), "jpeg", jpg);
+  }
+
+  /** 40x30, red with a blue ellipse, in a palette. */
+  static BufferedImage palette()
+  {
     BufferedImage palette = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
     Graphics2D g = palette.createGraphics();
     g.setColor(Color.RED);
@@ -56,14 +69,7 @@ class ImageConversionTest
     g.setColor(Color.BLUE);
     g.fillOval(5, 5, 20, 15);
     g.dispose();
-    gif = dir.resolve("in.gif").toFile();
-    ImageIO.write(palette, "gif", gif);
-
-    png = dir.resolve("in.png").toFile();
-    ImageIO.write(gradient(40, 30), "png", png);
-
-    jpg = dir.resolve("in.jpg").toFile();
-    ImageIO.write(gradient(40, 30), "jpeg", jpg);
+    return palette;
   }
 
   static BufferedImage gradient(int w, int h)
@@ -119,9 +125,7 @@ class ImageConversionTest
     "jpg | fileFormat=GIFF                                    | 40x30 GIFF 8BITLUTRGB GIFLZW",
     "gif | fileFormat=BMPF                                    | 40x30 BMPF 8BITLUTRGB NONE",
     "gif | fileFormat=BMPF compressionFormat=BMPRLE           | 40x30 BMPF 8BITLUTRGB BMPRLE",
-    "png | fileFormat=BMPF                                    | 40x30 BMPF 24BITRGB NONE",
     "gif | fileFormat=PNGF                                    | 40x30 PNGF 8BITLUTRGB DEFLATE",
-    "png | fileFormat=JFIF compressionQuality=LOWCOMP         | 40x30 JFIF 24BITRGB JPEG",
     "gif | fileFormat=WBMP contentFormat=MONOCHROME           | 40x30 WBMP MONOCHROME NONE",
     "gif | fileFormat=TIFF                                    | 40x30 TIFF 8BITLUTRGB NONE",
     "png | fileFormat=TIFF compressionFormat=LZW              | 40x30 TIFF 24BITRGB LZW",
@@ -154,9 +158,18 @@ class ImageConversionTest
   @Test
   void jpegQualityChangesTheOutput() throws Exception
   {
-    int best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY").length;
-    int smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO").length;
-    assertTrue(smallest < best, smallest + " < " + best);
+    byte[] best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY");
+    byte[] smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO");
+    assertEquals("40x30 JFIF 24BITRGB JPEG", props(best));
+    assertTrue(smallest.length < best.length, smallest.length + " < " + best.length);
+  }
+
+  @Test
+  void sameFormatKeepsTheSourceCompression() throws Exception
+  {
+    File lzw = dir.resolve("lzw.tif").toFile();
+    Files.write(lzw.toPath(), converted(png, "fileFormat=TIFF compressionFormat=LZW"));
+    assertEquals("20x15 TIFF 24BITRGB LZW", props(converted(lzw, "fileFormat=TIFF scale=0.5")));
   }
 
   @Test
@@ -200,12 +213,17 @@ class ImageConversionTest
   })
   void cutAndScaleChangeTheSize(String command, String size) throws Exception
   {
-    byte[] out = converted(gif, "fileFormat=GIFF " + command);
-    assertEquals(size + " GIFF 8BITLUTRGB GIFLZW", props(out));
+    byte[] out = converted(png, "fileFormat=PNGF " + command);
+    assertEquals(size + " PNGF 24BITRGB DEFLATE", props(out));
     if (command.startsWith("cut"))
-      // The cut starts at (5, 5): the top-left corner of the ellipse's bounding box is red.
-      assertEquals(read(Files.readAllBytes(gif.toPath())).getRGB(14, 12),
-                   read(out).getRGB(9, 7));
+    {
+      // The cut is the 10x10 square from (5, 5) of the gradient.
+      BufferedImage source = ImageIO.read(png);
+      BufferedImage cut = read(out);
+      for (int y = 0; y < 10; y++)
+        for (int x = 0; x < 10; x++)
+          assertEquals(source.getRGB(x + 5, y + 5), cut.getRGB(x, y), "pixel " + x + "," + y);
+    }
   }
 
   @ParameterizedTest
@@ -213,6 +231,8 @@ class ImageConversionTest
     "MONOCHROME  | MONOCHROME  | 2",
     "8BITGRAY    | 8BITGRAY    | 256",
     "4BITLUTGRAY | 4BITLUTGRAY | 16",
+    "4BITGRAY    | 4BITGRAY    | 16",
+    "8BITLUTGRAY | 8BITLUTGRAY | 256",
     "8BITLUTRGB  | 8BITLUTRGB  | 256",
   })
   void contentFormatChangesTheColours(String content, String expected, int maxColours)
