@@ -433,7 +433,8 @@ public class AnnotatorGUI extends JFrame
         {
             String currentDirectory = fileList.getDefaultDir();
             JFileChooser saveFile = new JFileChooser(currentDirectory);
-            saveFile.setFileFilter(fileFilter);
+            if(fileFilter != null)
+                saveFile.setFileFilter(fileFilter);
             saveFile.setDialogTitle((ev == 16) ? "Save Console into a file" :
                 "Save " + m_model.getAnnotation().getName() + " into an XML file");
 
