@@ -20,7 +20,14 @@ public class TextSampleAnn extends Annotation implements ViewableSampleInterface
     public JComponent getSample(int width, int height)
     {
         Object text = getAttribute("TEXTSAMPLE_VALUE");
-        JLabel label = new JLabel((text == null) ? "" : text.toString());
+        return atLeast(new JLabel((text == null) ? "" : text.toString()), width, height);
+    }
+
+    /**
+     * Gives the label at least the given size as its preferred size (a video frame's label too).
+     */
+    static JLabel atLeast(JLabel label, int width, int height)
+    {
         java.awt.Dimension dim = label.getPreferredSize();
         label.setPreferredSize(new java.awt.Dimension(Math.max(width, dim.width),
                                                       Math.max(height, dim.height)));

@@ -44,9 +44,6 @@ public class VideoFrameSampleAnn extends Annotation implements ViewableSampleInt
         {
             label = new JLabel(icon);
         }
-        java.awt.Dimension dim = label.getPreferredSize();
-        label.setPreferredSize(new java.awt.Dimension(Math.max(width, dim.width),
-                                                      Math.max(height, dim.height)));
-        return label;
+        return TextSampleAnn.atLeast(label, width, height);
     }
 }
