@@ -35,13 +35,6 @@ class AnnotationMenuTest
         GuiDriver.disposeAll();
     }
 
-    private GuiDriver startWithWav() throws Exception
-    {
-        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitOpened("tone.wav");
-        return gui;
-    }
-
     /** Types the text into the value cell of the attribute's row and ends the edit, as Enter does. */
     private static void editValue(GuiDriver gui, String name, String text) throws Exception
     {
@@ -143,7 +136,7 @@ class AnnotationMenuTest
     @Test
     void addAttributeAddsARowForIt() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         assertNull(gui.attribute("MEDIA_TITLE"));
 
         gui.menu("Annotation", "Add Attribute", "MEDIA_TITLE");
@@ -155,7 +148,7 @@ class AnnotationMenuTest
     @Test
     void editingAValueCellSetsTheTypedValue() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         editValue(gui, "AUDIO_SAMPLE_RATE", "16000");
 
@@ -166,7 +159,7 @@ class AnnotationMenuTest
     @Test
     void aWrongValueInACellGetsTheCodesMessage() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         editValue(gui, "AUDIO_SAMPLE_RATE", "fast");
 
@@ -180,7 +173,7 @@ class AnnotationMenuTest
     @Test
     void deleteAttributeAsksAndRemovesTheSelectedRow() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         JTable table = gui.attrTable();
         GuiDriver.onEdt(() ->
         {
@@ -201,7 +194,7 @@ class AnnotationMenuTest
     @Test
     void addAnnotationAndDeleteAnnotation() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menu("Annotation", "Add Annotation", "TextAnn");
         GuiDriver.await("the added annotation", () -> gui.treePath("AudioAnn", "TextAnn"));

@@ -33,11 +33,12 @@ class FileMenuTest
         GuiDriver.disposeAll();
     }
 
-    private GuiDriver startWithWav() throws Exception
+    /** Clicks the File menu item, chooses the file in its chooser and waits until it is written. */
+    private static void saveThrough(GuiDriver gui, String item, Path file) throws Exception
     {
-        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitOpened("tone.wav");
-        return gui;
+        gui.menuLater("File", item);
+        GuiDriver.chooseFile(file);
+        GuiDriver.await("the saved " + file.getFileName(), () -> Files.exists(file) && Files.size(file) > 0);
     }
 
     /** Answers the "New..." dialog: the radio button, then the text or choice in its combo box. */
@@ -128,7 +129,7 @@ class FileMenuTest
     @Test
     void saveAsWritesTheAnnotationAsXml() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menuLater("File", "Save As...");
         GuiDriver.chooseFile(dir.resolve("tone-annotation"));
@@ -142,11 +143,9 @@ class FileMenuTest
     @Test
     void saveWritesToTheFileSavedBeforeWithoutAsking() throws Exception
     {
-        GuiDriver gui = startWithWav();
-        gui.menuLater("File", "Save");
-        GuiDriver.chooseFile(dir.resolve("first.xml"));
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         Path saved = dir.resolve("first.xml");
-        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
+        saveThrough(gui, "Save", saved);
         Files.delete(saved);
 
         gui.menu("File", "Save");
@@ -157,11 +156,9 @@ class FileMenuTest
     @Test
     void openReadsASavedAnnotation() throws Exception
     {
-        GuiDriver gui = startWithWav();
-        gui.menuLater("File", "Save As...");
-        GuiDriver.chooseFile(dir.resolve("saved.xml"));
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         Path saved = dir.resolve("saved.xml");
-        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
+        saveThrough(gui, "Save As...", saved);
         gui.menuLater("File", "Close");
         GuiDriver.answer("Please Confirm", "No");
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
@@ -182,7 +179,7 @@ class FileMenuTest
     @Test
     void closeAsksToSaveAndEmptiesTheWindow() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menuLater("File", "Close");
         GuiDriver.answer("Please Confirm", "Cancel");
@@ -197,16 +194,12 @@ class FileMenuTest
     @Test
     void saveConsoleWritesTheConsoleAndLeavesTheAnnotationsSaveName() throws Exception
     {
-        GuiDriver gui = startWithWav();
-        gui.menuLater("File", "Save As...");
-        GuiDriver.chooseFile(dir.resolve("ann.xml"));
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         Path ann = dir.resolve("ann.xml");
-        GuiDriver.await("the saved annotation", () -> Files.exists(ann) && Files.size(ann) > 0);
+        saveThrough(gui, "Save As...", ann);
 
-        gui.menuLater("File", "Save Console...");
-        GuiDriver.chooseFile(dir.resolve("console.txt"));
         Path console = dir.resolve("console.txt");
-        GuiDriver.await("the saved console", () -> Files.exists(console) && Files.size(console) > 0);
+        saveThrough(gui, "Save Console...", console);
         assertTrue(Files.readString(console).contains("Parsing of <file:"), Files.readString(console));
         String consoleText = Files.readString(console);
 
@@ -234,7 +227,7 @@ class FileMenuTest
     @Test
     void quitAsksToSaveThenEnds() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menuLater("File", "Quit");
         GuiDriver.answer("Please Confirm", "Cancel");
@@ -251,7 +244,7 @@ class FileMenuTest
     @Test
     void closeBoxAsksToSaveSavesAndEnds() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         // What the window manager sends when the close box is clicked.
         Toolkit.getDefaultToolkit().getSystemEventQueue()

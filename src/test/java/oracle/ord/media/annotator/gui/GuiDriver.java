@@ -161,6 +161,14 @@ final class GuiDriver
         return launch(args);
     }
 
+    /** Starts the program with a WAV file tone.wav made in dir, and waits until the file is shown. */
+    static GuiDriver startWithWav(Path dir) throws Exception
+    {
+        GuiDriver gui = start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitOpened("tone.wav");
+        return gui;
+    }
+
     /**
      * Copies lib/conf and lib/descriptors to the home (ORACLE_HOME/ord/Annotator/lib), where a test
      * may change them before {@link #launch}.

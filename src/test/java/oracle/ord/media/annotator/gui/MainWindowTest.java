@@ -71,8 +71,7 @@ class MainWindowTest
     @Test
     void clickingAColumnHeaderSortsTheTable() throws Exception
     {
-        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitOpened("tone.wav");
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         List<String> ascending = gui.attributes();
         assertTrue(ascending.get(0).compareTo(ascending.get(ascending.size() - 1)) < 0, ascending.toString());
 
@@ -192,8 +191,7 @@ class MainWindowTest
     @Test
     void clickingIntoTheConsoleWithNoAttributeRowSelected() throws Exception
     {
-        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitOpened("tone.wav");
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         JTable table = gui.attrTable();
         JTextArea console = gui.consoleArea();
         assertEquals(-1, (int) GuiDriver.onEdt(table::getSelectedRow));
