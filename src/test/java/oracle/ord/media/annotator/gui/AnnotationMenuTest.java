@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -20,8 +19,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 
 /** The Annotation menu and the attribute table's cells. */
 class AnnotationMenuTest
@@ -65,12 +62,7 @@ class AnnotationMenuTest
         gui.selectNode("MovieAnn", "TextAnn");
         gui.awaitAttribute("MEDIA_TRACK_ID", "1");
 
-        GuiDriver.onEdt(() ->
-        {
-            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
-            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
-            return null;
-        });
+        GuiDriver.showTab(gui.frame, "Samples");
 
         gui.menu("Annotation", "Extract Samples");
 
@@ -94,22 +86,10 @@ class AnnotationMenuTest
             + "<SAMPLE_TIMESTAMP dt=\"oracle.ord.media.annotator.types.TimeCodeString\"><![CDATA[0:00:02.0]]></SAMPLE_TIMESTAMP>\n"
             + "</Attributes></VideoFrameSampleAnn>\n</VideoAnn>\n");
         GuiDriver gui = GuiDriver.start();
-        gui.menuLater("File", "Open...");
-        JDialog d = GuiDriver.dialog("Make a selection");
-        GuiDriver.onEdt(() ->
-        {
-            GuiDriver.find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
-            return null;
-        });
-        GuiDriver.answer("Make a selection", "OK");
+        gui.open(xml);
         GuiDriver.await("the opened annotation", () -> gui.treePath("VideoAnn", "VideoFrameSampleAnn"));
 
-        GuiDriver.onEdt(() ->
-        {
-            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
-            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
-            return null;
-        });
+        GuiDriver.showTab(gui.frame, "Samples");
         GuiDriver.await("the frame's image", () -> GuiDriver.find(gui.frame, JLabel.class,
             l -> l.isShowing() && l.getIcon() != null && l.getIcon().getIconWidth() == 48
                  && l.getIcon().getIconHeight() == 36));

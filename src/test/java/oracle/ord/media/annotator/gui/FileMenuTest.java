@@ -163,14 +163,7 @@ class FileMenuTest
         GuiDriver.answer("Please Confirm", "No");
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
 
-        gui.menuLater("File", "Open...");
-        JDialog d = GuiDriver.dialog("Make a selection");
-        GuiDriver.onEdt(() ->
-        {
-            GuiDriver.find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(saved.toString());
-            return null;
-        });
-        GuiDriver.answer("Make a selection", "OK");
+        gui.open(saved);
 
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
         gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");

@@ -43,6 +43,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
 
@@ -447,6 +448,30 @@ final class GuiDriver
             fail("no button " + button + " in " + title);
         clickLater(b);
         await("dialog \"" + title + "\" to close", () -> !d.isShowing());
+    }
+
+    /** Selects the tab with the title in the tabbed pane under the container, as a click on it does. */
+    static void showTab(Container root, String title) throws Exception
+    {
+        onEdt(() ->
+        {
+            JTabbedPane tabs = find(root, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
+            tabs.setSelectedIndex(tabs.indexOfTab(title));
+            return null;
+        });
+    }
+
+    /** Opens the saved annotation through File > Open... (with no annotation open: no save prompt). */
+    void open(Path xml) throws Exception
+    {
+        menuLater("File", "Open...");
+        JDialog d = dialog("Make a selection");
+        onEdt(() ->
+        {
+            find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
+            return null;
+        });
+        answer("Make a selection", "OK");
     }
 
     /** The Console's text area. */

@@ -14,7 +14,6 @@ import java.util.Properties;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -59,16 +58,6 @@ class PreferencesTest
         });
     }
 
-    private static void showTab(JDialog prefs, String title) throws Exception
-    {
-        GuiDriver.onEdt(() ->
-        {
-            JTabbedPane tabs = GuiDriver.find(prefs, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
-            tabs.setSelectedIndex(tabs.indexOfTab(title));
-            return null;
-        });
-    }
-
     /**
      * Opens Preferences and makes a change on three tabs: the source directory (General), the
      * player of audio/x-wav (Mime-Types) and the IPTC-IIM parameter of JpgParser (Parsers).
@@ -85,7 +74,7 @@ class PreferencesTest
             return null;
         });
 
-        showTab(prefs, "Mime-Types");
+        GuiDriver.showTab(prefs, "Mime-Types");
         JTable mime = GuiDriver.onEdt(() -> GuiDriver.find(prefs, JTable.class,
             t -> t.getColumnCount() == 5 && t.isShowing()));
         GuiDriver.onEdt(() ->
@@ -112,7 +101,7 @@ class PreferencesTest
             return false;
         });
 
-        showTab(prefs, "Parsers");
+        GuiDriver.showTab(prefs, "Parsers");
         JTree parsers = GuiDriver.onEdt(() -> GuiDriver.find(prefs, JTree.class, JTree::isShowing));
         GuiDriver.onEdt(() ->
         {
