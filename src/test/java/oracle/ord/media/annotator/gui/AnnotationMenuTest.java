@@ -109,8 +109,8 @@ class AnnotationMenuTest
 
         gui.menu("Annotation", "Play Source");
 
-        GuiDriver.await("the player to run", () -> Files.exists(log));
-        assertTrue(Files.readString(log).contains(wav.toString()), Files.readString(log));
+        String run = GuiDriver.awaitLines(log, 1).get(0);
+        assertTrue(run.contains(wav.toString()), run);
     }
 
     @Test

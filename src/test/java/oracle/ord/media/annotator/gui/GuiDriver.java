@@ -153,6 +153,19 @@ final class GuiDriver
     }
 
     /**
+     * Waits until the log of a {@link #recordingCommand} holds n lines, and returns them (the file
+     * is there, empty, as soon as a run has opened it, before its line is written).
+     */
+    static List<String> awaitLines(Path log, int n) throws Exception
+    {
+        return await(n + " line(s) in " + log.getFileName(), () ->
+        {
+            List<String> lines = Files.exists(log) ? Files.readAllLines(log) : List.of();
+            return (lines.size() == n) ? lines : null;
+        });
+    }
+
+    /**
      * Copies lib/conf and lib/descriptors to the home and starts the program with the arguments,
      * returning once its frame is showing.
      */

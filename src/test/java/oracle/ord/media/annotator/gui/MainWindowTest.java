@@ -149,8 +149,7 @@ class MainWindowTest
         AbstractButton link = GuiDriver.onEdt(() ->
             GuiDriver.find(about, AbstractButton.class, b -> "www.cddb.com".equals(b.getText())));
         GuiDriver.click(link);
-        GuiDriver.await("the browser to be asked", () -> Files.exists(log));
-        assertEquals("http://www.cddb.com/", Files.readString(log).trim());
+        assertEquals(List.of("http://www.cddb.com/"), GuiDriver.awaitLines(log, 1));
 
         GuiDriver.answer("About " + AnnotatorGUI.PRODUCT_NAME, "OK");
     }
@@ -161,15 +160,16 @@ class MainWindowTest
         Path log = GuiDriver.recordingCommand(GuiDriver.binDir(), "xdg-open");
         GuiDriver gui = GuiDriver.start();
 
+        // One at a time: the commands run on their own, so lines of runs started together may swap.
         gui.menu("Help", "Oracle interMedia Web Site");
+        GuiDriver.awaitLines(log, 1);
         gui.menu("Help", "Oracle Technology Network");
+        GuiDriver.awaitLines(log, 2);
         gui.menu("Help", "Send Feedback");
 
-        GuiDriver.await("three addresses opened",
-                        () -> Files.exists(log) && Files.readAllLines(log).size() == 3);
         assertEquals(List.of("http://www.vendor.example/media", "http://network.vendor.example",
                              "mailto:support@vendor.example"),
-                     Files.readAllLines(log));
+                     GuiDriver.awaitLines(log, 3));
     }
 
     @Test
