@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -20,8 +19,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 
 /** The Annotation menu and the attribute table's cells. */
 class AnnotationMenuTest
@@ -33,13 +30,6 @@ class AnnotationMenuTest
     void closeWindows() throws Exception
     {
         GuiDriver.disposeAll();
-    }
-
-    private GuiDriver startWithWav() throws Exception
-    {
-        GuiDriver gui = GuiDriver.start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
-        gui.awaitOpened("tone.wav");
-        return gui;
     }
 
     /** Types the text into the value cell of the attribute's row and ends the edit, as Enter does. */
@@ -72,12 +62,7 @@ class AnnotationMenuTest
         gui.selectNode("MovieAnn", "TextAnn");
         gui.awaitAttribute("MEDIA_TRACK_ID", "1");
 
-        GuiDriver.onEdt(() ->
-        {
-            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
-            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
-            return null;
-        });
+        GuiDriver.showTab(gui.frame, "Samples");
 
         gui.menu("Annotation", "Extract Samples");
 
@@ -101,22 +86,10 @@ class AnnotationMenuTest
             + "<SAMPLE_TIMESTAMP dt=\"oracle.ord.media.annotator.types.TimeCodeString\"><![CDATA[0:00:02.0]]></SAMPLE_TIMESTAMP>\n"
             + "</Attributes></VideoFrameSampleAnn>\n</VideoAnn>\n");
         GuiDriver gui = GuiDriver.start();
-        gui.menuLater("File", "Open...");
-        JDialog d = GuiDriver.dialog("Make a selection");
-        GuiDriver.onEdt(() ->
-        {
-            GuiDriver.find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
-            return null;
-        });
-        GuiDriver.answer("Make a selection", "OK");
+        gui.open(xml);
         GuiDriver.await("the opened annotation", () -> gui.treePath("VideoAnn", "VideoFrameSampleAnn"));
 
-        GuiDriver.onEdt(() ->
-        {
-            JTabbedPane tabs = GuiDriver.find(gui.frame, JTabbedPane.class, t -> t.indexOfTab("Samples") >= 0);
-            tabs.setSelectedIndex(tabs.indexOfTab("Samples"));
-            return null;
-        });
+        GuiDriver.showTab(gui.frame, "Samples");
         GuiDriver.await("the frame's image", () -> GuiDriver.find(gui.frame, JLabel.class,
             l -> l.isShowing() && l.getIcon() != null && l.getIcon().getIconWidth() == 48
                  && l.getIcon().getIconHeight() == 36));
@@ -136,14 +109,14 @@ class AnnotationMenuTest
 
         gui.menu("Annotation", "Play Source");
 
-        GuiDriver.await("the player to run", () -> Files.exists(log));
-        assertTrue(Files.readString(log).contains(wav.toString()), Files.readString(log));
+        String run = GuiDriver.awaitLines(log, 1).get(0);
+        assertTrue(run.contains(wav.toString()), run);
     }
 
     @Test
     void addAttributeAddsARowForIt() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         assertNull(gui.attribute("MEDIA_TITLE"));
 
         gui.menu("Annotation", "Add Attribute", "MEDIA_TITLE");
@@ -155,7 +128,7 @@ class AnnotationMenuTest
     @Test
     void editingAValueCellSetsTheTypedValue() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         editValue(gui, "AUDIO_SAMPLE_RATE", "16000");
 
@@ -166,7 +139,7 @@ class AnnotationMenuTest
     @Test
     void aWrongValueInACellGetsTheCodesMessage() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         editValue(gui, "AUDIO_SAMPLE_RATE", "fast");
 
@@ -180,7 +153,7 @@ class AnnotationMenuTest
     @Test
     void deleteAttributeAsksAndRemovesTheSelectedRow() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
         JTable table = gui.attrTable();
         GuiDriver.onEdt(() ->
         {
@@ -201,7 +174,7 @@ class AnnotationMenuTest
     @Test
     void addAnnotationAndDeleteAnnotation() throws Exception
     {
-        GuiDriver gui = startWithWav();
+        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menu("Annotation", "Add Annotation", "TextAnn");
         GuiDriver.await("the added annotation", () -> gui.treePath("AudioAnn", "TextAnn"));

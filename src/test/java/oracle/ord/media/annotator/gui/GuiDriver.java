@@ -43,6 +43,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
 
@@ -152,6 +153,19 @@ final class GuiDriver
     }
 
     /**
+     * Waits until the log of a {@link #recordingCommand} holds n lines, and returns them (the file
+     * is there, empty, as soon as a run has opened it, before its line is written).
+     */
+    static List<String> awaitLines(Path log, int n) throws Exception
+    {
+        return await(n + " line(s) in " + log.getFileName(), () ->
+        {
+            List<String> lines = Files.exists(log) ? Files.readAllLines(log) : List.of();
+            return (lines.size() == n) ? lines : null;
+        });
+    }
+
+    /**
      * Copies lib/conf and lib/descriptors to the home and starts the program with the arguments,
      * returning once its frame is showing.
      */
@@ -159,6 +173,14 @@ final class GuiDriver
     {
         prepareHome();
         return launch(args);
+    }
+
+    /** Starts the program with a WAV file tone.wav made in dir, and waits until the file is shown. */
+    static GuiDriver startWithWav(Path dir) throws Exception
+    {
+        GuiDriver gui = start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        gui.awaitOpened("tone.wav");
+        return gui;
     }
 
     /**
@@ -439,6 +461,30 @@ final class GuiDriver
             fail("no button " + button + " in " + title);
         clickLater(b);
         await("dialog \"" + title + "\" to close", () -> !d.isShowing());
+    }
+
+    /** Selects the tab with the title in the tabbed pane under the container, as a click on it does. */
+    static void showTab(Container root, String title) throws Exception
+    {
+        onEdt(() ->
+        {
+            JTabbedPane tabs = find(root, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
+            tabs.setSelectedIndex(tabs.indexOfTab(title));
+            return null;
+        });
+    }
+
+    /** Opens the saved annotation through File > Open... (with no annotation open: no save prompt). */
+    void open(Path xml) throws Exception
+    {
+        menuLater("File", "Open...");
+        JDialog d = dialog("Make a selection");
+        onEdt(() ->
+        {
+            find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
+            return null;
+        });
+        answer("Make a selection", "OK");
     }
 
     /** The Console's text area. */
