@@ -321,7 +321,10 @@ final class GuiDriver
 
     // -- finding components --------------------------------------------------
 
-    /** The menu item at the path of texts, e.g. "File", "Save As..."; submenus are opened on the way. */
+    /**
+     * The menu item at the path of texts, e.g. "File", "Save As..."; a text starting with '*' matches
+     * the end of an item's text. Submenus are opened on the way.
+     */
     JMenuItem menuItem(String... path) throws Exception
     {
         return onEdt(() ->
@@ -337,7 +340,9 @@ final class GuiDriver
                 menu.setSelected(true);
                 item = null;
                 for (Component c : menu.getMenuComponents())
-                    if (c instanceof JMenuItem && path[p].equals(((JMenuItem) c).getText()))
+                    if (c instanceof JMenuItem && (path[p].startsWith("*")
+                            ? ((JMenuItem) c).getText().endsWith(path[p].substring(1))
+                            : path[p].equals(((JMenuItem) c).getText())))
                         item = (JMenuItem) c;
                 menu.setSelected(false);
                 if (item == null)

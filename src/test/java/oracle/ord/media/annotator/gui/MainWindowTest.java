@@ -161,9 +161,9 @@ class MainWindowTest
         GuiDriver gui = GuiDriver.start();
 
         // One at a time: the commands run on their own, so lines of runs started together may swap.
-        gui.menu("Help", "Oracle interMedia Web Site");
+        gui.menu("Help", "*Web Site");
         GuiDriver.awaitLines(log, 1);
-        gui.menu("Help", "Oracle Technology Network");
+        gui.menu("Help", "*Network");
         GuiDriver.awaitLines(log, 2);
         gui.menu("Help", "Send Feedback");
 
