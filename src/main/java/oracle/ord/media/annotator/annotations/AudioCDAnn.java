@@ -46,7 +46,6 @@ public class AudioCDAnn extends Annotation
     public void setLeadOutTrack(Annotation leadOut)
     {
         m_annLeadOut = leadOut;
-        setTimeScale(leadOut);
     }
 
     private void setTimeScale(Annotation track)
