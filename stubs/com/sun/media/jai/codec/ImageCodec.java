@@ -12,7 +12,6 @@ import java.awt.color.ColorSpace;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
-import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
 import java.awt.image.SampleModel;
 import java.io.IOException;
@@ -77,23 +76,6 @@ public abstract class ImageCodec
                                    sm.getDataType());
   }
 
-  /**
-   * An IndexColorModel holding a gray ramp for the sample size of the one band:
-   * black at 0 when blackIsZero, white at 0 otherwise.
-   */
-  public static ColorModel createGrayIndexColorModel(SampleModel sm, boolean blackIsZero)
-  {
-    int bits = sm.getSampleSize(0);
-    int size = 1 << bits;
-    byte[] gray = new byte[size];
-    for (int i = 0; i < size; i++)
-    {
-      int v = (i * 255) / (size - 1);
-      gray[blackIsZero ? i : size - 1 - i] = (byte)v;
-    }
-    return new IndexColorModel(bits, size, gray, gray, gray);
-  }
-
   public abstract String getFormatName();
 
   /** Number of leading bytes isFormatRecognized(byte[]) looks at; 0 when it reads the stream. */
@@ -113,10 +95,6 @@ public abstract class ImageCodec
     src.readFully(header);
     return isFormatRecognized(header);
   }
-
-  public abstract Class getDecodeParamClass();
-
-  public abstract Class getEncodeParamClass();
 
   public abstract boolean canEncodeImage(RenderedImage im, ImageEncodeParam param);
 

@@ -40,16 +40,6 @@ public final class BMPCodec extends ImageCodec
     return new BMPImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return BMPEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "bmp";

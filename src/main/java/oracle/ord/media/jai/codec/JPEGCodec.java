@@ -39,16 +39,6 @@ public final class JPEGCodec extends ImageCodec
     return new JPEGImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return JPEGEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "jpeg";

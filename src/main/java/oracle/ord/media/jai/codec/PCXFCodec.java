@@ -34,16 +34,6 @@ public final class PCXFCodec extends ImageCodec
     return null;
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return Object.class;
-  }
-
   public String getFormatName()
   {
     return "pcx";

@@ -39,16 +39,6 @@ public final class PICTCodec extends ImageCodec
     return new PICTImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return PICTEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "pict";

@@ -41,16 +41,6 @@ public final class PNGCodec extends ImageCodec
     return new PNGImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return PNGDecodeParam.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return Object.class;
-  }
-
   public String getFormatName()
   {
     return "png";

@@ -56,16 +56,6 @@ public class PNMCodec extends ImageCodec
     return new PNMImageEncoder(dst, param, variant);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return PNMEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return formatName;

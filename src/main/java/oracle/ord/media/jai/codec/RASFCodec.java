@@ -38,16 +38,6 @@ public final class RASFCodec extends ImageCodec
     return new RASFImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return RASFEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "ras";

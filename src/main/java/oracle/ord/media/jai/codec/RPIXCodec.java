@@ -64,16 +64,6 @@ public final class RPIXCodec extends ImageCodec
     return new RPIXImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return RPIXDecodeParam.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return RPIXEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "rpix";

@@ -39,16 +39,6 @@ public final class TGAFCodec extends ImageCodec
     return new TGAFImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return TGAFEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "tga";

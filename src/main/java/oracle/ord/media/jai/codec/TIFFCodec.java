@@ -40,16 +40,6 @@ public final class TIFFCodec extends ImageCodec
     return new TIFFImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return TIFFEncodeParam.class;
-  }
-
   public String getFormatName()
   {
     return "tiff";

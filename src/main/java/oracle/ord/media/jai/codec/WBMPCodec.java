@@ -41,16 +41,6 @@ public final class WBMPCodec extends ImageCodec
     return new WBMPImageEncoder(dst, param);
   }
 
-  public Class getDecodeParamClass()
-  {
-    return Object.class;
-  }
-
-  public Class getEncodeParamClass()
-  {
-    return Object.class;
-  }
-
   public String getFormatName()
   {
     return "wbmp";
