@@ -21,16 +21,6 @@ public class BFILE
     m_file = file;
   }
 
-  public File getFile()
-  {
-    return m_file;
-  }
-
-  public String getName()
-  {
-    return m_file.getName();
-  }
-
   public boolean fileExists() throws SQLException
   {
     return m_file.isFile();

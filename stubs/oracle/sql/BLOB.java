@@ -22,11 +22,6 @@ public class BLOB implements Blob
   private int m_length;
   private Connection m_conn;
 
-  public BLOB()
-  {
-    this(null, new byte[0]);
-  }
-
   public BLOB(byte[] data)
   {
     this(null, data);

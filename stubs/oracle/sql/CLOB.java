@@ -1,11 +1,9 @@
 /*
  * Stand-in for the vendor JDBC driver's CLOB locator (oracle.sql.CLOB).
- * Written from its callers in this repository: the characters are kept in memory, and the locator
- * remembers the connection it came from.
+ * Written from its callers in this repository: the characters are kept in memory.
  */
 package oracle.sql;
 
-import java.sql.Connection;
 import java.sql.SQLException;
 
 public class CLOB
@@ -13,31 +11,15 @@ public class CLOB
   private static final int CHUNK_SIZE = 32768;
 
   private final StringBuilder m_data = new StringBuilder();
-  private Connection m_conn;
 
-  public CLOB()
+  public CLOB(String data)
   {
-  }
-
-  public CLOB(Connection conn, String data)
-  {
-    m_conn = conn;
     m_data.append(data);
-  }
-
-  public Connection getJavaSqlConnection() throws SQLException
-  {
-    return m_conn;
   }
 
   public int getChunkSize() throws SQLException
   {
     return CHUNK_SIZE;
-  }
-
-  public synchronized long length() throws SQLException
-  {
-    return m_data.length();
   }
 
   /** Writes chars at the 1-based position pos, growing the LOB as needed; returns the count written. */

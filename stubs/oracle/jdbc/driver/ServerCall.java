@@ -240,7 +240,7 @@ final class ServerCall implements InvocationHandler
       if (m_params[i] == null && m_outTypes[i] == Types.BLOB)
         m_params[i] = new BLOB(m_conn.m_proxy, new byte[0]);
       else if (m_params[i] == null && m_outTypes[i] == Types.CLOB)
-        m_params[i] = new CLOB(m_conn.m_proxy, "");
+        m_params[i] = new CLOB("");
 
     Matcher c = CALL.matcher(m_masked);
     if (c.matches())
@@ -337,7 +337,7 @@ final class ServerCall implements InvocationHandler
         }
         int p = ((Integer)args.get(0)).intValue();
         Object temp = m_outTypes[p] == Types.CLOB || m_params[p] instanceof CLOB
-          ? (Object)new CLOB(m_conn.m_proxy, "") : new BLOB(m_conn.m_proxy, new byte[0]);
+          ? (Object)new CLOB("") : new BLOB(m_conn.m_proxy, new byte[0]);
         m_conn.m_temporary.add(temp);
         m_params[p] = temp;
         return;

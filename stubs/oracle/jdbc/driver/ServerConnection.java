@@ -249,7 +249,7 @@ final class ServerConnection implements InvocationHandler
     else if (v instanceof Clob)
     {
       String chars = ((Clob)v).getSubString(1, (int)((Clob)v).length());
-      lob = new CLOB(m_proxy, chars);
+      lob = new CLOB(chars);
       original = chars;
     }
     else
