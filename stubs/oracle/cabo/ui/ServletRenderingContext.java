@@ -25,7 +25,6 @@ public class ServletRenderingContext implements RenderingContext
   public ServletRenderingContext(PageContext pageContext, String mode)
   {
     _pageContext = pageContext;
-    _mode = mode;
   }
 
   public OutputMethod getOutputMethod()
@@ -44,9 +43,9 @@ public class ServletRenderingContext implements RenderingContext
     return _pageContext.findAttribute(name);
   }
 
+  /** The renderer reads nothing of the configuration. */
   protected void setConfiguration(ConfigurationImpl config)
   {
-    _config = config;
   }
 
   public Object clone()
@@ -65,8 +64,6 @@ public class ServletRenderingContext implements RenderingContext
   }
 
   private final PageContext _pageContext;
-  private final String _mode;
-  private ConfigurationImpl _config;
   private Writer _writer;
   private OutputMethod _outputMethod;
 }

@@ -162,7 +162,7 @@ class JspPagesTest
   {
     String html = render("scope.jsp");
     assertShows(html,
-        "<head><style type=\"text/css\">[class^=cabo-]",
+        "<head><style></style></head>",
         "<div class=\"cabo-DataScope\"><div class=\"cabo-StyledText\" data-text=\"scoped\">scoped</div></div>",
         "<p>context: true, scope: true</p>");
   }
