@@ -17,14 +17,10 @@ public class Help
   {
   }
 
-  /** Adds a book; books after the first are merged into the first. */
+  /** Adds the book (the annotator adds one). */
   void addBook(HelpSet book)
   {
-    if (m_hsMaster == null)
-      m_hsMaster = book.getJavaHelpSet();
-    else
-      m_hsMaster.add(book.getJavaHelpSet());
-    m_broker = null;
+    m_hsMaster = book.getJavaHelpSet();
   }
 
   /** Opens the navigator window (contents and topic pages) of the books added. */
