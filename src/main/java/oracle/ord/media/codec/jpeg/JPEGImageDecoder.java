@@ -1,9 +1,7 @@
 package oracle.ord.media.codec.jpeg;
 
-import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A decoder of one JPEG stream; JPEGImageDecoderImpl is its implementation and
@@ -11,16 +9,9 @@ import java.io.InputStream;
  */
 public interface JPEGImageDecoder
 {
-  /** Decodes the image into a BufferedImage in its decoded colour model. */
-  BufferedImage decodeAsBufferedImage() throws ImageFormatException;
-
   /** Decodes the image into a raster with one byte band per encoded component. */
   Raster decodeAsRaster() throws IOException, ImageFormatException;
 
-  InputStream getInputStream();
-
   /** Reads the header, if not read yet, and returns a copy of the decode parameters. */
   JPEGDecodeParam getJPEGDecodeParam();
-
-  void setJPEGDecodeParam(JPEGDecodeParam param);
 }
