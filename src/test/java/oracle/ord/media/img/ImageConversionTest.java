@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
@@ -50,26 +49,14 @@ class ImageConversionTest
   static void makeImages() throws Exception
   {
     gif = dir.resolve("in.gif").toFile();
-    ImageIO.write(palette(), "gif", gif);
+    ImageIO.write(ImageFormatsTest.draw(BufferedImage.TYPE_BYTE_INDEXED, Color.RED, Color.BLUE),
+                  "gif", gif);
 
     png = dir.resolve("in.png").toFile();
     ImageIO.write(gradient(40, 30), "png", png);
 
     jpg = dir.resolve("in.jpg").toFile();
     ImageIO.write(gradient(40, 30), "jpeg", jpg);
-  }
-
-  /** 40x30, red with a blue ellipse, in a palette. */
-  static BufferedImage palette()
-  {
-    BufferedImage palette = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
-    Graphics2D g = palette.createGraphics();
-    g.setColor(Color.RED);
-    g.fillRect(0, 0, 40, 30);
-    g.setColor(Color.BLUE);
-    g.fillOval(5, 5, 20, 15);
-    g.dispose();
-    return palette;
   }
 
   static BufferedImage gradient(int w, int h)
@@ -81,23 +68,25 @@ class ImageConversionTest
     return rgb;
   }
 
-  /** Return code and output bytes of imageConvert on a BFILE. */
-  static Object[] convert(File in, String command) throws Exception
+  /** Return code and output bytes of imageConvert on a BFILE (a File) or on a BLOB (bytes). */
+  static Object[] convert(Object in, String command, String headerless) throws Exception
   {
     BLOB[] out = { new BLOB(new OracleDriver().defaultConnection(), new byte[0]) };
     String[] message = new String[1];
-    int rc = CvtAdapter.imageConvert(command, null, new BFILE(in), out, message);
+    int rc = in instanceof File
+      ? CvtAdapter.imageConvert(command, headerless, new BFILE((File)in), out, message)
+      : CvtAdapter.imageConvert(command, headerless, new BLOB((byte[])in), out, message);
     return new Object[] { rc, out[0].toBytes() };
   }
 
-  static byte[] converted(File in, String command) throws Exception
+  static byte[] converted(Object in, String command, String headerless) throws Exception
   {
-    Object[] result = convert(in, command);
+    Object[] result = convert(in, command, headerless);
     assertEquals(0, result[0], command);
     return (byte[])result[1];
   }
 
-  /** "WIDTHxHEIGHT FILEFORMAT CONTENTFORMAT COMPRESSIONFORMAT" of an image, through a BLOB. */
+  /** "WIDTHxHEIGHT FILEFORMAT CONTENTFORMAT COMPRESSIONFORMAT" of an image in a BLOB, or the error. */
   static String props(byte[] image)
   {
     Integer[] h = new Integer[1];
@@ -106,10 +95,10 @@ class ImageConversionTest
     String[] file = new String[1];
     String[] content = new String[1];
     String[] compression = new String[1];
-    String[] err = new String[1];
     int rc = PropsAdapter.getImageProperties(new BLOB(image), h, w, len, file, content,
-                                             compression, err);
-    assertEquals(0, rc, "properties");
+                                             compression, new String[1]);
+    if (rc != 0)
+      return "error " + rc;
     assertEquals(image.length, len[0].longValue());
     return w[0] + "x" + h[0] + " " + file[0] + " " + content[0] + " " + compression[0];
   }
@@ -140,7 +129,8 @@ class ImageConversionTest
   void convertsToFormatAndCompression(String input, String command, String expected)
     throws Exception
   {
-    byte[] out = converted(input.equals("gif") ? gif : input.equals("png") ? png : jpg, command);
+    byte[] out = converted(input.equals("gif") ? gif : input.equals("png") ? png : jpg, command,
+                           null);
     assertEquals(expected, props(out));
   }
 
@@ -148,18 +138,14 @@ class ImageConversionTest
   void jpegIsDecodedThroughTheDatabasesCodecPackage() throws Exception
   {
     assertEquals("40x30 JFIF 24BITRGB JPEG", props(Files.readAllBytes(jpg.toPath())));
-    BufferedImage expected = ImageIO.read(jpg);
-    BufferedImage decoded = read(converted(jpg, "fileFormat=PNGF"));
-    for (int y = 0; y < 30; y++)
-      for (int x = 0; x < 40; x++)
-        assertEquals(expected.getRGB(x, y), decoded.getRGB(x, y), "pixel " + x + "," + y);
+    ImageFormatsTest.assertSamePixels(ImageIO.read(jpg), converted(jpg, "fileFormat=PNGF", null));
   }
 
   @Test
   void jpegQualityChangesTheOutput() throws Exception
   {
-    byte[] best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY");
-    byte[] smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO");
+    byte[] best = converted(png, "fileFormat=JFIF compressionQuality=MAXINTEGRITY", null);
+    byte[] smallest = converted(png, "fileFormat=JFIF compressionQuality=MAXCOMPRATIO", null);
     assertEquals("40x30 JFIF 24BITRGB JPEG", props(best));
     assertTrue(smallest.length < best.length, smallest.length + " < " + best.length);
   }
@@ -168,14 +154,15 @@ class ImageConversionTest
   void sameFormatKeepsTheSourceCompression() throws Exception
   {
     File lzw = dir.resolve("lzw.tif").toFile();
-    Files.write(lzw.toPath(), converted(png, "fileFormat=TIFF compressionFormat=LZW"));
-    assertEquals("20x15 TIFF 24BITRGB LZW", props(converted(lzw, "fileFormat=TIFF scale=0.5")));
+    Files.write(lzw.toPath(), converted(png, "fileFormat=TIFF compressionFormat=LZW", null));
+    assertEquals("20x15 TIFF 24BITRGB LZW",
+                 props(converted(lzw, "fileFormat=TIFF scale=0.5", null)));
   }
 
   @Test
   void tiledTiffIsWrittenInTiles() throws Exception
   {
-    byte[] out = converted(png, "fileFormat=TIFF tiled");
+    byte[] out = converted(png, "fileFormat=TIFF tiled", null);
     ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
     reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(out)));
     assertTrue(reader.isImageTiled(0));
@@ -199,8 +186,8 @@ class ImageConversionTest
     Files.write(twoPages.toPath(), bytes.toByteArray());
 
     assertEquals("16x8 PNGF 24BITRGB DEFLATE",
-                 props(converted(twoPages, "fileFormat=PNGF page=1")));
-    assertEquals(731, convert(twoPages, "fileFormat=PNGF page=2")[0]);
+                 props(converted(twoPages, "fileFormat=PNGF page=1", null)));
+    assertEquals(731, convert(twoPages, "fileFormat=PNGF page=2", null)[0]);
   }
 
   @ParameterizedTest
@@ -213,17 +200,11 @@ class ImageConversionTest
   })
   void cutAndScaleChangeTheSize(String command, String size) throws Exception
   {
-    byte[] out = converted(png, "fileFormat=PNGF " + command);
+    byte[] out = converted(png, "fileFormat=PNGF " + command, null);
     assertEquals(size + " PNGF 24BITRGB DEFLATE", props(out));
+    // The cut is the 10x10 square from (5, 5) of the gradient.
     if (command.startsWith("cut"))
-    {
-      // The cut is the 10x10 square from (5, 5) of the gradient.
-      BufferedImage source = ImageIO.read(png);
-      BufferedImage cut = read(out);
-      for (int y = 0; y < 10; y++)
-        for (int x = 0; x < 10; x++)
-          assertEquals(source.getRGB(x + 5, y + 5), cut.getRGB(x, y), "pixel " + x + "," + y);
-    }
+      ImageFormatsTest.assertSamePixels(ImageIO.read(png).getSubimage(5, 5, 10, 10), out);
   }
 
   @ParameterizedTest
@@ -238,7 +219,7 @@ class ImageConversionTest
   void contentFormatChangesTheColours(String content, String expected, int maxColours)
     throws Exception
   {
-    byte[] out = converted(png, "fileFormat=PNGF contentFormat=" + content);
+    byte[] out = converted(png, "fileFormat=PNGF contentFormat=" + content, null);
     assertEquals("40x30 PNGF " + expected + " DEFLATE", props(out));
     BufferedImage image = read(out);
     Set<Integer> colours = new HashSet<Integer>();
@@ -257,8 +238,8 @@ class ImageConversionTest
   @Test
   void ditherChoosesOrderedOrErrorDiffusion() throws Exception
   {
-    byte[] diffused = converted(png, "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ERRORDIFFUSION");
-    byte[] ordered = converted(png, "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ORDEREDDITHER");
+    byte[] diffused = converted(png, "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ERRORDIFFUSION", null);
+    byte[] ordered = converted(png, "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ORDEREDDITHER", null);
     assertEquals("40x30 GIFF 4BITLUTRGB GIFLZW", props(diffused));
     assertEquals("40x30 GIFF 4BITLUTRGB GIFLZW", props(ordered));
     BufferedImage a = read(diffused);
@@ -278,7 +259,7 @@ class ImageConversionTest
     File flatFile = dir.resolve("flat.png").toFile();
     ImageIO.write(flat, "png", flatFile);
     BufferedImage dithered = read(converted(flatFile,
-      "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ORDEREDDITHER"));
+      "fileFormat=GIFF contentFormat=4BITLUTRGB dither=ORDEREDDITHER", null));
     for (int y = 0; y < 12; y++)
       for (int x = 0; x < 12; x++)
         assertEquals(dithered.getRGB(x, y), dithered.getRGB(x + 4, y + 4));
@@ -287,12 +268,8 @@ class ImageConversionTest
   @Test
   void blobInputConvertsLikeABfile() throws Exception
   {
-    BLOB[] out = { new BLOB(new OracleDriver().defaultConnection(), new byte[0]) };
-    int rc = CvtAdapter.imageConvert("fileFormat=PNGF", null,
-                                     new BLOB(Files.readAllBytes(gif.toPath())), out,
-                                     new String[1]);
-    assertEquals(0, rc);
-    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE", props(out[0].toBytes()));
+    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE",
+                 props(converted(Files.readAllBytes(gif.toPath()), "fileFormat=PNGF", null)));
   }
 
   @ParameterizedTest
@@ -306,7 +283,7 @@ class ImageConversionTest
   })
   void badCommandsGiveTheirErrorCodes(String command, int code) throws Exception
   {
-    assertEquals(code, convert(gif, command)[0]);
+    assertEquals(code, convert(gif, command, null)[0]);
   }
 
   @Test
@@ -314,7 +291,7 @@ class ImageConversionTest
   {
     File empty = dir.resolve("empty.gif").toFile();
     Files.write(empty.toPath(), new byte[0]);
-    assertEquals(730, convert(empty, "fileFormat=GIFF")[0]);
+    assertEquals(730, convert(empty, "fileFormat=GIFF", null)[0]);
     Integer[] h = new Integer[1];
     String[] s = new String[1];
     assertEquals(701, PropsAdapter.getImageProperties(new BFILE(empty), h, new Integer[1],

@@ -1,5 +1,8 @@
 package oracle.ord.media.img;
 
+import static oracle.ord.media.img.ImageConversionTest.convert;
+import static oracle.ord.media.img.ImageConversionTest.converted;
+import static oracle.ord.media.img.ImageConversionTest.props;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +24,6 @@ import java.sql.ResultSet;
 import javax.imageio.ImageIO;
 
 import oracle.jdbc.driver.OracleDriver;
-import oracle.sql.BFILE;
 import oracle.sql.BLOB;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,7 +49,8 @@ class ImageDatabaseTest
     conn = new OracleDriver().defaultConnection();
 
     gif = dir.resolve("in.gif").toFile();
-    ImageIO.write(ImageConversionTest.palette(), "gif", gif);
+    ImageIO.write(ImageFormatsTest.draw(BufferedImage.TYPE_BYTE_INDEXED, Color.RED, Color.BLUE),
+                  "gif", gif);
 
     PreparedStatement bfile = conn.prepareStatement("insert into bfiles (id, data) values (?, ?)");
     bfile.setInt(1, 1);
@@ -78,20 +81,6 @@ class ImageDatabaseTest
     byte[] data = ((BLOB)rs.getBlob(1)).toBytes();
     ps.close();
     return data;
-  }
-
-  /** "WIDTHxHEIGHT FILEFORMAT CONTENTFORMAT COMPRESSIONFORMAT", or the error code. */
-  static String props(BLOB image)
-  {
-    Integer[] h = new Integer[1];
-    Integer[] w = new Integer[1];
-    String[] file = new String[1];
-    String[] content = new String[1];
-    String[] compression = new String[1];
-    int rc = PropsAdapter.getImageProperties(image, h, w, new Long[1], file, content,
-                                             compression, new String[1]);
-    return rc != 0 ? "error " + rc
-      : w[0] + "x" + h[0] + " " + file[0] + " " + content[0] + " " + compression[0];
   }
 
   interface Helper
@@ -130,8 +119,8 @@ class ImageDatabaseTest
     CvtAdapter.TestBlobCvt("1", "11", "fileFormat=BMPF scale=0.5", null);
     conn.commit();
 
-    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE", props(new BLOB(row(10))));
-    assertEquals("20x15 BMPF 8BITLUTRGB NONE", props(new BLOB(row(11))));
+    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE", props(row(10)));
+    assertEquals("20x15 BMPF 8BITLUTRGB NONE", props(row(11)));
     String props = printed(() -> PropsAdapter.TestBlobProps("11"));
     assertTrue(props.contains("fileFormat=BMPF") && props.contains("width=20"), props);
   }
@@ -144,11 +133,9 @@ class ImageDatabaseTest
     for (int i = 0; i < raw.length; i++)
       raw[i] = (byte)(i * 8);
     insertBlob(20, raw);
-    BLOB[] rpix = { new BLOB(conn, new byte[0]) };
-    assertEquals(0, CvtAdapter.imageConvert("fileFormat=RPIX", "8 4 NONE 0x0 NORM NORM BIP 3 1 2 3",
-                                            new BLOB(raw), rpix, new String[1]));
     File rpixFile = dir.resolve("in.rpix").toFile();
-    Files.write(rpixFile.toPath(), rpix[0].toBytes());
+    Files.write(rpixFile.toPath(),
+                converted(raw, "fileFormat=RPIX", "8 4 NONE 0x0 NORM NORM BIP 3 1 2 3"));
     PreparedStatement bfile = conn.prepareStatement("insert into bfiles (id, data) values (?, ?)");
     bfile.setInt(1, 21);
     bfile.setString(2, rpixFile.getPath());
@@ -162,7 +149,7 @@ class ImageDatabaseTest
 
     for (int id = 13; id <= 14; id++)
     {
-      assertEquals("8x4 PNGF 24BITRGB DEFLATE", props(new BLOB(row(id))));
+      assertEquals("8x4 PNGF 24BITRGB DEFLATE", props(row(id)));
       BufferedImage png = ImageIO.read(new ByteArrayInputStream(row(id)));
       for (int p = 0; p < 32; p++)
         assertEquals(((raw[3 * p] & 0xFF) << 16) | ((raw[3 * p + 1] & 0xFF) << 8) | (raw[3 * p + 2] & 0xFF),
@@ -181,7 +168,7 @@ class ImageDatabaseTest
     assertTrue(printed(() -> PropsAdapter.TestBlobProps("99")).contains("Caught exception:"));
     conn.commit();
     assertArrayEquals(before, row(12));
-    assertEquals("40x30 GIFF 8BITLUTRGB GIFLZW", props(new BLOB(before)));
+    assertEquals("40x30 GIFF 8BITLUTRGB GIFLZW", props(before));
   }
 
   /** Sets the session's NLS language and territory in the stand-in's table. */
@@ -205,10 +192,8 @@ class ImageDatabaseTest
     session("GERMAN", "GERMANY");
     try
     {
-      BLOB[] out = { new BLOB(conn, new byte[0]) };
-      assertEquals(0, CvtAdapter.imageConvert("fileFormat=GIFF scale=\"0,5\"", null, new BFILE(gif),
-                                              out, new String[1]));
-      assertEquals("20x15 GIFF 8BITLUTRGB GIFLZW", props(out[0]));
+      assertEquals("20x15 GIFF 8BITLUTRGB GIFLZW",
+                   props(converted(gif, "fileFormat=GIFF scale=\"0,5\"", null)));
     }
     finally
     {
@@ -235,12 +220,9 @@ class ImageDatabaseTest
     ImgExample.main(new String[] { "convert", in.getPath(), cals.getPath(), "fileFormat=CALS" });
     ImgExample.main(new String[] { "convert", cals.getPath(), tiff.getPath(), "fileFormat=TIFF" });
 
-    assertEquals("50x20 CALS MONOCHROME FAX4", props(new BLOB(Files.readAllBytes(cals.toPath()))));
-    assertEquals("50x20 TIFF MONOCHROME NONE", props(new BLOB(Files.readAllBytes(tiff.toPath()))));
-    BufferedImage back = ImageIO.read(tiff);
-    for (int y = 0; y < 20; y++)
-      for (int x = 0; x < 50; x++)
-        assertEquals(mono.getRGB(x, y), back.getRGB(x, y), "pixel " + x + "," + y);
+    assertEquals("50x20 CALS MONOCHROME FAX4", props(Files.readAllBytes(cals.toPath())));
+    assertEquals("50x20 TIFF MONOCHROME NONE", props(Files.readAllBytes(tiff.toPath())));
+    ImageFormatsTest.assertSamePixels(mono, Files.readAllBytes(tiff.toPath()));
   }
 
   @Test
@@ -250,11 +232,8 @@ class ImageDatabaseTest
     byte[] body = { 0, 0, 0, 0, 0, 0, 0, 20, 0, 40, 0, 0x11, 0x02, (byte)0xFF, 0, (byte)0xFF };
     byte[] pict = new byte[512 + body.length];
     System.arraycopy(body, 0, pict, 512, body.length);
-    BLOB[] out = { new BLOB(conn, new byte[0]) };
-    assertEquals("error 703", props(new BLOB(pict)));
-    assertEquals(703, CvtAdapter.imageConvert("fileFormat=GIFF", null, new BLOB(pict), out,
-                                              new String[1]));
-    assertEquals(710, CvtAdapter.imageConvert("fileFormat=PICT", null, new BFILE(gif), out,
-                                              new String[1]));
+    assertEquals("error 703", props(pict));
+    assertEquals(703, convert(pict, "fileFormat=GIFF", null)[0]);
+    assertEquals(710, convert(gif, "fileFormat=PICT", null)[0]);
   }
 }

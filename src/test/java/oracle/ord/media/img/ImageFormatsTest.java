@@ -1,5 +1,7 @@
 package oracle.ord.media.img;
 
+import static oracle.ord.media.img.ImageConversionTest.convert;
+import static oracle.ord.media.img.ImageConversionTest.converted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
@@ -11,18 +13,15 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import oracle.jdbc.driver.OracleDriver;
-import oracle.sql.BLOB;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The formats of issue 9 (PNM family, RPIX and headerless raw pixels, Sun raster, Targa, PCX)
- * through CvtAdapter and PropsAdapter, on 40x30 TIFF images made here: a colour gradient, a gray
- * ramp, a black ellipse on white and a red and blue palette image.
+ * The PNM family, RPIX and headerless raw pixels, Sun raster, Targa and PCX through CvtAdapter
+ * and PropsAdapter, on 40x30 TIFF images made here: a colour gradient, a gray ramp, a black
+ * ellipse on white and a red and blue palette image.
  */
 class ImageFormatsTest
 {
@@ -39,20 +38,21 @@ class ImageFormatsTest
     for (int y = 0; y < 30; y++)
       for (int x = 0; x < 40; x++)
         gray.getRaster().setSample(x, y, 0, x * 6);
-    mono = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_BINARY);
-    draw(mono, Color.WHITE, Color.BLACK);
-    lut = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED);
-    draw(lut, Color.RED, Color.BLUE);
+    mono = draw(BufferedImage.TYPE_BYTE_BINARY, Color.WHITE, Color.BLACK);
+    lut = draw(BufferedImage.TYPE_BYTE_INDEXED, Color.RED, Color.BLUE);
   }
 
-  static void draw(BufferedImage image, Color ground, Color figure)
+  /** 40x30 of one colour with an ellipse of another. */
+  static BufferedImage draw(int type, Color ground, Color figure)
   {
+    BufferedImage image = new BufferedImage(40, 30, type);
     Graphics2D g = image.createGraphics();
     g.setColor(ground);
     g.fillRect(0, 0, 40, 30);
     g.setColor(figure);
     g.fillOval(5, 5, 25, 18);
     g.dispose();
+    return image;
   }
 
   static BufferedImage image(String name)
@@ -67,26 +67,11 @@ class ImageFormatsTest
     return out.toByteArray();
   }
 
-  /** Return code and output bytes of imageConvert on a BLOB. */
-  static Object[] convert(byte[] in, String command, String headerless) throws Exception
+  static void assertSamePixels(BufferedImage expected, byte[] image) throws Exception
   {
-    BLOB[] out = { new BLOB(new OracleDriver().defaultConnection(), new byte[0]) };
-    int rc = CvtAdapter.imageConvert(command, headerless, new BLOB(in), out, new String[1]);
-    return new Object[] { rc, out[0].toBytes() };
-  }
-
-  static byte[] converted(byte[] in, String command, String headerless) throws Exception
-  {
-    Object[] result = convert(in, command, headerless);
-    assertEquals(0, result[0], command);
-    return (byte[])result[1];
-  }
-
-  static void assertSamePixels(BufferedImage expected, byte[] tiff) throws Exception
-  {
-    BufferedImage actual = ImageConversionTest.read(tiff);
-    for (int y = 0; y < 30; y++)
-      for (int x = 0; x < 40; x++)
+    BufferedImage actual = ImageConversionTest.read(image);
+    for (int y = 0; y < expected.getHeight(); y++)
+      for (int x = 0; x < expected.getWidth(); x++)
         assertEquals(expected.getRGB(x, y), actual.getRGB(x, y), "pixel " + x + "," + y);
   }
 
@@ -228,9 +213,6 @@ class ImageFormatsTest
                              null);
     byte[] cut = Arrays.copyOf(whole, whole.length * 2 / 3);
     assertEquals(703, convert(cut, "fileFormat=TIFF", null)[0]);
-    assertEquals(703, PropsAdapter.getImageProperties(new BLOB(cut), new Integer[1],
-                                                      new Integer[1], new Long[1], new String[1],
-                                                      new String[1], new String[1],
-                                                      new String[1]));
+    assertEquals("error 703", ImageConversionTest.props(cut));
   }
 }
