@@ -234,18 +234,17 @@ public final class MediaFiles
      */
     public static File movWithTextTrack(File dir) throws IOException
     {
-        return mov(dir, "captions.mov", true);
+        return mov(dir, "captions.mov", true, "Hello", "World");
     }
 
-    /** The same movie with its text track only. */
-    public static File movTextOnly(File dir) throws IOException
+    /** The same movie with its text track only, whose samples, one a second, hold the texts. */
+    public static File movTextOnly(File dir, String... texts) throws IOException
     {
-        return mov(dir, "subtitles.mov", false);
+        return mov(dir, "subtitles.mov", false, texts);
     }
 
-    private static File mov(File dir, String name, boolean withVideoAndSound) throws IOException
+    private static File mov(File dir, String name, boolean withVideoAndSound, String... texts) throws IOException
     {
-        String[] texts = { "Hello", "World" };
         int scale = 600;
         byte[] mvhd = new Atoms()
             .i32(0).i32(0).i32(0).i32(scale).i32(2 * scale).i32(0x10000).i16(0x100)
@@ -271,12 +270,19 @@ public final class MediaFiles
         for (int pass = 0; pass < 2; pass++)
         {
             int dataStart = (moov == null ? 0 : moov.length) + 8;
+            Atoms sizes = new Atoms().i32(0).i32(0).i32(texts.length), offsets = new Atoms().i32(0).i32(texts.length);
+            for (String t : texts)
+            {
+                sizes.i32(2 + t.length());
+                offsets.i32(dataStart);
+                dataStart += 2 + t.length();
+            }
             Atoms textStbl = new Atoms()
                 .atom("stsd", new Atoms().i32(0).i32(1).i32(8 + text.length).str4("text").raw(text).bytes())
-                .atom("stts", new Atoms().i32(0).i32(1).i32(2).i32(scale).bytes())
+                .atom("stts", new Atoms().i32(0).i32(1).i32(texts.length).i32(scale).bytes())
                 .atom("stsc", new Atoms().i32(0).i32(1).i32(1).i32(1).i32(1).bytes())
-                .atom("stsz", new Atoms().i32(0).i32(0).i32(2).i32(2 + texts[0].length()).i32(2 + texts[1].length()).bytes())
-                .atom("stco", new Atoms().i32(0).i32(2).i32(dataStart).i32(dataStart + 2 + texts[0].length()).bytes());
+                .atom("stsz", sizes.bytes())
+                .atom("stco", offsets.bytes());
             Atoms tracks = new Atoms().atom("mvhd", mvhd);
             if (withVideoAndSound)
                 tracks

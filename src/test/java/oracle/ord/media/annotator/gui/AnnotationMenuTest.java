@@ -16,6 +16,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import oracle.ord.media.annotator.MediaFiles;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,11 +58,11 @@ class AnnotationMenuTest
     @Test
     void extractSamplesShowsTheTextTrackInTheSamplesTab() throws Exception
     {
-        Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello", "World");
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hello", "World").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
-        gui.awaitOpened("captions.mov");
+        gui.awaitOpened("subtitles.mov");
         gui.selectNode("MovieAnn", "TextAnn");
-        gui.awaitAttribute("MEDIA_TRACK_ID", "1");
+        gui.awaitAttribute("MEDIA_TRACK_ID", "3");
 
         GuiDriver.showTab(gui.frame, "Samples");
 
@@ -103,7 +105,7 @@ class AnnotationMenuTest
         Path mime = conf.resolve("Annotator.mime");
         Files.writeString(mime, Files.readString(mime).replaceFirst(
             "(?m)^audio/x-wav\\s+AudioAnn\\s+IFFParser.*$", "audio/x-wav AudioAnn IFFParser " + dir.resolve("player")));
-        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 800);
+        Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = GuiDriver.launch(wav.toString());
         gui.awaitOpened("tone.wav");
 

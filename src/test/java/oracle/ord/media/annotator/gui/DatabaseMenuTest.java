@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import oracle.jdbc.driver.OracleDriver;
+import oracle.ord.media.annotator.MediaFiles;
 import oracle.ord.media.annotator.gui.dbwizard.ColumnPanel;
 import oracle.ord.media.annotator.gui.dbwizard.CriteriaPanel;
 import oracle.ord.media.annotator.gui.dbwizard.DBConnectionPanel;
@@ -109,7 +110,7 @@ class DatabaseMenuTest
     @Test
     void preferencesTestConnection() throws Exception
     {
-        startWithWav(TestMedia.wav(dir.resolve("tone.wav"), 800)).menuLater("Edit", "Preferences...");
+        startWithWav(MediaFiles.wav(dir.toFile()).toPath()).menuLater("Edit", "Preferences...");
         JDialog prefs = GuiDriver.dialog("Preferences");
         JTabbedPane tabs = GuiDriver.onEdt(() -> GuiDriver.find(prefs, JTabbedPane.class, t -> t.indexOfTab("Database") >= 0));
         GuiDriver.onEdt(() ->
@@ -183,7 +184,7 @@ class DatabaseMenuTest
     @Test
     void wizardTemplateThenUploadCommitOrRollback() throws Exception
     {
-        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 800);
+        Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = startWithWav(wav);
 
         gui.menuLater("Database", "PL/SQL Template Wizard...");

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.ord.media.annotator.MediaFiles;
 import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 
 /** The File menu and the window's close box. */
@@ -60,21 +61,21 @@ class FileMenuTest
     @Test
     void newFromASource() throws Exception
     {
-        Path wav = TestMedia.wav(dir.resolve("new.wav"), 800);
+        Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = GuiDriver.start();
 
         gui.menuLater("File", "New...");
         answerNewDialog(" from Source", AnnotatorComboBox.class, wav.toString());
 
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "new.wav");
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
     }
 
     @Test
     void newOffersTheMediaFilesOfTheSourceDirectory() throws Exception
     {
         Path media = Files.createDirectories(dir.resolve("media"));
-        TestMedia.wav(media.resolve("a.wav"), 80);
-        TestMedia.movWithText(media.resolve("b.mov"), "x");
+        MediaFiles.wav(media.toFile());
+        MediaFiles.movTextOnly(media.toFile(), "x");
         Files.writeString(media.resolve("notes.txt"), "not media");
         Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
         Files.writeString(prefsFile, Files.readString(prefsFile) + "\nmediaDirectory=" + media + "\n");
@@ -92,8 +93,8 @@ class FileMenuTest
         });
         GuiDriver.answer("Make a selection", "Cancel");
 
-        assertTrue(offered.contains(media.toRealPath().resolve("a.wav").toString()), offered.toString());
-        assertTrue(offered.contains(media.toRealPath().resolve("b.mov").toString()), offered.toString());
+        assertTrue(offered.contains(media.toRealPath().resolve("tone.wav").toString()), offered.toString());
+        assertTrue(offered.contains(media.toRealPath().resolve("subtitles.mov").toString()), offered.toString());
         assertFalse(offered.stream().anyMatch(i -> i.endsWith("notes.txt")), offered.toString());
     }
 

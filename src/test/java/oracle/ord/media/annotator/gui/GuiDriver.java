@@ -43,6 +43,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import oracle.ord.media.annotator.MediaFiles;
 import oracle.ord.media.annotator.gui.utils.AnnotatorComboBox;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
@@ -178,7 +179,7 @@ final class GuiDriver
     /** Starts the program with a WAV file tone.wav made in dir, and waits until the file is shown. */
     static GuiDriver startWithWav(Path dir) throws Exception
     {
-        GuiDriver gui = start(TestMedia.wav(dir.resolve("tone.wav"), 800).toString());
+        GuiDriver gui = start(MediaFiles.wav(dir.toFile()).toString());
         gui.awaitOpened("tone.wav");
         return gui;
     }

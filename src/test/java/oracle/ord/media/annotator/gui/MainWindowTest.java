@@ -19,6 +19,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.table.JTableHeader;
 
+import oracle.ord.media.annotator.MediaFiles;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,12 +40,12 @@ class MainWindowTest
     @Test
     void startedWithAMediaFileShowsItsTreeAndAttributes() throws Exception
     {
-        Path wav = TestMedia.wav(dir.resolve("tone.wav"), 8000);
+        Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = GuiDriver.start(wav.toString());
 
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
         gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
-        gui.awaitAttribute("AUDIO_NUM_CHANNELS", "1");
+        gui.awaitAttribute("AUDIO_NUM_CHANNELS", "2");
         javax.swing.JTree tree = gui.tree();
         assertTrue(GuiDriver.onEdt(() -> tree.isShowing()
             && tree.getVisibleRect().contains(tree.getPathBounds(gui.treePath("AudioAnn")))));
@@ -56,16 +58,16 @@ class MainWindowTest
     @Test
     void selectingATreeNodeShowsThatAnnotationsAttributes() throws Exception
     {
-        Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hello");
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hello").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
-        gui.awaitOpened("captions.mov");
+        gui.awaitOpened("subtitles.mov");
 
         gui.selectNode("MovieAnn", "TextAnn");
-        gui.awaitAttribute("MEDIA_TRACK_ID", "1");
+        gui.awaitAttribute("MEDIA_TRACK_ID", "3");
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
 
         gui.selectNode("MovieAnn");
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "captions.mov");
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "subtitles.mov");
     }
 
     @Test
@@ -93,9 +95,9 @@ class MainWindowTest
     @Test
     void toolbarButtonsSaveOpenNewAndExtract() throws Exception
     {
-        Path mov = TestMedia.movWithText(dir.resolve("captions.mov"), "Hi");
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hi").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
-        gui.awaitOpened("captions.mov");
+        gui.awaitOpened("subtitles.mov");
 
         GuiDriver.clickLater(gui.toolButton("Save Annotation"));
         GuiDriver.chooseFile(dir.resolve("bar.xml"));

@@ -213,7 +213,7 @@ class AnnotationHandlerTest
     @Test
     void extractsTheSamplesOfTheMovieTextTrack() throws Exception
     {
-        Annotation movie = parse(MediaFiles.movTextOnly(dir));
+        Annotation movie = parse(MediaFiles.movTextOnly(dir, "Hello", "World"));
         Annotation text = child(movie, "TextAnn");
         assertTrue(handler.isExtractable(text));
 
