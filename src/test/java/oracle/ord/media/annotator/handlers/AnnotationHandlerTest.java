@@ -7,15 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import oracle.ord.media.annotator.AnnotatorException;
@@ -23,6 +28,7 @@ import oracle.ord.media.annotator.MediaFiles;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.annotations.AudioCDAnn;
 import oracle.ord.media.annotator.listeners.AnnListener;
+import oracle.ord.media.annotator.regtests.RegTest;
 import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -154,40 +160,71 @@ class AnnotationHandlerTest
         }
     }
 
+    /**
+     * RegTest, as the README starts it: -ps saves each file's annotation as <file>.xml in the working
+     * directory, -pc parses the files again and compares.
+     */
     @Test
-    void savedTreeReloadsWithEqualTypedValues() throws Exception
+    void regTestSavesThenComparesEveryFormat() throws Exception
     {
         // every format, so that the descriptors are seen to declare every attribute each parser sets
+        StringBuilder urls = new StringBuilder();
+        List<File> saved = new ArrayList<File>();
         for (Arguments args : (Iterable<Arguments>) formats()::iterator)
         {
-            Annotation ann = parse(((Maker) args.get()[0]).make(dir));
-            StringWriter xml = new StringWriter();
-            handler.exportToXML(xml, ann);
+            File f = ((Maker) args.get()[0]).make(dir);
+            urls.append(f.toURI().toURL()).append('\n');
+            saved.add(new File(f.getName() + ".xml"));
+        }
+        File list = new File(dir, "list.txt");
+        Files.write(list.toPath(), urls.toString().getBytes());
+        try
+        {
+            regTest("-ps", list);
+            String out = regTest("-pc", list);
 
-            Annotation back = handler.importFromXML(new StringReader(xml.toString()));
-
-            assertSameTree(ann, back, ann.getName());
+            // each file compared through to its root's "Done", and no attribute different
+            assertEquals(saved.size(), Pattern.compile("(?m)^-- Comparing Annotation: /\\w+\\.\\.\\. Done$")
+                .matcher(out).results().count(), out);
+            assertFalse(out.contains("Comparision failed"), out);
+        }
+        finally
+        {
+            saved.forEach(File::delete);
+            startHandler();
         }
     }
 
-    static void assertSameTree(Annotation a, Annotation b, String path)
+    /** Runs RegTest.main with the flags on the list until it calls System.exit, and returns what it printed. */
+    static String regTest(String flags, File list) throws Exception
     {
-        assertEquals(a.getName(), b.getName(), path);
-        assertEquals(names(a.getAttributes()), names(b.getAttributes()), path);
-        for (String name : names(a.getAttributes()))
+        CountDownLatch exit = new CountDownLatch(1);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setSecurityManager(new SecurityManager()
         {
-            Object va = a.getAttribute(name), vb = b.getAttribute(name);
-            assertEquals(va.getClass(), vb.getClass(), path + "/" + name);
-            assertEquals(va.toString(), vb.toString(), path + "/" + name);
-        }
-        Enumeration ea = a.getSubAnnotations(), eb = b.getSubAnnotations();
-        while (ea.hasMoreElements())
+            public void checkPermission(Permission perm)
+            {
+            }
+
+            public void checkExit(int status)
+            {
+                exit.countDown();
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try
         {
-            assertTrue(eb.hasMoreElements(), path);
-            Annotation sa = (Annotation) ea.nextElement();
-            assertSameTree(sa, (Annotation) eb.nextElement(), path + "/" + sa.getName());
+            RegTest.main(new String[] { flags, list.getPath() });
+            assertTrue(exit.await(20, TimeUnit.SECONDS), "RegTest did not end");
         }
-        assertFalse(eb.hasMoreElements(), path);
+        finally
+        {
+            System.setSecurityManager(null);
+            System.setOut(stdout);
+        }
+        return out.toString();
     }
 
     static List<String> names(Enumeration e)
