@@ -161,13 +161,20 @@ public class Annotation
 
     /**
      * Extracts the samples of this annotation through its parser, which reports the
-     * end of the task to the task manager.
+     * end of the task to the task manager. Where the parser can't extract from this
+     * annotation, its sub-annotations are extracted instead, each the same way.
      */
     public void extractSamples(AnnTaskManager tm) throws ParserException
     {
         Parser parser = getParser();
         if (parser == null)
             throw new ParserException("No parser for annotation <" + getName() + ">");
+        if (!parser.isExtractable(this))
+        {
+            for (Enumeration e = getSubAnnotations(); e.hasMoreElements();)
+                ((Annotation) e.nextElement()).extractSamples(tm);
+            return;
+        }
         parser.setAnnotation(this);
         parser.setAnnTaskManager(tm);
         parser.extractSamples();
