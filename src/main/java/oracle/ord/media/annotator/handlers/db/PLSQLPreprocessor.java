@@ -943,7 +943,7 @@ public class PLSQLPreprocessor {
             char c = szContent.charAt(iPos++);
             
             // If matched, replace
-            if (c == '$') {
+            if (c == '$' && szContent.startsWith("{", iPos)) {
                 char cNext = szContent.charAt(iPos);
                 
                 if (cNext == '{') {
