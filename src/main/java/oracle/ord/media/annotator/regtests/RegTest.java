@@ -606,13 +606,16 @@ public class RegTest implements AnnListener, OutputListener
         Print ("-- Parsing Media <" + m_szURL + ">... Done");
 
         m_annCurr = annotation;
-        // Only one follow-up step is chosen here, in the order extract, insert, then test.
-        // Extraction and insertion go on to run the test and move to the next URL from their own
-        // completion callbacks.
+        // One branch is chosen here, in the order extract, insert, then test. Extraction runs the
+        // test from its completion callback and insertion runs it before uploading; both move to
+        // the next URL from their own completion callbacks.
         if ((m_sTestFlags & REG_TEST_FLAG_EXTRACT) != 0)
             extractMedia (annotation);
         else if ((m_sTestFlags & REG_TEST_FLAG_INSERT) != 0)
+        {
+            HandleTest (annotation);
             insertMedia (annotation);  
+        }
         else if ((m_sTestFlags & REG_TEST_FLAG_PARSE) != 0)
         {
             HandleTest (annotation);
