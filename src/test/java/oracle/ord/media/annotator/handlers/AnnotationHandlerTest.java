@@ -162,7 +162,7 @@ class AnnotationHandlerTest
 
     /**
      * RegTest, as the README starts it: -ps saves each file's annotation as <file>.xml in the working
-     * directory, -pc parses the files again and compares.
+     * directory, -pci parses the files again and compares before the upload.
      */
     @Test
     void regTestSavesThenComparesEveryFormat() throws Exception
@@ -181,11 +181,13 @@ class AnnotationHandlerTest
         try
         {
             regTest("-ps", list);
-            String out = regTest("-pc", list);
+            String out = regTest("-pci", list);
 
-            // each file compared through to its root's "Done", and no attribute different
+            // each file compared through to its root's "Done", and no attribute different; then the
+            // upload, which the lines give no template for
             assertEquals(saved.size(), Pattern.compile("(?m)^-- Comparing Annotation: /\\w+\\.\\.\\. Done$")
                 .matcher(out).results().count(), out);
+            assertEquals(saved.size(), Pattern.compile("No insertion performed").matcher(out).results().count(), out);
             assertFalse(out.contains("Comparision failed"), out);
         }
         finally
@@ -247,18 +249,19 @@ class AnnotationHandlerTest
         throw new AssertionError("no " + name + " under " + ann.getName());
     }
 
+    /** Extracting the movie extracts its text track; its video and sound tracks have no samples to give. */
     @Test
     void extractsTheSamplesOfTheMovieTextTrack() throws Exception
     {
-        Annotation movie = parse(MediaFiles.movTextOnly(dir, "Hello", "World"));
+        Annotation movie = parse(MediaFiles.movWithTextTrack(dir));
         Annotation text = child(movie, "TextAnn");
-        assertTrue(handler.isExtractable(text));
+        assertTrue(handler.isExtractable(movie));
 
         Listener l = new Listener();
-        handler.extractMedia(text, l);
+        handler.extractMedia(movie, l);
 
         assertNull(l.error);
-        assertEquals(text, l.extracted);
+        assertEquals(movie, l.extracted);
         List<String> samples = new ArrayList<String>();
         for (Enumeration e = text.getSubAnnotations(); e.hasMoreElements();)
         {

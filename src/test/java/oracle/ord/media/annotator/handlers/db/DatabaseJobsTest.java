@@ -161,15 +161,15 @@ class DatabaseJobsTest
         }
     }
 
-    /** A template of plain SQL inserts its row, kept at commit. */
+    /** A template of plain SQL inserts its row, kept at commit; a $ that starts no reference stays. */
     @Test
     void plainSqlTemplateInsertsItsRow() throws Exception
     {
         Connection c = ordmedia();
-        c.createStatement().execute("CREATE TABLE uploads (name VARCHAR2(200), bytes NUMBER)");
+        c.createStatement().execute("CREATE TABLE uploads (name VARCHAR2(200), bytes NUMBER, note VARCHAR2(20))");
         c.close();
         File ofm = new File(dir, "plain.ofm");
-        Files.write(ofm.toPath(), "INSERT INTO uploads (name, bytes) VALUES ('${MEDIA_SOURCE_FILENAME}', ${MEDIA_SIZE});\n".getBytes());
+        Files.write(ofm.toPath(), "INSERT INTO uploads (name, bytes, note) VALUES ('${MEDIA_SOURCE_FILENAME}', ${MEDIA_SIZE}, 'V$SESSION $\n');\n".getBytes());
         File wav = MediaFiles.wav(dir);
 
         AnnotationHandler handler = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
@@ -215,10 +215,11 @@ class DatabaseJobsTest
         assertEquals("inserted", events.get(1));
 
         c = ordmedia();
-        ResultSet rs = c.createStatement().executeQuery("SELECT name, bytes FROM uploads");
+        ResultSet rs = c.createStatement().executeQuery("SELECT name, bytes, note FROM uploads");
         assertTrue(rs.next());
         assertEquals(wav.getName(), rs.getString(1));
         assertEquals(wav.length(), rs.getLong(2));
+        assertEquals("V$SESSION $\n", rs.getString(3));
         c.close();
     }
 }
