@@ -18,9 +18,8 @@ public class mdiaAtom extends Atom
 
     private void AnnotateFrameRate(Annotation annVideo)
     {
-        // This takes the first stbl registered with the parser across all tracks; an empty list
-        // throws ArrayIndexOutOfBoundsException.
-        sttsAtom timeAtom = ((stblAtom)m_vctStbls.elementAt(0)).GetsttsAtom();
+        // This track's own stbl, held by its minf.
+        sttsAtom timeAtom = m_minfAtom.GetstblAtom().GetsttsAtom();
         if (timeAtom == null)
             return;
         

@@ -62,7 +62,7 @@ public class minfAtom extends Atom
                 return m_smhdAtom;
             case 0x7374626C:	// stbl
                 m_stblAtom = new stblAtom(fccType, iSize, m_qtp, this);// store the stbl
-                // Tables are added in file order, and mdiaAtom reads element 0 for the frame rate.
+                // Tables are added in file order.
                 m_vctStbls.addElement(m_stblAtom);
                 return m_stblAtom;
             case 0x68646C72:	// hdlr
@@ -83,6 +83,15 @@ public class minfAtom extends Atom
     public FourCC GetfccMediaType()
     {
         return m_fccMediaType;
+    }
+
+    /**
+     * Return the sample table (stbl) of this track.
+     * @return the sample table of this track, or null if there is none
+     */
+    public stblAtom GetstblAtom()
+    {
+        return m_stblAtom;
     }
 
     /**
