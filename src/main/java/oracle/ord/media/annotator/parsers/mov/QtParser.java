@@ -248,7 +248,7 @@ public class QtParser extends Parser
           // A chunk beyond the offset table ends this entry without advancing the sample number.
           if (chunkIndex < 0 || chunkIndex >= stcoTable.size())
             break;
-          // All samples of one chunk carry that chunk's start offset.
+          // The samples of a chunk follow each other from the chunk's start offset.
           int offset = ( (Integer) stcoTable.elementAt(chunkIndex)).intValue();
           for (int k = 0; k < iSamplesPerChunk; k++)
           {
@@ -260,6 +260,7 @@ public class QtParser extends Parser
             // Keeps m_vctSerqt ordered by offset, and it is the same vector that getSerqt returns.
             SampleExtractionRequest.
                 AddSortedRequest(m_vctSerqt, ser);
+            offset += samplesize;
           }
           samplenumber += iSamplesPerChunk;
         }
