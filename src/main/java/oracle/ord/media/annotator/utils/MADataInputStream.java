@@ -406,7 +406,6 @@ public class MADataInputStream extends InputStream
         al[0] = readUnsignedShortBE();
         al[1] = readUnsignedShortBE();
         al[2] = readUnsignedShortBE();
-        m_lBlockCounter -= 6L;
         return (long)al[0] << 32 | (long)al[1] << 16 | al[2];
     }
 
