@@ -607,7 +607,7 @@ public class MADataInputStream extends InputStream
         short j = readShort();
         short k = readShort();
         short l = readShort();
-        return new Rectangle(i, j, l, k);
+        return new Rectangle(i, j, k, l);
     }
     
 
