@@ -228,22 +228,23 @@ public final class MediaFiles
     }
 
     /**
-     * A QuickTime movie (moov before mdat) of 2 s with a 160x120 video track, a
-     * 22050 Hz sound track and a text track holding the samples "Hello" (0-1 s)
-     * and "World" (1-2 s).
+     * A QuickTime movie (moov before mdat) of 2 s with a text track holding the
+     * samples "Hello" (0-1 s) and "World" (1-2 s), then a 160x120, 10 frame/s
+     * video track and a 22050 Hz sound track.
      */
     public static File movWithTextTrack(File dir) throws IOException
     {
-        return mov(dir, "captions.mov", true, "Hello", "World");
+        return mov(dir, "captions.mov", true, 1, "Hello", "World");
     }
 
-    /** The same movie with its text track only, whose samples, one a second, hold the texts. */
-    public static File movTextOnly(File dir, String... texts) throws IOException
+    /** The same movie with its text track only, whose samples, one a second, hold the texts, perChunk to a chunk. */
+    public static File movTextOnly(File dir, int perChunk, String... texts) throws IOException
     {
-        return mov(dir, "subtitles.mov", false, texts);
+        return mov(dir, "subtitles.mov", false, perChunk, texts);
     }
 
-    private static File mov(File dir, String name, boolean withVideoAndSound, String... texts) throws IOException
+    private static File mov(File dir, String name, boolean withVideoAndSound, int perChunk, String... texts)
+        throws IOException
     {
         int scale = 600;
         byte[] mvhd = new Atoms()
@@ -263,27 +264,29 @@ public final class MediaFiles
         byte[] text = new Atoms().zeros(6).i16(1)
             .i32(0).i32(1).i16(0xffff).i16(0xffff).i16(0xffff).i16(0).i16(0).i16(120).i16(160)
             .zeros(8).i16(0).raw(new byte[] { 1, 0 }).i16(0).i16(0).i16(0).i16(0)
-            .pascal("Helvetica", 0).bytes();
+            .pascal("Helvetica", 0).atom("ftab", new Atoms().i16(1).i16(0).pascal("Helvetica", 0).bytes()).bytes();
 
         // moov is built twice: the chunk offsets depend on its size
         byte[] moov = null;
         for (int pass = 0; pass < 2; pass++)
         {
             int dataStart = (moov == null ? 0 : moov.length) + 8;
-            Atoms sizes = new Atoms().i32(0).i32(0).i32(texts.length), offsets = new Atoms().i32(0).i32(texts.length);
-            for (String t : texts)
+            Atoms sizes = new Atoms().i32(0).i32(0).i32(texts.length);
+            Atoms offsets = new Atoms().i32(0).i32(texts.length / perChunk);
+            for (int i = 0; i < texts.length; i++)
             {
-                sizes.i32(2 + t.length());
-                offsets.i32(dataStart);
-                dataStart += 2 + t.length();
+                sizes.i32(2 + texts[i].length());
+                if (i % perChunk == 0)
+                    offsets.i32(dataStart);
+                dataStart += 2 + texts[i].length();
             }
             Atoms textStbl = new Atoms()
                 .atom("stsd", new Atoms().i32(0).i32(1).i32(8 + text.length).str4("text").raw(text).bytes())
                 .atom("stts", new Atoms().i32(0).i32(1).i32(texts.length).i32(scale).bytes())
-                .atom("stsc", new Atoms().i32(0).i32(1).i32(1).i32(1).i32(1).bytes())
+                .atom("stsc", new Atoms().i32(0).i32(1).i32(1).i32(perChunk).i32(1).bytes())
                 .atom("stsz", sizes.bytes())
                 .atom("stco", offsets.bytes());
-            Atoms tracks = new Atoms().atom("mvhd", mvhd);
+            Atoms tracks = new Atoms().atom("mvhd", mvhd).atom("trak", track(3, "text", scale, new Atoms(), textStbl));
             if (withVideoAndSound)
                 tracks
                 .atom("trak", track(1, "vide", scale, new Atoms().atom("vmhd", new Atoms().zeros(12).bytes()),
@@ -291,7 +294,6 @@ public final class MediaFiles
                                .atom("stts", new Atoms().i32(0).i32(1).i32(20).i32(60).bytes())))
                 .atom("trak", track(2, "soun", 22050, new Atoms().atom("smhd", new Atoms().zeros(8).bytes()),
                     new Atoms().atom("stsd", new Atoms().i32(0).i32(1).i32(8 + soun.length).str4("twos").raw(soun).bytes())));
-            tracks.atom("trak", track(3, "text", scale, new Atoms(), textStbl));
             moov = new Atoms().atom("moov", tracks.bytes()).bytes();
         }
         byte[] file = new Atoms().raw(moov).atom("mdat", mdatData.bytes()).bytes();

@@ -58,7 +58,7 @@ class AnnotationMenuTest
     @Test
     void extractSamplesShowsTheTextTrackInTheSamplesTab() throws Exception
     {
-        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hello", "World").toPath();
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), 1, "Hello", "World").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
         gui.awaitOpened("subtitles.mov");
         gui.selectNode("MovieAnn", "TextAnn");

@@ -75,7 +75,7 @@ class FileMenuTest
     {
         Path media = Files.createDirectories(dir.resolve("media"));
         MediaFiles.wav(media.toFile());
-        MediaFiles.movTextOnly(media.toFile(), "x");
+        MediaFiles.movTextOnly(media.toFile(), 1, "x");
         Files.writeString(media.resolve("notes.txt"), "not media");
         Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
         Files.writeString(prefsFile, Files.readString(prefsFile) + "\nmediaDirectory=" + media + "\n");

@@ -58,7 +58,7 @@ class MainWindowTest
     @Test
     void selectingATreeNodeShowsThatAnnotationsAttributes() throws Exception
     {
-        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hello").toPath();
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), 1, "Hello").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
         gui.awaitOpened("subtitles.mov");
 
@@ -95,7 +95,7 @@ class MainWindowTest
     @Test
     void toolbarButtonsSaveOpenNewAndExtract() throws Exception
     {
-        Path mov = MediaFiles.movTextOnly(dir.toFile(), "Hi").toPath();
+        Path mov = MediaFiles.movTextOnly(dir.toFile(), 1, "Hi").toPath();
         GuiDriver gui = GuiDriver.start(mov.toString());
         gui.awaitOpened("subtitles.mov");
 

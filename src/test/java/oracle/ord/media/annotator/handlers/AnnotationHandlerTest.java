@@ -123,8 +123,9 @@ class AnnotationHandlerTest
                 new String[] { "AUDIO_SAMPLE_RATE", "44100", "MEDIA_BITRATE", "128000", "MEDIA_TITLE", "Sine Song" }),
             Arguments.of((Maker) MediaFiles::mpeg1, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_HORIZONTAL_RES", "352", "AudioAnn/AUDIO_SAMPLE_RATE", "44100" }),
-            Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "VideoAnn AudioAnn TextAnn",
-                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "160", "AudioAnn/AUDIO_SAMPLE_RATE", "22050" }),
+            Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "TextAnn VideoAnn AudioAnn",
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "160", "VideoAnn/VIDEO_FRAME_RATE", "10",
+                    "AudioAnn/AUDIO_SAMPLE_RATE", "22050", "TextAnn/TEXT_DEF_BOX", "Rectangle: (0, 0, 120, 160)" }),
             Arguments.of((Maker) MediaFiles::avi, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000" }),
             Arguments.of((Maker) MediaFiles::realMedia, "MovieAnn", "VideoAnn AudioAnn",
@@ -250,7 +251,7 @@ class AnnotationHandlerTest
     @Test
     void extractsTheSamplesOfTheMovieTextTrack() throws Exception
     {
-        Annotation movie = parse(MediaFiles.movTextOnly(dir, "Hello", "World"));
+        Annotation movie = parse(MediaFiles.movTextOnly(dir, 2, "Hello", "World", "Good", "Bye"));
         Annotation text = child(movie, "TextAnn");
         assertTrue(handler.isExtractable(text));
 
@@ -266,8 +267,8 @@ class AnnotationHandlerTest
             assertEquals("TextSampleAnn", s.getName());
             samples.add(s.getAttribute("SAMPLE_TIMESTAMP") + " " + s.getAttribute("TEXTSAMPLE_VALUE"));
         }
-        assertEquals("[0:00:00.0 Hello, 0:00:01.0 World]", samples.toString());
-        assertEquals(2, Collections.list(movie.getSampleAnns()).size());
+        assertEquals("[0:00:00.0 Hello, 0:00:01.0 World, 0:00:02.0 Good, 0:00:03.0 Bye]", samples.toString());
+        assertEquals(4, Collections.list(movie.getSampleAnns()).size());
         assertFalse(handler.isExtractable(text), "a track's samples are handed out once");
     }
 
