@@ -33,9 +33,7 @@ public class COMMChunk extends Chunk {
     // The 80-bit rate is cut down to an int, so any fractional rate is dropped.
     annotation.setAttribute("AUDIO_SAMPLE_RATE", new Integer((int)m_eSampleRate.longValue()));
  
-    // The value is computed from the channel count, not from m_sSampleSize. For example, 2
-    // channels gives 16.
-    int BitsPerSample = m_sNumChannels * 8;
+    int BitsPerSample = m_sSampleSize;
     
     annotation.setAttribute("AUDIO_BITS_PER_SAMPLE", new Integer(BitsPerSample));
     annotation.setAttribute("MEDIA_FORMAT_ENCODING", "Standard AIFF Uncompressed");
