@@ -64,6 +64,7 @@ public class strfVideoChunk
       m_wPlanes            	= stream.readUnsignedShort    ();
       m_wBitCount          	= stream.readUnsignedShort    ();
       m_fccCompression     	= stream.readFourCC           ();
+      if (m_fccCompression.equals (0))    m_fccCompression = new FourCC (0x72617720);   // BI_RGB (uncompressed): 'raw '
       m_uiSizeImage        	= stream.readUnsignedInt      ();
       // The resolutions are read as signed ints, unlike the unsigned fields around them.
       m_iXPelsPerMeter     	= stream.readInt        ();
