@@ -58,7 +58,7 @@ public class IDITChunk extends Chunk
     {
         // Exactly 26 bytes are read whatever the declared chunk size, so the stream position only
         // matches the chunk end when the size is 26.
-        m_dCreationTime = dataInputStream.readDate(26, "EEE MMM dd hh:mm:ss yyyy");
+        m_dCreationTime = dataInputStream.readDate(26, "EEE MMM dd HH:mm:ss yyyy");
         // Progress advances by the same fixed 26 bytes that were read.
         ms_gParser.getAnnTaskManager().incrTaskCurrent(26);
     }
