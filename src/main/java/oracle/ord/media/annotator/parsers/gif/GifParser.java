@@ -161,9 +161,7 @@ public class GifParser extends Parser {
 	    		break;
 	    	// Each sub-block is at most 255 bytes, so it fits in the 1000-byte buffer.
 	    	assertedReadBytes(m_yaDataTmpBuff, 0, nBlockSize);
-	    	// The whole buffer is converted, not just the nBlockSize bytes read. Bytes left over
-	    	// from an earlier, longer block can therefore be appended too.
-	    	szSubBlock.append(m_madisResource.createStringWithStreamEncoding(m_yaDataTmpBuff));      
+	    	szSubBlock.append(m_madisResource.createStringWithStreamEncoding(m_yaDataTmpBuff, 0, nBlockSize));      
 	      }					
 	   	return szSubBlock.toString();
 	    }
