@@ -76,11 +76,11 @@ public class BmpParser extends Parser
       m_szImageCompressor = "BCA_UNCOMP";
       m_szImageCompressorFullName = "Uncompressed";
       break;
-    case 1:
+    case 2:
       m_szImageCompressor = "BCA_RLE4";
       m_szImageCompressorFullName = "Run-length encoded, 4bits/pixel";
       break;
-    case 2:
+    case 1:
       m_szImageCompressor = "BCA_RLE8";
       m_szImageCompressorFullName = "Run-length encoded, 8 bit/pixel";
       break;
@@ -310,10 +310,10 @@ public class BmpParser extends Parser
   {
     try
     {
-      // These are read as unsigned 32-bit values. A negative height, used for top-down images,
-      // therefore shows up as a large positive number.
+      // The width is read as an unsigned 32-bit value. The height is signed, negative for
+      // top-down images, so its absolute value is kept.
       m_lImageWidth  = m_madisResource.readUnsignedInt();
-      m_lImageHeight = m_madisResource.readUnsignedInt();
+      m_lImageHeight = Math.abs(m_madisResource.readInt());
       m_annTaskMan.setTaskCurrent(5, "Read in the dimensions of the image.");
       m_madisResource.skipBytes(2); // skip 16-bit planes
       m_iImageBitsPerPixel = m_madisResource.readUnsignedShort();
