@@ -56,7 +56,7 @@ public class IptcIimParser extends Parser
   private static final int  MS_I_LANGUAGE          = 0x87;   // language
   private static final int  MS_I_STRING_TYPE       = 0;      // The string type
   private static final int  MS_I_INT_TYPE          = 1;      // The integer type
-  private static final int  MS_I_CHAR_TYPE         = 2;      // The two-byte char type
+  private static final int  MS_I_CHAR_TYPE         = 2;      // The one-byte char type
   private static final int  MS_I_DATE_TYPE         = 3;      // The date type
   private static final int  MS_I_TIME_TYPE         = 4;      // Time type
   private static final int  MS_I_CONTINUE          = 0;      // There might still be other annotations to extract
@@ -343,7 +343,7 @@ public class IptcIimParser extends Parser
   }
 
   /**
-   * This function assigns a two-byte value to the annotation object from the input
+   * This function assigns a one-byte value to the annotation object from the input
    * parameter. The name of the attribute in the annotation object is based on the
    * m_clsTagEntry object.
    *  
@@ -353,11 +353,9 @@ public class IptcIimParser extends Parser
   private void assignCharValue(m_clsTagEntry entry, byte b[])
   {
     char tempValue = 0;
-    if (b.length != 2)
-      Status.Trace(entry.szAnnAttribute + "'s data stream is not of 2 " + "bytes as expected, instread " + b.length + " bytes.");
-    // The first byte is the high byte of the char. A data field shorter than 2 bytes is only
-    // traced before this indexing.
-    tempValue = (char)(b[0] << 8 | b[1]);
+    if (b.length != 1)
+      Status.Trace(entry.szAnnAttribute + "'s data stream is not of 1 " + "byte as expected, instread " + b.length + " bytes.");
+    tempValue = (char)(b[0] & 0xff);
     m_iptciimAnn.setAttribute(entry.szAnnAttribute, new Character(tempValue));
   }
 
