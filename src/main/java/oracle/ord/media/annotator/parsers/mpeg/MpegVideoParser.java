@@ -1002,12 +1002,12 @@ public class MpegVideoParser
     private void saveToVideoAnnotation(Annotation vtrack)
     {
                         vtrack.setAttribute(
-                "VIDEO_VERTICAL_RES",
-                        new Integer(m_iVideoVertRes));
+                "VIDEO_SRC_HEIGHT",
+                        new Long(m_iVideoVertRes));
 
             vtrack.setAttribute(
-                "VIDEO_HORIZONTAL_RES",
-                        new Integer(m_iVideoHorzRes));
+                "VIDEO_SRC_WIDTH",
+                        new Long(m_iVideoHorzRes));
 
 
                 vtrack.setAttribute(
