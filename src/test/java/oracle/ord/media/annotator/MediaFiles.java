@@ -9,7 +9,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.bmp.BMPImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -27,37 +32,37 @@ public final class MediaFiles
     /** One second of 8 kHz, 16-bit stereo PCM in a WAV file. */
     public static File wav(File dir) throws IOException
     {
-        return audio(dir, "tone.wav", AudioFileFormat.Type.WAVE, false);
+        return audio(dir, "tone.wav", AudioFileFormat.Type.WAVE, false, 2);
     }
 
     /** One second of 8 kHz, 16-bit stereo PCM in an AU file. */
     public static File au(File dir) throws IOException
     {
-        return audio(dir, "tone.au", AudioFileFormat.Type.AU, true);
+        return audio(dir, "tone.au", AudioFileFormat.Type.AU, true, 2);
     }
 
-    /** One second of 8 kHz, 16-bit stereo PCM in an AIFF file. */
+    /** One second of 8 kHz, 16-bit mono PCM in an AIFF file. */
     public static File aiff(File dir) throws IOException
     {
-        return audio(dir, "tone.aif", AudioFileFormat.Type.AIFF, true);
+        return audio(dir, "tone.aif", AudioFileFormat.Type.AIFF, true, 1);
     }
 
-    private static File audio(File dir, String name, AudioFileFormat.Type type, boolean bigEndian)
+    private static File audio(File dir, String name, AudioFileFormat.Type type, boolean bigEndian, int channels)
         throws IOException
     {
         int frames = 8000;
-        byte[] pcm = new byte[frames * 4];
+        byte[] pcm = new byte[frames * 2 * channels];
         for (int i = 0; i < frames; i++)
         {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
-            for (int c = 0; c < 2; c++)
+            for (int c = 0; c < channels; c++)
             {
-                int o = i * 4 + c * 2;
+                int o = (i * channels + c) * 2;
                 pcm[o + (bigEndian ? 0 : 1)] = (byte) (s >> 8);
                 pcm[o + (bigEndian ? 1 : 0)] = (byte) s;
             }
         }
-        AudioFormat fmt = new AudioFormat(8000f, 16, 2, true, bigEndian);
+        AudioFormat fmt = new AudioFormat(8000f, 16, channels, true, bigEndian);
         File f = new File(dir, name);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), fmt, frames), type, f);
         return f;
@@ -76,14 +81,39 @@ public final class MediaFiles
         return img;
     }
 
+    /** The picture as a GIF with a comment extension, "made for tests", after its global colour table. */
     public static File gif(File dir) throws IOException
     {
-        return image(dir, "picture.gif", "gif", BufferedImage.TYPE_BYTE_INDEXED);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(picture(BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        byte[] b = gif.toByteArray();
+        int at = 13 + (3 << ((b[10] & 7) + 1));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(b, 0, at);
+        out.write(new byte[] { 0x21, (byte) 0xfe, 14 });
+        out.write("made for tests\0".getBytes("ISO-8859-1"));
+        out.write(b, at, b.length - at);
+        return write(dir, "picture.gif", out.toByteArray());
     }
 
-    public static File bmp(File dir) throws IOException
+    /**
+     * The picture with 8 bits a pixel as a BMP of the given compression (BI_RGB or BI_RLE8), stored
+     * top-down (negative height) where the compression allows it, i.e. BI_RGB.
+     */
+    public static File bmp(File dir, String compression) throws IOException
     {
-        return image(dir, "picture.bmp", "bmp", BufferedImage.TYPE_3BYTE_BGR);
+        BMPImageWriteParam param = new BMPImageWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType(compression);
+        param.setTopDown(true);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("bmp").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out))
+        {
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(picture(BufferedImage.TYPE_BYTE_INDEXED), null, null), param);
+        }
+        return write(dir, compression + ".bmp", out.toByteArray());
     }
 
     public static File tiff(File dir) throws IOException
@@ -101,7 +131,7 @@ public final class MediaFiles
 
     /**
      * A JFIF picture with an APP13 segment holding an IPTC-IIM block (record version,
-     * object name, keywords, creation date, caption, by-line).
+     * object name, keywords, creation date, object cycle, caption, by-line).
      */
     public static File jpegWithIptc(File dir) throws IOException
     {
@@ -114,6 +144,7 @@ public final class MediaFiles
         dataset(iim, 5, "Sunset".getBytes("ISO-8859-1"));
         dataset(iim, 25, "sky".getBytes("ISO-8859-1"));
         dataset(iim, 55, "20240102".getBytes("ISO-8859-1"));
+        dataset(iim, 75, "a".getBytes("ISO-8859-1"));
         dataset(iim, 120, "A yellow sun on a blue sky".getBytes("ISO-8859-1"));
         dataset(iim, 80, "A. Photographer".getBytes("ISO-8859-1"));
         byte[] data = iim.toByteArray();
@@ -371,23 +402,25 @@ public final class MediaFiles
     }
 
     /**
-     * An AVI file: a 64x48, 10 frame/s Motion-JPEG video stream of 20 frames and
-     * an 8 kHz, 8-bit mono PCM audio stream, with empty frames in the movi list.
+     * An AVI file made at 12:30 on 14 March 2005 (IDIT): a 64x48, 10 frame/s uncompressed
+     * video stream of 20 frames and an 8 kHz, 8-bit mono PCM audio stream, with empty frames
+     * in the movi list.
      */
     public static File avi(File dir) throws IOException
     {
         Riff avih = new Riff().i32(100000).i32(10000).i32(0).i32(0x10).i32(20).i32(0).i32(2).i32(0)
             .i32(64).i32(48).zeros(16);
-        Riff vStrh = new Riff().str4("vids").str4("MJPG").i32(0).i16(0).i16(0).i32(0).i32(1).i32(10)
+        Riff vStrh = new Riff().str4("vids").i32(0).i32(0).i16(0).i16(0).i32(0).i32(1).i32(10)
             .i32(0).i32(20).i32(0).i32(-1).i32(0).i16(0).i16(0).i16(64).i16(48);
-        Riff vStrf = new Riff().i32(40).i32(64).i32(48).i16(1).i16(24).str4("MJPG").i32(64 * 48 * 3)
+        Riff vStrf = new Riff().i32(40).i32(64).i32(48).i16(1).i16(24).i32(0).i32(64 * 48 * 3)
             .i32(2835).i32(2835).i32(0).i32(0);
         Riff aStrh = new Riff().str4("auds").i32(0).i32(0).i16(0).i16(0).i32(0).i32(1).i32(8000)
             .i32(0).i32(16000).i32(0).i32(-1).i32(1).i16(0).i16(0).i16(0).i16(0);
         Riff aStrf = new Riff().i16(1).i16(1).i32(8000).i32(8000).i16(1).i16(8).i16(0);
         Riff hdrl = new Riff().str4("hdrl").chunk("avih", avih)
             .chunk("LIST", new Riff().str4("strl").chunk("strh", vStrh).chunk("strf", vStrf))
-            .chunk("LIST", new Riff().str4("strl").chunk("strh", aStrh).chunk("strf", aStrf));
+            .chunk("LIST", new Riff().str4("strl").chunk("strh", aStrh).chunk("strf", aStrf))
+            .chunk("IDIT", new Riff().str4("Mon Mar 14 12:30:00 2005\n\0"));
         Riff movi = new Riff().str4("movi");
         for (int i = 0; i < 20; i++)
             movi.chunk("00db", new Riff()).chunk("01wb", new Riff().zeros(800));

@@ -14,8 +14,10 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -104,6 +106,8 @@ class AnnotationHandlerTest
     /** Each format: its file, root type, sub-annotation types and some attributes ("Sub/ATTR", value). */
     static Stream<Arguments> formats()
     {
+        // the AVI's IDIT time, as Date prints it in this zone
+        String aviMade = new Date(Timestamp.valueOf("2005-03-14 12:30:00").getTime()).toString();
         return Stream.of(
             Arguments.of((Maker) MediaFiles::wav, "AudioAnn", "",
                 new String[] { "AUDIO_SAMPLE_RATE", "8000", "AUDIO_NUM_CHANNELS", "2", "AUDIO_BITS_PER_SAMPLE", "16" }),
@@ -112,21 +116,26 @@ class AnnotationHandlerTest
             Arguments.of((Maker) MediaFiles::aiff, "AudioAnn", "",
                 new String[] { "AUDIO_SAMPLE_RATE", "8000", "AUDIO_BITS_PER_SAMPLE", "16", "MEDIA_SOURCE_FILE_FORMAT_CODE", "AIFF" }),
             Arguments.of((Maker) MediaFiles::gif, "ImageAnn", "",
-                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT_CODE", "GIF89a" }),
-            Arguments.of((Maker) MediaFiles::bmp, "ImageAnn", "",
-                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "IMAGE_BITS_PER_PIXEL", "24" }),
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT_CODE", "GIF89a",
+                    "MEDIA_USER_DATA", "made for tests" }),
+            Arguments.of((Maker) d -> MediaFiles.bmp(d, "BI_RGB"), "ImageAnn", "",
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "IMAGE_BITS_PER_PIXEL", "8" }),
+            Arguments.of((Maker) d -> MediaFiles.bmp(d, "BI_RLE8"), "ImageAnn", "",
+                new String[] { "MEDIA_FORMAT_ENCODING_CODE", "BCA_RLE8" }),
             Arguments.of((Maker) MediaFiles::tiff, "ImageAnn", "",
                 new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT", "Tag Image File Format" }),
             Arguments.of((Maker) MediaFiles::jpegWithIptc, "ImageAnn", "IptcIimAnn",
-                new String[] { "IMAGE_WIDTH", "40", "IptcIimAnn/IIM_OBJECT_NAME", "Sunset", "IptcIimAnn/IIM_RECORD_VERSION", "4" }),
+                new String[] { "IMAGE_WIDTH", "40", "IptcIimAnn/IIM_OBJECT_NAME", "Sunset", "IptcIimAnn/IIM_RECORD_VERSION", "4",
+                    "IptcIimAnn/IIM_OBJECT_CYCLE", "a" }),
             Arguments.of((Maker) MediaFiles::mp3, "AudioAnn", "",
                 new String[] { "AUDIO_SAMPLE_RATE", "44100", "MEDIA_BITRATE", "128000", "MEDIA_TITLE", "Sine Song" }),
             Arguments.of((Maker) MediaFiles::mpeg1, "MovieAnn", "VideoAnn AudioAnn",
-                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_HORIZONTAL_RES", "352", "AudioAnn/AUDIO_SAMPLE_RATE", "44100" }),
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "352", "AudioAnn/AUDIO_SAMPLE_RATE", "44100" }),
             Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "VideoAnn AudioAnn TextAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "160", "AudioAnn/AUDIO_SAMPLE_RATE", "22050" }),
             Arguments.of((Maker) MediaFiles::avi, "MovieAnn", "VideoAnn AudioAnn",
-                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000" }),
+                new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000",
+                    "MEDIA_CREATION_TIME", aviMade, "VideoAnn/VIDEO_FRAME_RATE", "10", "VideoAnn/MEDIA_FORMAT_ENCODING_CODE", "raw " }),
             Arguments.of((Maker) MediaFiles::realMedia, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:03.0", "MEDIA_TITLE", "Real Test", "VideoAnn/VIDEO_SRC_WIDTH", "320" }));
     }
