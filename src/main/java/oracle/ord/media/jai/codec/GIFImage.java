@@ -304,12 +304,12 @@ class GIFImage extends PlanarImage {
 
 	    // create an IndexColorModel for this color table
 	    if (transparentColor == -1) {
-		this.colorModel = new IndexColorModel(fileHeader.bitsPerPixel,
+		this.colorModel = new IndexColorModel((packedFields & 7) + 1,
 						      ctableSize,
 						      reds,greens,blues);
 	    }
 	    else {
-		this.colorModel = new IndexColorModel(fileHeader.bitsPerPixel,
+		this.colorModel = new IndexColorModel((packedFields & 7) + 1,
 						      ctableSize,
 						      reds,greens,blues,
 						      transparentColor);
@@ -538,7 +538,7 @@ class GIFImage extends PlanarImage {
 		    if (((packedFields >> 3) & 1) == 1)
 			globalCTSorted = true;
 		}
-		bitsPerPixel = ((packedFields >> 4) & 7) + 1;
+		bitsPerPixel = (packedFields & 7) + 1;
 		backgroundColorIndex = stream.readUnsignedByte();
 		aspectRatioNumerator = stream.readUnsignedByte();
 
