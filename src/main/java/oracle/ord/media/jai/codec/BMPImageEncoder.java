@@ -32,6 +32,9 @@ public class BMPImageEncoder extends ImageEncoderImpl
     ImageWriter writer = ImageIOWriter.writer("bmp");
     ImageWriteParam writeParam = writer.getDefaultWriteParam();
     RenderedImage image = CvtOps.wrapOpImage(im);
+    if (image.getColorModel() instanceof IndexColorModel && image.getSampleModel().getSampleSize(0) == 8
+        && ((IndexColorModel)image.getColorModel()).getMapSize() <= 16)
+      image = CvtOps.ditherToRGB(image, 4);
 
     if (bmpParam.isCompressed())
     {
