@@ -110,6 +110,10 @@ public class NavigationBarTag
       if ( this.maxvalue != null )
         bean.setMaxValue( Integer.parseInt (this.maxvalue) );
 
+      // processing for destination attr
+      if ( this.destination != null )
+        bean.setDestination( this.destination );
+
       // processing for name attr
       if ( this.name != null )
         bean.setName( this.name );
