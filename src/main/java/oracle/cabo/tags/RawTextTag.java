@@ -113,8 +113,7 @@ public class RawTextTag extends BodyTagSupport
     
       initializeAttributes();
       
-      // bodyContent is null when the tag has an empty body. Then nothing is attached or rendered,
-      // even if attributes were set.
+      // bodyContent is null when the tag has an empty body. Then the text attribute is kept.
       if( bodyContent != null )
       {
         StringWriter sw = new StringWriter();
@@ -123,13 +122,12 @@ public class RawTextTag extends BodyTagSupport
         String content = sw.toString();
         // The body text replaces the text attribute.
         bean.setText(content);
+      }
     
         MutableUINodeTag tag = (MutableUINodeTag)findAncestorWithClass(this, Class.forName ("oracle.cabo.tags.MutableUINodeTag"));
     
-        // Goes through getContainer, not addChildNode. Inside a NameChildContainerTag, the bean is
-        // therefore appended to that tag's ancestor container rather than placed in a named cell.
         if ( tag != null )
-          tag.getContainer().addIndexedChild( this.bean );
+          tag.addChildNode( null, this.bean );
         else
         {    
           // no enclosing MutableUINode tag: render directly with the
@@ -146,7 +144,6 @@ public class RawTextTag extends BodyTagSupport
             throw new JspException( e.getLocalizedMessage() );
           }
         }
-      }
     }
     catch ( Exception e )
     {
