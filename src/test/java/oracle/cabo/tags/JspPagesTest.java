@@ -85,6 +85,7 @@ class JspPagesTest
         // contents hands its children to the page layout
         "<div class=\"cabo-Header\" data-text=\"Summary\" data-size=\"1\">Summary<div class=\"cabo-BorderLayout\">",
         "<div data-cabo-slot=\"left\"><div class=\"cabo-StyledText\" data-text=\"west\">",
+        "<div data-cabo-slot=\"right\"><i>east</i></div>",
         "<div data-cabo-slot=\"innerTop\"><div class=\"cabo-StyledText\" data-text=\"north\">",
         "<div class=\"cabo-TableLayout\" data-borderWidth=\"1\" data-HAlign=\"center\"><div class=\"cabo-RowLayout\" data-HAlign=\"left\">"
             + "<div class=\"cabo-CellFormat\" data-wrappingDisabled=\"true\" data-columnSpan=\"2\"><div class=\"cabo-Separator\">",
@@ -134,7 +135,7 @@ class JspPagesTest
         "<div class=\"cabo-Button\" data-text=\"Print\" data-onClick=\"print()\">",
         "<div class=\"cabo-BreadCrumbs\" data-orientation=\"horizontal\"><div class=\"cabo-Link\" data-text=\"Shop\">Shop</div><div class=\"cabo-Link\" data-text=\"Orders\">",
         "<div class=\"cabo-Train\" data-selectedIndex=\"0\"><div class=\"cabo-Link\" data-text=\"Step 1\">",
-        "<div class=\"cabo-NavigationBar\" data-blockSize=\"10\" data-minValue=\"1\" data-maxValue=\"50\" data-name=\"pager\" data-value=\"11\">",
+        "<div class=\"cabo-NavigationBar\" data-blockSize=\"10\" data-minValue=\"1\" data-maxValue=\"50\" data-destination=\"next.jsp\" data-name=\"pager\" data-value=\"11\">",
         "<div class=\"cabo-PageButtonBar\"><div class=\"cabo-SubmitButton\" data-text=\"Next\">",
         "<div class=\"cabo-GlobalHeader\" data-text=\"Shop\" data-selectedIndex=\"0\">Shop<div class=\"cabo-Link\" data-text=\"Cart\">",
         "<div class=\"cabo-Footer\"><div class=\"cabo-Link\" data-text=\"Contact\">",
@@ -153,8 +154,8 @@ class JspPagesTest
         "<div class=\"cabo-MessageStyledText\" data-messageType=\"info\" data-prompt=\"Status\" data-VAlign=\"top\">",
         // the binding is looked up in the page's scopes at render time
         "<div class=\"cabo-StyledText\" data-styleClass=\"strong\" data-textBinding=\"Ada Lovelace\">Ada Lovelace</div>",
-        // raw text comes out as it is, inside the stack layout
-        "<b>raw & bold</b></div>");
+        // raw text from the body or the text attribute comes out as it is, inside the stack layout
+        "<b>raw & bold</b><i>raw text</i></div>");
   }
 
   @Test

@@ -8,6 +8,7 @@
    <ui:header text="Summary" size="1">
     <ui:borderLayout>
      <ui:left><ui:styledText text="west"/></ui:left>
+     <ui:right><ui:rawText><i>east</i></ui:rawText></ui:right>
      <ui:innerTop><ui:styledText text="north"/></ui:innerTop>
      <ui:styledText text="middle"/>
     </ui:borderLayout>

@@ -7,4 +7,5 @@
  <ui:messageStyledText prompt="Status" messageType="info" VAlign="top"/>
  <ui:styledText textBinding="customerName" styleClass="strong"/>
  <ui:rawText><b>raw & bold</b></ui:rawText>
+ <ui:rawText text="<i>raw text</i>"/>
 </ui:stackLayout>

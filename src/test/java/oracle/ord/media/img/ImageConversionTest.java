@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,39 @@ class ImageConversionTest
     byte[] out = converted(input.equals("gif") ? gif : input.equals("png") ? png : jpg, command,
                            null);
     assertEquals(expected, props(out));
+  }
+
+  /** A GIF's depth is given by its colour table's size, global or local, not by its colour resolution. */
+  @ParameterizedTest
+  @CsvSource({ "4, 0xF3, 4BITLUTRGB", "8, 0xB7, 8BITLUTRGB" })
+  void paletteGifKeepsItsDepthAndPixels(int bits, int packed, String content) throws Exception
+  {
+    int[] palette = new int[1 << bits];
+    for (int i = 0; i < palette.length; i++)
+      palette[i] = i * 0x10305;
+    BufferedImage image = new BufferedImage(40, 30, bits == 4 ? BufferedImage.TYPE_BYTE_BINARY
+      : BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(bits, palette.length, palette, 0,
+                                                             false, -1, DataBuffer.TYPE_BYTE));
+    for (int y = 0; y < 30; y++)
+      for (int x = 0; x < 40; x++)
+        image.getRaster().setSample(x, y, 0, (y * 40 + x) % palette.length);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(image, "gif", out);
+    byte[] global = out.toByteArray();
+    global[10] = (byte)packed;
+    // the same with the table moved after the image descriptor, as the image's own
+    int table = 3 << bits;
+    byte[] local = global.clone();
+    System.arraycopy(global, 13 + table, local, 13, 10);
+    System.arraycopy(global, 13, local, 23, table);
+    local[10] = 0;
+    local[22] |= 0x80;
+    for (byte[] gif : new byte[][] { global, local })
+    {
+      assertEquals("40x30 GIFF " + content + " GIFLZW-INTERLACED", props(gif));
+      ImageFormatsTest.assertSamePixels(image, converted(gif, "fileFormat=TIFF", null));
+      ImageFormatsTest.assertSamePixels(image, converted(gif, "fileFormat=BMPF", null));
+    }
   }
 
   @Test
