@@ -708,15 +708,22 @@ public class AnnotatorGUI extends JFrame
                         // The names are compared with separate ifs rather than else-ifs, so an
                         // unknown name changes nothing. The console is also removed from the split
                         // pane, not just hidden, so the top panel takes the freed space; updateUI
-                        // then relayouts the split.
+                        // then relayouts the split. The divider's place is kept as its last location
+                        // for when the console shows again.
                         if(toolbar.equals("console"))
                         {
                             bShow = (Boolean)e.getArg(1);
                             m_tbpOutput.setVisible(bShow.booleanValue());
                             if(bShow.booleanValue() == false)
+                            {
+                                m_sppMain.setLastDividerLocation(m_sppMain.getDividerLocation());
                                 m_sppMain.setBottomComponent(null);
+                            }
                             else
+                            {
                                 m_sppMain.setBottomComponent(m_tbpOutput);
+                                m_sppMain.setDividerLocation(m_sppMain.getLastDividerLocation());
+                            }
 
                             m_sppMain.updateUI();
                         }
