@@ -973,11 +973,11 @@ public class AnnotatorGUIModel implements AnnListener,
         oValue = Attribute.valueOf(ad, oValue.toString());
       }
       catch (Exception e) {
-        // After the error is reported, the unconverted string still falls through and is stored
-        // below.
+        // After the error is reported, the attribute's old value is stored again below.
         String szTemp = "Setting of the attribute "+szName+" failed";
         AnnotatorException ae = new AnnotatorException(szTemp, e);
         errorOccured(m_annCurr, ae);
+        oValue = m_annCurr.getAttribute(szName);
       }
     }
 
