@@ -315,10 +315,10 @@ public class MimeMap
         continue;
 
       MapHolder mh = (MapHolder)m_htMap.get(szMime);
-      // A mapping with no player writes the text "null" in the fourth column, which is read back
-      // as a player named "null".
+      // A mapping with no player leaves the fourth column empty, so it is read back without one.
       writer.write( szMime + "\t" + mh.getAnnotationName() + "\t" +
-                    mh.getParserName()   + "\t" + mh.getPlayerName() + "\n" );
+                    mh.getParserName()   + "\t" +
+                    (mh.getPlayerName() == null ? "" : mh.getPlayerName()) + "\n" );
     }
 
     writer.close();
