@@ -470,14 +470,16 @@ public class InsertPanel extends WizardPanel
     {
       public void actionPerformed( ActionEvent evt )
       {
-        int iRow = m_jtColumns.getSelectedRow();
+        // The edited row is the lead: ending the edit has already cleared the selection.
+        int iRow = m_jtColumns.getSelectionModel().getLeadSelectionIndex();
         if ( iRow == -1 )
         {
           return;
         }
         // Moves the selection to the next row before the value is written to the current row. On
-        // the last row this index is out of range.
-        m_jtColumns.setRowSelectionInterval( iRow + 1, iRow + 1 );
+        // the last row the selection stays cleared.
+        if ( iRow + 1 < m_jtColumns.getRowCount() )
+          m_jtColumns.setRowSelectionInterval( iRow + 1, iRow + 1 );
 
         JComboBox jcb = ( JComboBox ) evt.getSource();
         if ( jcb.getSelectedIndex() == -1 )
@@ -530,7 +532,7 @@ public class InsertPanel extends WizardPanel
         }
         if ( iRow < m_jtColumns.getRowCount() )
         {
-          m_jtColumns.setRowSelectionInterval( -1, -1 );
+          m_jtColumns.clearSelection();
         }
         return;
       }
@@ -545,7 +547,7 @@ public class InsertPanel extends WizardPanel
 
         if ( iRow < m_jtColumns.getRowCount() )
         {
-          m_jtColumns.setRowSelectionInterval( -1, -1 );
+          m_jtColumns.clearSelection();
         }
         return;
       }
