@@ -208,13 +208,14 @@ public class AnnotatorComboBox extends JComboBox
 	 // --- Takes in an AnnotatorFileList and uses its
 	 // --- properties to populate the comboBox.
 	 // ---
-	 // --- First resets the combo box memory and then populates it
+	 // --- First empties the combo box and its memory and then populates it
 	 // --- from defaults first and from other options second.
 
      public void populate( AnnotatorFileList afl )
      {
-         // --- Clear the memory of existing combo box entries.
+         // --- Clear the existing combo box entries and their memory.
          
+         this.removeAllItems();
          this.m_vctMemory.removeAllElements();
          
          // --- Populate from default rules.
