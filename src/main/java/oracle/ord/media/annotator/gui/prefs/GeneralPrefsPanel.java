@@ -182,6 +182,17 @@ public class GeneralPrefsPanel extends AnnotatorPrefsPanel
    }
 
    /**
+    * Sets the proxy box from the preferences each time the dialog is shown, so a box changed
+    * before a Cancel is not saved by the next OK.
+    */
+   public void preShow()
+   {
+      super.preShow();
+      m_jcpUseProxy.setSelected(
+         m_prefs.getProperty(PreferenceConstants.SZ_USE_HTTP_PROXY).equalsIgnoreCase("true"));
+   }
+
+   /**
     * Occurs when the user clicks on the Ok button, these updates the preferences.
     */
    public void ok()

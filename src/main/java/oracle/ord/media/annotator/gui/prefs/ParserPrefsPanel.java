@@ -35,6 +35,7 @@ import oracle.ord.media.annotator.descriptors.DescriptorException;
 import oracle.ord.media.annotator.descriptors.OperationDesc;
 import oracle.ord.media.annotator.descriptors.ParserDesc;
 import oracle.ord.media.annotator.gui.AnnotatorGUIModel;
+import oracle.ord.media.annotator.handlers.parser.ParserDescriptorFactory;
 import oracle.ord.media.annotator.handlers.utils.MimeMap;
 import oracle.ord.media.annotator.utils.Parameters;
 import oracle.ord.media.annotator.utils.Preferences;
@@ -313,6 +314,15 @@ public class ParserPrefsPanel extends AnnotatorPrefsPanel
         m_model.notifyError(this, newEx, "File Save Error");
       }
     }
+  }
+
+  /**
+   * Handle the Cancel event: the descriptors edited in the dialog are dropped, so the next show
+   * loads them from their files again.
+   */
+  public void cancel()
+  {
+    m_pdf = new ParserDescriptorFactory();
   }
 
   // populateTree:
