@@ -139,7 +139,7 @@ class AnnotationMenuTest
     }
 
     @Test
-    void aWrongValueInACellGetsTheCodesMessage() throws Exception
+    void aWrongValueInACellGetsTheCodesMessageAndKeepsTheOldValue() throws Exception
     {
         GuiDriver gui = GuiDriver.startWithWav(dir);
 
@@ -150,6 +150,8 @@ class AnnotationMenuTest
         assertNotNull(GuiDriver.onEdt(() -> GuiDriver.find(alert, JLabel.class, l -> l.getText() != null
             && l.getText().contains("Setting of the attribute AUDIO_SAMPLE_RATE failed"))));
         GuiDriver.answer(title, "OK");
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
+        assertEquals(Integer.valueOf(8000), gui.model.getAnnotation().getAttribute("AUDIO_SAMPLE_RATE"));
     }
 
     @Test

@@ -15,8 +15,10 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import oracle.ord.media.annotator.MediaFiles;
@@ -128,16 +130,27 @@ class MainWindowTest
         AbstractButton newButton = gui.toolButton("New Annotation");
         JTextArea console = gui.consoleArea();
         assertTrue(GuiDriver.onEdt(() -> newButton.isShowing() && console.isShowing()));
+        JSplitPane split = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, console);
+        int height = GuiDriver.onEdt(() -> split.getBottomComponent().getHeight());
 
         gui.menu("View", "Standard Tool Bar");
         gui.menu("View", "Console");
         assertFalse(GuiDriver.onEdt(newButton::isShowing));
         assertFalse(GuiDriver.onEdt(console::isShowing));
         assertTrue(GuiDriver.onEdt(() -> gui.toolButton("Extract Samples").isShowing()));
+        // painted and laid out again while hidden, as opening a menu over the window does
+        gui.paint();
+        GuiDriver.onEdt(() ->
+        {
+            split.invalidate();
+            split.validate();
+            return null;
+        });
 
         gui.menu("View", "Standard Tool Bar");
         gui.menu("View", "Console");
-        GuiDriver.await("the toolbar and console back", () -> newButton.isShowing() && console.isShowing());
+        GuiDriver.await("the toolbar and console back, as high as before", () -> newButton.isShowing()
+            && console.isShowing() && split.getBottomComponent().getHeight() == height);
     }
 
     @Test
