@@ -80,6 +80,9 @@ class FileMenuTest
         Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
         Files.writeString(prefsFile, Files.readString(prefsFile) + "\nmediaDirectory=" + media + "\n");
         GuiDriver gui = GuiDriver.launch();
+        // a first showing: the second one lists each file once again
+        gui.menuLater("File", "New...");
+        GuiDriver.answer("Make a selection", "Cancel");
 
         gui.menuLater("File", "New...");
         JDialog d = GuiDriver.dialog("Make a selection");
@@ -93,6 +96,7 @@ class FileMenuTest
         });
         GuiDriver.answer("Make a selection", "Cancel");
 
+        assertEquals(new java.util.HashSet<>(offered).size(), offered.size(), offered.toString());
         assertTrue(offered.contains(media.toRealPath().resolve("tone.wav").toString()), offered.toString());
         assertTrue(offered.contains(media.toRealPath().resolve("subtitles.mov").toString()), offered.toString());
         assertFalse(offered.stream().anyMatch(i -> i.endsWith("notes.txt")), offered.toString());

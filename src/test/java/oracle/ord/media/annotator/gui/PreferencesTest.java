@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.ord.media.annotator.handlers.utils.MimeMap;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
 
@@ -154,6 +157,10 @@ class PreferencesTest
         assertTrue(jpg.contains("<ParameterValue>false</ParameterValue>"), jpg);
     }
 
+    /**
+     * Cancel, with the proxy box ticked as well, leaves them as they were, also for the next OK; a
+     * type without a player is saved so that it reads back without one.
+     */
     @Test
     void cancelKeepsThemAsTheyWere() throws Exception
     {
@@ -164,7 +171,8 @@ class PreferencesTest
         GuiDriver gui = GuiDriver.launch();
         String mediaDir = Preferences.getPrefs().getProperty(PreferenceConstants.SZ_GEN_MEDIA_DIR);
 
-        changeThreeTabs(gui);
+        JDialog prefs = changeThreeTabs(gui);
+        GuiDriver.click(GuiDriver.onEdt(() -> GuiDriver.find(prefs, JCheckBox.class, b -> "Use HTTP Proxy".equals(b.getText()))));
         GuiDriver.answer("Preferences", "Cancel");
 
         assertEquals(prefsBefore, Files.readString(lib.resolve("conf/Annotator.prefs")));
@@ -173,5 +181,11 @@ class PreferencesTest
         assertEquals(mediaDir, Preferences.getPrefs().getProperty(PreferenceConstants.SZ_GEN_MEDIA_DIR));
         assertFalse(gui.model.getMimeMap().getPlayerName("audio/x-wav") != null
                     && gui.model.getMimeMap().getPlayerName("audio/x-wav").contains("aplay"));
+
+        gui.menuLater("Edit", "Preferences...");
+        GuiDriver.answer("Preferences", "OK");
+        assertEquals("false", Preferences.getPrefs().getProperty(PreferenceConstants.SZ_USE_HTTP_PROXY));
+        assertTrue(Files.readString(lib.resolve("descriptors/parsers/JpgParser.xml")).contains("<ParameterValue>true<"));
+        assertNull(new MimeMap().getPlayerName("audio/x-wav"));
     }
 }
