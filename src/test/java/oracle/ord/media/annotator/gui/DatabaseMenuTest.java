@@ -9,6 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -21,6 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
@@ -159,6 +163,19 @@ class DatabaseMenuTest
                 .findFirst().orElse(null));
     }
 
+    /** Opens the wizard and takes it through the connection and directory steps to the table step. */
+    private static JDialog wizardAtTables(GuiDriver gui) throws Exception
+    {
+        gui.menuLater("Database", "PL/SQL Template Wizard...");
+        JDialog wizard = wizard();
+        AbstractButton next = button(wizard, "Next >");
+        step(wizard, DBConnectionPanel.class);
+        GuiDriver.click(next);
+        step(wizard, DirectoryPanel.class);
+        GuiDriver.click(next);
+        return wizard;
+    }
+
     /** Waits for the wizard to show the step, then gives it. */
     private static <T extends WizardPanel> T step(JDialog wizard, Class<T> cls) throws Exception
     {
@@ -187,13 +204,8 @@ class DatabaseMenuTest
         Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = startWithWav(wav);
 
-        gui.menuLater("Database", "PL/SQL Template Wizard...");
-        JDialog wizard = wizard();
+        JDialog wizard = wizardAtTables(gui);
         AbstractButton next = button(wizard, "Next >");
-        step(wizard, DBConnectionPanel.class);
-        GuiDriver.click(next);
-        step(wizard, DirectoryPanel.class);
-        GuiDriver.click(next);
         TablePanel tables = step(wizard, TablePanel.class);
         assertEquals(List.of("AUDIOS"), items(GuiDriver.onEdt(() -> GuiDriver.find(tables, JList.class, l -> true))));
         GuiDriver.click(next);
@@ -236,6 +248,56 @@ class DatabaseMenuTest
             assertArrayEquals(Files.readAllBytes(wav), ((BLOB) CapturingDriver.outValues.get(0)).toBytes());
             String xml = ((CLOB) CapturingDriver.outValues.get(1)).stringValue();
             assertTrue(xml.startsWith("<") && xml.contains("tone.wav"), xml);
+        }
+    }
+
+    /**
+     * Insert step, new row, on a table whose last column takes a value: attributes picked in the
+     * value cells of a number column and of that last, text, column go into the template's INSERT.
+     */
+    @Test
+    void wizardNewRowTakesPickedAttributesAsPlaceholders() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "ORDMEDIA", "ORDMEDIA");
+             Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE CLIPS (ID NUMBER(10) PRIMARY KEY, AUDIO ORDSYS.\"ORDAudio\", NOTE VARCHAR2(50))");
+            try
+            {
+                JDialog wizard = wizardAtTables(startWithWav(MediaFiles.wav(dir.toFile()).toPath()));
+                JList<?> tables = component(step(wizard, TablePanel.class), JList.class, l -> true);
+                GuiDriver.onEdt(() ->
+                {
+                    tables.setSelectedValue("CLIPS", false);
+                    return null;
+                });
+                GuiDriver.click(button(wizard, "Next >"));
+                InsertPanel insert = step(wizard, InsertPanel.class);
+                GuiDriver.click(button(insert, "Yes"));
+                JTable table = component(insert, JTable.class, t -> true);
+                // as a click on the cell and then on an entry of its list do
+                GuiDriver.onEdt(() ->
+                {
+                    for (int row : new int[] { 0, 2 })
+                    {
+                        table.editCellAt(row, 3);
+                        table.setRowSelectionInterval(row, row);
+                        ((JComboBox<?>) table.getEditorComponent()).setSelectedItem(row == 0 ? "MEDIA_SIZE" : "MEDIA_SOURCE_FILENAME");
+                    }
+                    return null;
+                });
+                GuiDriver.clickLater(button(wizard, "Generate..."));
+                Path ofm = dir.resolve("clips.ofm");
+                GuiDriver.chooseFile(ofm);
+                GuiDriver.await("the wizard to close", () -> !wizard.isShowing());
+                String template = Files.readString(ofm);
+                assertTrue(template.matches("(?s).*INSERT INTO CLIPS VALUES\\(\\$\\{MEDIA_SIZE\\},.*'\\$\\{MEDIA_SOURCE_FILENAME\\}'\\) .*"),
+                           template);
+            }
+            finally
+            {
+                s.execute("DROP TABLE CLIPS");
+            }
         }
     }
 }
