@@ -63,12 +63,9 @@ final class GuiDriver
     /** Thrown instead of ending the JVM when the program calls System.exit. */
     static final class Exit extends SecurityException
     {
-        final int status;
-
         Exit(int status)
         {
             super("System.exit(" + status + ")");
-            this.status = status;
         }
     }
 
