@@ -7,8 +7,6 @@ import java.nio.file.Path;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.JDialog;
-import javax.swing.JRadioButton;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,14 +47,7 @@ class AudioCDGuiTest
         GuiDriver gui = GuiDriver.launch();
 
         gui.menuLater("File", "New...");
-        JDialog d = GuiDriver.dialog("Make a selection");
-        GuiDriver.click(GuiDriver.onEdt(() -> GuiDriver.find(d, JRadioButton.class, r -> " from Source".equals(r.getText()))));
-        GuiDriver.onEdt(() ->
-        {
-            GuiDriver.find(d, AnnotatorComboBox.class, c -> c.isShowing()).setSelectedItem("cd:" + disc + "#track");
-            return null;
-        });
-        GuiDriver.answer("Make a selection", "OK");
+        GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, "cd:" + disc + "#track");
 
         gui.awaitAttribute("MEDIA_TITLE", "First Light");
         gui.awaitAttribute("AUDIO_CD_ARTIST", "The Testers");

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -42,22 +41,6 @@ class FileMenuTest
         GuiDriver.await("the saved " + file.getFileName(), () -> Files.exists(file) && Files.size(file) > 0);
     }
 
-    /** Answers the "New..." dialog: the radio button, then the text or choice in its combo box. */
-    private static void answerNewDialog(String radio, Class<? extends JComboBox> combo, String choice)
-        throws Exception
-    {
-        JDialog d = GuiDriver.dialog("Make a selection");
-        GuiDriver.click(GuiDriver.onEdt(() -> GuiDriver.find(d, JRadioButton.class, r -> radio.equals(r.getText()))));
-        GuiDriver.onEdt(() ->
-        {
-            GuiDriver.find(d, combo, c -> c.isShowing() && combo.isInstance(c)
-                                          && (combo != JComboBox.class || !(c instanceof AnnotatorComboBox)))
-                     .setSelectedItem(choice);
-            return null;
-        });
-        GuiDriver.answer("Make a selection", "OK");
-    }
-
     @Test
     void newFromASource() throws Exception
     {
@@ -65,7 +48,7 @@ class FileMenuTest
         GuiDriver gui = GuiDriver.start();
 
         gui.menuLater("File", "New...");
-        answerNewDialog(" from Source", AnnotatorComboBox.class, wav.toString());
+        GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, wav.toString());
 
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
     }
@@ -108,7 +91,7 @@ class FileMenuTest
         GuiDriver gui = GuiDriver.start();
 
         gui.menuLater("File", "New...");
-        answerNewDialog(" of Type", JComboBox.class, "ImageAnn");
+        GuiDriver.answerNewDialog(" of Type", JComboBox.class, "ImageAnn");
 
         GuiDriver.await("an ImageAnn", () -> gui.treePath("ImageAnn"));
         assertEquals("ImageAnn", gui.model.getAnnotation().getName());
@@ -121,7 +104,7 @@ class FileMenuTest
         GuiDriver gui = GuiDriver.start();
 
         gui.menuLater("File", "New...");
-        answerNewDialog(" from Source", AnnotatorComboBox.class, dir.resolve("missing.wav").toString());
+        GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, dir.resolve("missing.wav").toString());
 
         JDialog alert = GuiDriver.dialog("Alert: Error Occured in the Annotator Engine");
         // The detail line shows the engine's exception.

@@ -30,10 +30,12 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -485,6 +487,21 @@ final class GuiDriver
         onEdt(() ->
         {
             find(d, AnnotatorComboBox.class, c -> true).setSelectedItem(xml.toString());
+            return null;
+        });
+        answer("Make a selection", "OK");
+    }
+
+    /** Answers the "New..." dialog: the radio button, then the text or choice in its combo box. */
+    static void answerNewDialog(String radio, Class<? extends JComboBox> combo, String choice) throws Exception
+    {
+        JDialog d = dialog("Make a selection");
+        click(onEdt(() -> find(d, JRadioButton.class, r -> radio.equals(r.getText()))));
+        onEdt(() ->
+        {
+            find(d, combo, c -> c.isShowing() && combo.isInstance(c)
+                                && (combo != JComboBox.class || !(c instanceof AnnotatorComboBox)))
+                .setSelectedItem(choice);
             return null;
         });
         answer("Make a selection", "OK");
