@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -14,7 +12,6 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -73,19 +70,8 @@ class DatabaseMenuTest
     private GuiDriver startWithWav(Path wav) throws Exception
     {
         Path prefsFile = GuiDriver.prepareHome().resolve("conf").resolve("Annotator.prefs");
-        Properties prefs = new Properties();
-        try (InputStream in = Files.newInputStream(prefsFile))
-        {
-            prefs.load(in);
-        }
-        prefs.setProperty("connectUserName", "ORDMEDIA");
-        prefs.setProperty("connectPassword", "ORDMEDIA");
-        prefs.setProperty("connectJDBCProt", "jdbc:oracle:thin");
-        prefs.setProperty("serviceName", "localhost:1521:orcl");
-        try (OutputStream out = Files.newOutputStream(prefsFile))
-        {
-            prefs.store(out, null);
-        }
+        Files.writeString(prefsFile, Files.readString(prefsFile) + "connectUserName=ORDMEDIA\nconnectPassword=ORDMEDIA\n"
+                          + "connectJDBCProt=jdbc:oracle:thin\nserviceName=localhost:1521:orcl\n");
         GuiDriver gui = GuiDriver.launch(wav.toString());
         gui.awaitAttribute("MEDIA_SOURCE_FILENAME", wav.getFileName().toString());
         return gui;
