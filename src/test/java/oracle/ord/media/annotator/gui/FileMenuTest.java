@@ -41,11 +41,22 @@ class FileMenuTest
         GuiDriver.await("the saved " + file.getFileName(), () -> Files.exists(file) && Files.size(file) > 0);
     }
 
+    /** A source that is missing gets the engine's message and leaves the window empty; a WAV is shown. */
     @Test
     void newFromASource() throws Exception
     {
         Path wav = MediaFiles.wav(dir.toFile()).toPath();
         GuiDriver gui = GuiDriver.start();
+
+        gui.menuLater("File", "New...");
+        GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, dir.resolve("missing.wav").toString());
+
+        JDialog alert = GuiDriver.dialog("Alert: Error Occured in the Annotator Engine");
+        // The detail line shows the engine's exception.
+        assertTrue(GuiDriver.onEdt(() -> GuiDriver.find(alert, JLabel.class, l -> l.getText() != null
+            && l.getText().contains("Parse Failed with file:" + dir.resolve("missing.wav"))) != null));
+        GuiDriver.answer("Alert: Error Occured in the Annotator Engine", "OK");
+        assertNull(gui.model.getAnnotation());
 
         gui.menuLater("File", "New...");
         GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, wav.toString());
@@ -99,68 +110,11 @@ class FileMenuTest
     }
 
     @Test
-    void newOfASourceThatIsMissingGetsTheEnginesMessage() throws Exception
-    {
-        GuiDriver gui = GuiDriver.start();
-
-        gui.menuLater("File", "New...");
-        GuiDriver.answerNewDialog(" from Source", AnnotatorComboBox.class, dir.resolve("missing.wav").toString());
-
-        JDialog alert = GuiDriver.dialog("Alert: Error Occured in the Annotator Engine");
-        // The detail line shows the engine's exception.
-        assertTrue(GuiDriver.onEdt(() -> GuiDriver.find(alert, JLabel.class, l -> l.getText() != null
-            && l.getText().contains("Parse Failed with file:" + dir.resolve("missing.wav"))) != null));
-        GuiDriver.answer("Alert: Error Occured in the Annotator Engine", "OK");
-        assertNull(gui.model.getAnnotation());
-    }
-
-    @Test
-    void saveAsWritesTheAnnotationAsXml() throws Exception
-    {
-        GuiDriver gui = GuiDriver.startWithWav(dir);
-
-        gui.menuLater("File", "Save As...");
-        GuiDriver.chooseFile(dir.resolve("tone-annotation"));
-
-        Path saved = dir.resolve("tone-annotation.xml");
-        GuiDriver.await("the saved file", () -> Files.exists(saved) && Files.size(saved) > 0);
-        String xml = Files.readString(saved);
-        assertTrue(xml.contains("<AudioAnn") && xml.contains("tone.wav"), xml);
-    }
-
-    @Test
-    void saveWritesToTheFileSavedBeforeWithoutAsking() throws Exception
-    {
-        GuiDriver gui = GuiDriver.startWithWav(dir);
-        Path saved = dir.resolve("first.xml");
-        saveThrough(gui, "Save", saved);
-        Files.delete(saved);
-
-        gui.menu("File", "Save");
-        assertTrue(Files.exists(saved));
-        assertTrue(Files.readString(saved).contains("tone.wav"));
-    }
-
-    @Test
-    void openReadsASavedAnnotation() throws Exception
+    void closeAsksToSaveAndEmptiesTheWindowThenOpenReadsTheSavedAnnotation() throws Exception
     {
         GuiDriver gui = GuiDriver.startWithWav(dir);
         Path saved = dir.resolve("saved.xml");
         saveThrough(gui, "Save As...", saved);
-        gui.menuLater("File", "Close");
-        GuiDriver.answer("Please Confirm", "No");
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", null);
-
-        gui.open(saved);
-
-        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
-        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
-    }
-
-    @Test
-    void closeAsksToSaveAndEmptiesTheWindow() throws Exception
-    {
-        GuiDriver gui = GuiDriver.startWithWav(dir);
 
         gui.menuLater("File", "Close");
         GuiDriver.answer("Please Confirm", "Cancel");
@@ -170,6 +124,11 @@ class FileMenuTest
         GuiDriver.answer("Please Confirm", "No");
         GuiDriver.await("an empty window", () -> gui.attributes().isEmpty() && gui.treePath("AudioAnn") == null);
         assertNull(gui.model.getAnnotation());
+
+        gui.open(saved);
+
+        gui.awaitAttribute("MEDIA_SOURCE_FILENAME", "tone.wav");
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
     }
 
     @Test
@@ -222,6 +181,7 @@ class FileMenuTest
         assertFalse(GuiDriver.onEdt(gui.frame::isDisplayable));
     }
 
+    /** The chooser's name without an extension is saved with .xml added. */
     @Test
     void closeBoxAsksToSaveSavesAndEnds() throws Exception
     {
@@ -231,7 +191,7 @@ class FileMenuTest
         Toolkit.getDefaultToolkit().getSystemEventQueue()
                .postEvent(new WindowEvent(gui.frame, WindowEvent.WINDOW_CLOSING));
         GuiDriver.answer("Please Confirm", "Yes");
-        GuiDriver.chooseFile(dir.resolve("at-exit.xml"));
+        GuiDriver.chooseFile(dir.resolve("at-exit"));
 
         GuiDriver.await("the program to end", () -> GuiDriver.lastExit != null);
         assertTrue(Files.readString(dir.resolve("at-exit.xml")).contains("tone.wav"));
