@@ -127,19 +127,9 @@ class AnnotationMenuTest
         assertTrue(GuiDriver.onEdt(() -> gui.model.getAnnotation().getAttributes().hasMoreElements()));
     }
 
+    /** A wrong value in a cell gets the code's message and keeps the old value; a right one is set. */
     @Test
-    void editingAValueCellSetsTheTypedValue() throws Exception
-    {
-        GuiDriver gui = GuiDriver.startWithWav(dir);
-
-        editValue(gui, "AUDIO_SAMPLE_RATE", "16000");
-
-        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "16000");
-        assertEquals(Integer.valueOf(16000), gui.model.getAnnotation().getAttribute("AUDIO_SAMPLE_RATE"));
-    }
-
-    @Test
-    void aWrongValueInACellGetsTheCodesMessageAndKeepsTheOldValue() throws Exception
+    void editingAValueCellSetsTheTypedValueOrKeepsTheOldOne() throws Exception
     {
         GuiDriver gui = GuiDriver.startWithWav(dir);
 
@@ -152,6 +142,11 @@ class AnnotationMenuTest
         GuiDriver.answer(title, "OK");
         gui.awaitAttribute("AUDIO_SAMPLE_RATE", "8000");
         assertEquals(Integer.valueOf(8000), gui.model.getAnnotation().getAttribute("AUDIO_SAMPLE_RATE"));
+
+        editValue(gui, "AUDIO_SAMPLE_RATE", "16000");
+
+        gui.awaitAttribute("AUDIO_SAMPLE_RATE", "16000");
+        assertEquals(Integer.valueOf(16000), gui.model.getAnnotation().getAttribute("AUDIO_SAMPLE_RATE"));
     }
 
     @Test
