@@ -12,16 +12,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.jdbc.driver.OracleDriver;
 import oracle.ord.media.annotator.MediaFiles;
-import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.listeners.AnnListener;
 import oracle.ord.media.annotator.regtests.RegTest;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
@@ -116,10 +113,18 @@ class DatabaseJobsTest
         adapter.closeConnection();
     }
 
-    /** RegTest -i: each listed file's bytes and its annotation's XML reach the LOBs the upload block gives out. */
+    /**
+     * RegTest -i runs each listed file's template: the WAV's template of plain SQL inserts its row, where a $ that
+     * starts no reference stays; the GIF's bytes and its annotation's XML reach the LOBs the upload block gives out.
+     */
     @Test
     void regTestInsertUploadsEachListedFile() throws Exception
     {
+        Connection c = ordmedia();
+        c.createStatement().execute("CREATE TABLE uploads (name VARCHAR2(200), bytes NUMBER, note VARCHAR2(20))");
+        c.close();
+        File plain = new File(dir, "plain.ofm");
+        Files.write(plain.toPath(), "INSERT INTO uploads (name, bytes, note) VALUES ('${MEDIA_SOURCE_FILENAME}', ${MEDIA_SIZE}, 'V$SESSION $\n');\n".getBytes());
         File ofm = new File(dir, "upload.ofm");
         Files.write(ofm.toPath(), ("-- Single line statements\n"
             + "CREATE OR REPLACE DIRECTORY MEDIA_ANNOTATOR_ALIAS AS '" + dir + "';\n"
@@ -131,9 +136,10 @@ class DatabaseJobsTest
             + "${MANN_UPLOAD_XML} source.comments\n"
             + "UPDATE AUDIOS\nSET AUDIO=source\nWHERE ID = 1;\nEND;\n").getBytes());
         File[] media = { MediaFiles.wav(dir), MediaFiles.gif(dir) };
+        File[] templates = { plain, ofm };
         StringBuilder list = new StringBuilder();
-        for (File f : media)
-            list.append(f.toURI().toURL()).append('=').append(ofm.getPath()).append('\n');
+        for (int i = 0; i < media.length; i++)
+            list.append(media[i].toURI().toURL()).append('=').append(templates[i].getPath()).append('\n');
         File listFile = new File(dir, "list.txt");
         Files.write(listFile.toPath(), list.toString().getBytes());
         File out = new File(dir, "out.txt");
@@ -152,73 +158,16 @@ class DatabaseJobsTest
         }
 
         assertEquals(List.of("commit", "commit"), CapturingDriver.ends);
-        assertEquals(4, CapturingDriver.outValues.size());
-        for (int i = 0; i < media.length; i++)
-        {
-            assertArrayEquals(Files.readAllBytes(media[i].toPath()), ((BLOB) CapturingDriver.outValues.get(2 * i)).toBytes());
-            String xml = ((CLOB) CapturingDriver.outValues.get(2 * i + 1)).stringValue();
-            assertTrue(xml.startsWith("<") && xml.contains(media[i].getName()), xml);
-        }
-    }
-
-    /** A template of plain SQL inserts its row, kept at commit; a $ that starts no reference stays. */
-    @Test
-    void plainSqlTemplateInsertsItsRow() throws Exception
-    {
-        Connection c = ordmedia();
-        c.createStatement().execute("CREATE TABLE uploads (name VARCHAR2(200), bytes NUMBER, note VARCHAR2(20))");
-        c.close();
-        File ofm = new File(dir, "plain.ofm");
-        Files.write(ofm.toPath(), "INSERT INTO uploads (name, bytes, note) VALUES ('${MEDIA_SOURCE_FILENAME}', ${MEDIA_SIZE}, 'V$SESSION $\n');\n".getBytes());
-        File wav = MediaFiles.wav(dir);
-
-        AnnotationHandler handler = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-        connectAsOrdmedia();
-        List<Object> events = new ArrayList<Object>();
-        AnnListener listener = new AnnListener()
-        {
-            public void parsePerformed(Annotation ann)
-            {
-                events.add(ann);
-            }
-
-            public void insertionPerformed(Annotation ann, Connection con)
-            {
-                try
-                {
-                    con.commit();
-                    con.close();
-                    events.add("inserted");
-                }
-                catch (SQLException e)
-                {
-                    events.add(e);
-                }
-            }
-
-            public void extractionPerformed(Annotation ann)
-            {
-            }
-
-            public void warningOccured(Annotation ann, Exception e)
-            {
-                events.add(e);
-            }
-
-            public void errorOccured(Annotation ann, Exception e)
-            {
-                events.add(e);
-            }
-        };
-        handler.parseMedia(wav.toURI().toURL().toString(), listener);
-        handler.insertMedia((Annotation) events.get(0), new OrdFileMapping(ofm.getPath()), listener);
-        assertEquals("inserted", events.get(1));
+        assertEquals(2, CapturingDriver.outValues.size());
+        assertArrayEquals(Files.readAllBytes(media[1].toPath()), ((BLOB) CapturingDriver.outValues.get(0)).toBytes());
+        String xml = ((CLOB) CapturingDriver.outValues.get(1)).stringValue();
+        assertTrue(xml.startsWith("<") && xml.contains(media[1].getName()), xml);
 
         c = ordmedia();
         ResultSet rs = c.createStatement().executeQuery("SELECT name, bytes, note FROM uploads");
         assertTrue(rs.next());
-        assertEquals(wav.getName(), rs.getString(1));
-        assertEquals(wav.length(), rs.getLong(2));
+        assertEquals(media[0].getName(), rs.getString(1));
+        assertEquals(media[0].length(), rs.getLong(2));
         assertEquals("V$SESSION $\n", rs.getString(3));
         c.close();
     }
