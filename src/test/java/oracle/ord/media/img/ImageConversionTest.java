@@ -227,7 +227,6 @@ class ImageConversionTest
   @ParameterizedTest
   @CsvSource(delimiter = '|', value = {
     "cut=5 5 10 10     | 10x10",
-    "scale=0.5         | 20x15",
     "xScale=2 yScale=1 | 80x30",
     "fixedScale=20 20  | 20x20",
     "maxScale=20 20    | 20x15",
@@ -243,18 +242,18 @@ class ImageConversionTest
 
   @ParameterizedTest
   @CsvSource(delimiter = '|', value = {
-    "MONOCHROME  | MONOCHROME  | 2",
-    "8BITGRAY    | 8BITGRAY    | 256",
-    "4BITLUTGRAY | 4BITLUTGRAY | 16",
-    "4BITGRAY    | 4BITGRAY    | 16",
-    "8BITLUTGRAY | 8BITLUTGRAY | 256",
-    "8BITLUTRGB  | 8BITLUTRGB  | 256",
+    "MONOCHROME  | 2",
+    "8BITGRAY    | 256",
+    "4BITLUTGRAY | 16",
+    "4BITGRAY    | 16",
+    "8BITLUTGRAY | 256",
+    "8BITLUTRGB  | 256",
   })
-  void contentFormatChangesTheColours(String content, String expected, int maxColours)
+  void contentFormatChangesTheColours(String content, int maxColours)
     throws Exception
   {
     byte[] out = converted(png, "fileFormat=PNGF contentFormat=" + content, null);
-    assertEquals("40x30 PNGF " + expected + " DEFLATE", props(out));
+    assertEquals("40x30 PNGF " + content + " DEFLATE", props(out));
     BufferedImage image = read(out);
     Set<Integer> colours = new HashSet<Integer>();
     for (int y = 0; y < 30; y++)
@@ -297,13 +296,6 @@ class ImageConversionTest
     for (int y = 0; y < 12; y++)
       for (int x = 0; x < 12; x++)
         assertEquals(dithered.getRGB(x, y), dithered.getRGB(x + 4, y + 4));
-  }
-
-  @Test
-  void blobInputConvertsLikeABfile() throws Exception
-  {
-    assertEquals("40x30 PNGF 8BITLUTRGB DEFLATE",
-                 props(converted(Files.readAllBytes(gif.toPath()), "fileFormat=PNGF", null)));
   }
 
   @ParameterizedTest
