@@ -1,7 +1,6 @@
 package oracle.ord.media.annotator.parsers.mov;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.types.FourCC;
@@ -127,5 +126,4 @@ public class mdiaAtom extends Atom
 	private minfAtom m_minfAtom;
 	private udtaAtom m_udtaAtom;
 	private trakAtom m_trakAtom; // needed to get the ID. 
-	private Vector m_vctStbls = m_qtp.getStbls();			
 }
