@@ -26,10 +26,24 @@ public class CvtOps
   private static final int[][] BAYER = {
     { 0, 8, 2, 10 }, { 12, 4, 14, 6 }, { 3, 11, 1, 9 }, { 15, 7, 13, 5 } };
 
-  /** Makes the image one BufferedImage with its properties, ready for the other operations. */
+  /**
+   * Makes the image one BufferedImage with its properties, ready for the other operations and
+   * the writers. A palette narrower than its samples (a GIF's table of fewer than 256 colours)
+   * is widened to their size, with the same colours and transparent index.
+   */
   public static RenderedImage wrapOpImage(RenderedImage src)
   {
-    return toBuffered(src);
+    BufferedImage in = toBuffered(src);
+    ColorModel cm = in.getColorModel();
+    int bits = in.getSampleModel().getSampleSize(0);
+    if (!(cm instanceof IndexColorModel) || cm.getPixelSize() >= bits)
+      return in;
+    IndexColorModel icm = (IndexColorModel)cm;
+    int[] rgbs = new int[icm.getMapSize()];
+    icm.getRGBs(rgbs);
+    return make(new IndexColorModel(bits, rgbs.length, rgbs, 0, icm.hasAlpha(),
+                                    icm.getTransparentPixel(), icm.getTransferType()),
+                in.getRaster(), in);
   }
 
   /** Cuts out the rectangle, clipped to the image; a rectangle outside the image is refused. */

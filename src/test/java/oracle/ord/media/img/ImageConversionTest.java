@@ -137,13 +137,15 @@ class ImageConversionTest
 
   /** A GIF's depth is given by its colour table's size, global or local, not by its colour resolution. */
   @ParameterizedTest
-  @CsvSource({ "4, 0xF3, 4BITLUTRGB", "8, 0xB7, 8BITLUTRGB" })
-  void paletteGifKeepsItsDepthAndPixels(int bits, int packed, String content) throws Exception
+  @CsvSource({ "1, 0xF0, 0xFFFFFF, MONOCHROME", "4, 0xF3, 0x10305, 4BITLUTRGB",
+               "6, 0xF5, 0x10305, 6BITLUTRGB", "8, 0xB7, 0x10305, 8BITLUTRGB" })
+  void paletteGifKeepsItsDepthAndPixels(int bits, int packed, int step, String content)
+    throws Exception
   {
     int[] palette = new int[1 << bits];
     for (int i = 0; i < palette.length; i++)
-      palette[i] = i * 0x10305;
-    BufferedImage image = new BufferedImage(40, 30, bits == 4 ? BufferedImage.TYPE_BYTE_BINARY
+      palette[i] = i * step;
+    BufferedImage image = new BufferedImage(40, 30, bits <= 4 ? BufferedImage.TYPE_BYTE_BINARY
       : BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(bits, palette.length, palette, 0,
                                                              false, -1, DataBuffer.TYPE_BYTE));
     for (int y = 0; y < 30; y++)
@@ -165,6 +167,11 @@ class ImageConversionTest
       assertEquals("40x30 GIFF " + content + " GIFLZW-INTERLACED", props(gif));
       ImageFormatsTest.assertSamePixels(image, converted(gif, "fileFormat=TIFF", null));
       ImageFormatsTest.assertSamePixels(image, converted(gif, "fileFormat=BMPF", null));
+      ImageFormatsTest.assertSamePixels(image, converted(gif,
+        "fileFormat=BMPF compressionFormat=BMPRLE", null));
+      if (bits == 1)
+        ImageFormatsTest.assertSamePixels(image, converted(gif,
+          "fileFormat=TIFF compressionFormat=FAX4", null));
     }
   }
 
