@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.descriptors;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -179,8 +180,8 @@ abstract public class DescriptorFactory
        * Get list of files
        */
       File file = new File(szDirectory);
-      // list returns null when the directory does not exist; that surfaces below as
-      // NullPointerException, outside this try.
+      // list returns null when the directory does not exist or cannot be read; that is
+      // reported as a DescriptorException.
       listOfDescriptors = file.list(
         new FilenameFilter()
       {
@@ -190,6 +191,8 @@ abstract public class DescriptorFactory
         }
       }
       );
+      if (listOfDescriptors == null)
+        throw new IOException("Cannot list directory <" + szDirectory + ">");
     }
     catch (Exception e)
     {
