@@ -200,7 +200,12 @@ public class AnnotatorAnnTree
         // The node is selected before populate, because populate rebuilds the children under the
         // current selection path.
         selectNode( annotation ); 
-        populate( annotation );
+        TreePath tpSel = m_treeAnn.getSelectionPath();
+        Object objSel = ( tpSel == null ) ? null :
+          ((DefaultMutableTreeNode) tpSel.getLastPathComponent()).getUserObject();
+        if( objSel instanceof NodeAnnotation &&
+            ((NodeAnnotation) objSel).getAnnotation().equals( annotation ) )
+          populate( annotation );
       break; 
       
       case 1048576:
@@ -339,28 +344,24 @@ public class AnnotatorAnnTree
   {
     NodeAnnotation  node = null; 
     
-    int iRowWidth     = m_treeAnn.getRowCount(); 
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode) m_treeAnn.getModel().getRoot();
+    Enumeration nodeEnum = root.preorderEnumeration();
     
-    for( int i = 0; i < iRowWidth; i++ )
+    while( nodeEnum.hasMoreElements() )
     {
-      TreePath  tp = m_treeAnn.getPathForRow( i ); 
+      DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) nodeEnum.nextElement();
+      Object obj = dmtn.getUserObject();
       
-      try
-      {
-        // Rows whose node is not a NodeAnnotation (the root label) are skipped through the
-        // ClassCastException.
-        node = getNodeAnnotation( tp );
-      }
-      catch( ClassCastException cce )
-      {
+      // Nodes whose user object is not a NodeAnnotation (the root label) are skipped.
+      if( !( obj instanceof NodeAnnotation ) )
         continue; 
-      }
+      node = (NodeAnnotation) obj;
       
-      // Only expanded, visible rows are searched, so an annotation inside a collapsed branch is
-      // not selected.
+      // All nodes of the model are searched, so an annotation inside a collapsed branch is
+      // also selected.
       if( node.getAnnotation().equals( ann ) )
       {
-        m_treeAnn.setSelectionRow( i );
+        m_treeAnn.setSelectionPath( new TreePath( dmtn.getPath() ) );
         return; 
       }  
     }

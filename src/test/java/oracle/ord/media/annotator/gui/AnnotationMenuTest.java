@@ -14,9 +14,13 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import oracle.ord.media.annotator.MediaFiles;
+import oracle.ord.media.annotator.annotations.Annotation;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +76,16 @@ class AnnotationMenuTest
             GuiDriver.await("the sample " + text, () ->
                 GuiDriver.find(gui.frame, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()));
         GuiDriver.await("the samples in the tree", () -> gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn"));
+
+        // an annotation announced inside a collapsed branch is selected there, and the tree keeps its branches
+        TreePath samplePath = gui.treePath("MovieAnn", "TextAnn", "TextSampleAnn");
+        Annotation sample = ((AnnotatorAnnTree.NodeAnnotation)
+            ((DefaultMutableTreeNode) samplePath.getLastPathComponent()).getUserObject()).getAnnotation();
+        gui.selectNode("MovieAnn");
+        JTree tree = gui.tree();
+        GuiDriver.onEdt(() -> { tree.collapsePath(samplePath.getParentPath()); gui.model.extractionPerformed(sample); return null; });
+        assertNotNull(gui.treePath("MovieAnn", "TextAnn"));
+        assertEquals(samplePath, GuiDriver.onEdt(tree::getSelectionPath));
     }
 
     @Test
