@@ -563,8 +563,9 @@ public class AnnotatorMenuBar
 	{
 		m_miExtract.setEnabled(bEnable);
 		m_miPlay.setEnabled(bEnable);
-		// m_mUploadMethods is never assigned in this class, so this call needs it to be set first.
-		m_mUploadMethods.setEnabled(bEnable);
+		// m_mUploadMethods is never assigned in this class, so it is updated only when set.
+		if (m_mUploadMethods != null)
+			m_mUploadMethods.setEnabled(bEnable);
 	}
 	public AnnotatorMenuBar getThis()
 	{
