@@ -662,8 +662,8 @@ public class
                     }
 
                     // add labels and panels to the component
-                    p.add(tJ);
-                    p.add(jcmptViewerPanel);
+                    p.add(tJ, gbl.getConstraints(tJ));
+                    p.add(jcmptViewerPanel, gbl.getConstraints(jcmptViewerPanel));
 
                     add(p);
                 }
