@@ -250,6 +250,7 @@ public class AnnotatorTableSorter extends AnnotatorTableModelMap implements Swin
           m_bAscending = ( !m_bAscending);
 
           sorter.sortByColumn(realIndex);
+          table1.repaint();
 
           adjustHeader(tcm, iColumn, true);           // set sort order
           // The other column is taken as 1 - iColumn, so this covers a two-column header only.
