@@ -206,12 +206,12 @@ public class AnnotatorDBWizard implements AnnotatorGUIConstants, SwingConstants 
   public void generateActionPerformed(ActionEvent e)
   {
     try {
-      // If validation fails, the error is shown but generation still goes ahead with the values
-      // the wizard already held.
+      // If validation fails, the error is shown and generation stops, leaving the wizard open.
       m_pPanels[m_iCurrPanel].afterPanel();
     }
     catch(Exception ex) {
       errorOccured (ex, "Check failed");
+      return;
     }
 
     // Get WizardMapping instance
