@@ -308,9 +308,8 @@ public class AnnotatorGUIModel implements AnnListener,
                                             null,
                                             options,
                                             options[YES]);
-    // Closing the dialog window returns -1. That matches neither CANCEL nor YES, so the annotation
-    // is closed without saving.
-    if (nRes == CANCEL) {
+    // Closing the dialog window returns -1, which counts as Cancel when Cancel is offered.
+    if (nRes == CANCEL || (bAllowCancel && nRes == JOptionPane.CLOSED_OPTION)) {
       m_bCloseCanceled = true;
       return;
     }

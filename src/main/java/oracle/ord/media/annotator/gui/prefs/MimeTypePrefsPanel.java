@@ -325,7 +325,7 @@ public class MimeTypePrefsPanel extends AnnotatorPrefsPanel {
           "Are you sure you want to remove the definition for this mapping?", 
           "Please Confirm", JOptionPane.YES_NO_OPTION,
           JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-        if (choice == 1) {
+        if (choice != 0) {
           return;
         }
         int selected = m_mtsl.getSelectedIndex();
