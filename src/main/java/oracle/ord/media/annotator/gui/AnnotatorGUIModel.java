@@ -409,7 +409,7 @@ public class AnnotatorGUIModel implements AnnListener,
 
       // Only "true", in any letter case, walks the parent chain up to the root. Any other value
       // uploads the current annotation itself.
-      if (szRootRequired.equalsIgnoreCase("true")){
+      if ("true".equalsIgnoreCase(szRootRequired)){
         while (annToUpload.getParent() != null) {
            annToUpload = annToUpload.getParent();
         }

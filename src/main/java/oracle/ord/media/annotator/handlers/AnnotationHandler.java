@@ -337,9 +337,8 @@ public class AnnotationHandler  {
                                    PreferenceConstants.SZ_UPLOAD_ROOT_ANN);
     // Walk up to the top of the annotation tree
     Annotation ann = sAnnotation;
-    // Throws NullPointerException if the upload-root preference is unset, since getProperty then
-    // returns null.
-    if (szUploadAnnRoot.equalsIgnoreCase("true")) {
+    // An unset upload-root preference (getProperty returns null) is treated as not enabled.
+    if ("true".equalsIgnoreCase(szUploadAnnRoot)) {
       // When enabled, the whole tree from its root is uploaded, not only the annotation passed in.
       while (ann.getParent() != null) {
         ann = ann.getParent();
