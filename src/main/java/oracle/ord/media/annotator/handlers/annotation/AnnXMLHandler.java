@@ -129,7 +129,7 @@ public class AnnXMLHandler
 
 	/**
 	 * Writes the annotation and its sub-annotations as an XML document.
-	 * Write errors are ignored.
+	 * Write errors are reported through the status.
 	 * 
 	 * @param wrt :
 	 *            the writer
@@ -145,7 +145,7 @@ public class AnnXMLHandler
             wrt.write(xmlIntro);
         }
         catch (IOException e) {
-            // ignore
+            m_st.ReportError((short) 0, new AnnotationException("Cannot write the annotation XML", e));
         }
         
     }//exportToXML
