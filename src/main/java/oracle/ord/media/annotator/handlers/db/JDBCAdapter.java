@@ -172,6 +172,8 @@ public class JDBCAdapter
 			Status.Verbose("Rolling Back: User Request... Done");
 			m_cxnCurr.close();
 		}
+		m_bConnected = false;
+		m_cxnCurr    = null;
 		
 	}
       
@@ -410,6 +412,8 @@ public class JDBCAdapter
          m_cxnCurr.rollback();
          Status.Verbose("Rolling Back: SQL Error... Done");
          m_cxnCurr.close();
+         m_bConnected = false;
+         m_cxnCurr    = null;
          throw sqlexc;
       }
 		catch (java.io.IOException iocexc)
@@ -418,6 +422,8 @@ public class JDBCAdapter
          m_cxnCurr.rollback();
          Status.Verbose("Rolling Back: IO Error... Done");
          m_cxnCurr.close();
+         m_bConnected = false;
+         m_cxnCurr    = null;
          throw iocexc;
       }		
 	}//executeStatement
