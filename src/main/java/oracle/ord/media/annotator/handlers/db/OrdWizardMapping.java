@@ -173,16 +173,19 @@ public class OrdWizardMapping extends OrdMapping {
 		// Only names ending exactly in ".ofm" are written. Any other name returns without creating
 		// a file.
 		if (mapFile.endsWith(".ofm")) {
-			FileWriter mappingFile = new FileWriter(mapFile);
 			new OrdSQLGenerator(this);
 			String mapping = null;
 
 			//Do basic mapping
 			mapping = generateStatement(annotation);
 
+			FileWriter mappingFile = new FileWriter(mapFile);
 			//Output this mapping to the text file
-			mappingFile.write(mapping);
-			mappingFile.close();
+			try {
+				mappingFile.write(mapping);
+			} finally {
+				mappingFile.close();
+			}
 		}
 	}
 

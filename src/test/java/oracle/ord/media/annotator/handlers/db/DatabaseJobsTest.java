@@ -2,10 +2,12 @@ package oracle.ord.media.annotator.handlers.db;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -18,6 +20,7 @@ import java.util.Map;
 
 import oracle.jdbc.driver.OracleDriver;
 import oracle.ord.media.annotator.MediaFiles;
+import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
 import oracle.ord.media.annotator.regtests.RegTest;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
@@ -170,5 +173,18 @@ class DatabaseJobsTest
         assertEquals(media[0].length(), rs.getLong(2));
         assertEquals("V$SESSION $\n", rs.getString(3));
         c.close();
+    }
+
+    /** Saving a wizard template for an annotation that has no mapping fails and leaves the file saved before as it was. */
+    @Test
+    void failedTemplateSaveKeepsTheSavedFile() throws Exception
+    {
+        File ofm = new File(dir, "kept.ofm");
+        Files.write(ofm.toPath(), "-- saved before\n".getBytes());
+        Annotation text = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).createAnnotationByName("TextAnn");
+        OrdWizardMapping owm = new OrdWizardMapping(null, null, "VIDEOS", null, "VIDEO", "VIDEOS", "ID = 1",
+            false, false, 0, "ORDVideo");
+        assertThrows(IOException.class, () -> owm.saveMapping(ofm.getPath(), text));
+        assertEquals("-- saved before\n", new String(Files.readAllBytes(ofm.toPath())));
     }
 }
