@@ -614,6 +614,8 @@ public class PLSQLPreprocessor {
 
         // Translate the file into a vector of lines
         Vector vctXMLContent = DumpFileToVector(brFile);
+        if (vctXMLContent == null)
+            throw new IOException("Unable to read the template");
 
         // Parse the lines in the vector
         parse(ann, vctXMLContent.elements());
