@@ -227,6 +227,8 @@ public class MimeMap
     String szMime, szAnnotation, szParser, szPlayer;
     int iLineCount = 0;
 
+    try
+    {
     // ready() only reports whether input is buffered, so reading can stop before the end of the
     // file.
     while ( br.ready() )
@@ -277,6 +279,11 @@ public class MimeMap
       // A later line for the same mime-type replaces the earlier one.
       m_htMap.put( szMime, mh );
     } // end while
+    }
+    finally
+    {
+      br.close();
+    }
   } // end method
 
   /**
