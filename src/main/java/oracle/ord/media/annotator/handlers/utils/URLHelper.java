@@ -114,6 +114,8 @@ public class URLHelper
     {
       iBase = m_szRawURL.indexOf(":") + 3;
       iEnd = m_szRawURL.lastIndexOf("/");
+      if (iEnd < iBase)
+        return "";
 
       return m_szRawURL.substring(iBase, iEnd);
     }
