@@ -52,10 +52,8 @@ public class ListenerOutputStream extends OutputStream
      * @exception IOException if there will be any IOexceptions.
      */
     public void write(int i) throws IOException {
-	// Reports the decimal text of the int, not a character: write(65) yields "65". Streams such as
-	// PrintStream that write single bytes through this method will therefore report numbers
-	// instead of text.
-	String s = new Integer(i).toString();
+	// Reports the low-order byte of the int as text, decoded the same way as write(byte[]).
+	String s = new String(new byte[] { (byte) i });
 	m_st.Report(m_sOutputMode, s);
     }
 
