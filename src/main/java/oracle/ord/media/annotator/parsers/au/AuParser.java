@@ -160,8 +160,10 @@ public class AuParser extends Parser
             else if (iEncoding == SND_FORMAT_LINEAR_24.intValue() || iEncoding == SND_FORMAT_DSP_DATA_24.intValue())
                 m_iBitsPerSample = 24;
             else if (iEncoding == SND_FORMAT_LINEAR_32.intValue() || iEncoding == SND_FORMAT_DSP_DATA_32.intValue() ||
-                     iEncoding == SND_FORMAT_FLOAT.intValue()   || iEncoding == SND_FORMAT_DOUBLE.intValue())
+                     iEncoding == SND_FORMAT_FLOAT.intValue())
                 m_iBitsPerSample = 32;
+            else if (iEncoding == SND_FORMAT_DOUBLE.intValue())
+                m_iBitsPerSample = 64;
             else
                 m_iBitsPerSample = -1;
         }
