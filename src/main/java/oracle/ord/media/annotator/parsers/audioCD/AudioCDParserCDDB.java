@@ -240,8 +240,9 @@ public class AudioCDParserCDDB
                 status.Report((short) 2, new StringBuffer("CDDB response: ").append(s).toString());
                 break;
 
-            // For a reply of 211, the line that follows is used as if it were the one match and is
+            // For a reply of 210 or 211, the line that follows is used as if it were the one match and is
             // parsed like a 200 line. Any other candidates listed after it are never read.
+            case CDDBP_ENTRY_OK:
             case CDDBP_NOT_EXACT:
                 try {
                   s = in.readLine();
