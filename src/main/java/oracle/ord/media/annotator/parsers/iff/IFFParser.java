@@ -140,8 +140,11 @@ public class IFFParser extends Parser
         catch (AnnotationFactoryException afe)
         {
             m_sStatus.ReportError((short) 0, afe);
+            m_annInst = new Annotation();
+            return;
         }
-        // When creation fails, only the error is reported and ann_new stays null.
+        // When creation fails, the error is reported and the stream's values go to a detached
+        // annotation; RestoreAnn returns to the current one.
         m_annInst.addSubAnnotation(ann_new);
         // Post-increment: the first track gets 0 and the counter then becomes 1.
         ann_new.setAttribute("MEDIA_TRACK_ID",
@@ -158,6 +161,7 @@ public class IFFParser extends Parser
     public void parse() throws ParserException
     {
         m_iTrackCounter = 0;
+        m_vctChunks.removeAllElements();
         // Chunks find the parser through this static field, so only one IFF parse can run at a
         // time.
         Chunk.ms_gParser = this;
