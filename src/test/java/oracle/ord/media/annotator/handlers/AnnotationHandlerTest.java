@@ -136,7 +136,8 @@ class AnnotationHandlerTest
                     "AudioAnn/AUDIO_SAMPLE_RATE", "22050", "TextAnn/TEXT_DEF_BOX", "Rectangle: (0, 0, 120, 160)" }),
             Arguments.of((Maker) MediaFiles::avi, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000",
-                    "MEDIA_CREATION_TIME", aviMade, "VideoAnn/VIDEO_FRAME_RATE", "10", "VideoAnn/MEDIA_FORMAT_ENCODING_CODE", "raw " }),
+                    "MEDIA_CREATION_TIME", aviMade, "VideoAnn/VIDEO_FRAME_RATE", "10", "VideoAnn/MEDIA_FORMAT_ENCODING_CODE", "raw ",
+                    "VideoAnn/VIDEO_DEPTH", "24" }),
             Arguments.of((Maker) MediaFiles::realMedia, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:03.0", "MEDIA_TITLE", "Real Test", "VideoAnn/VIDEO_SRC_WIDTH", "320" }));
     }

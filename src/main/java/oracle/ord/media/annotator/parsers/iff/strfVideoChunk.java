@@ -5,7 +5,6 @@ import java.io.IOException;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
-import oracle.ord.media.annotator.utils.Utils;
 
 /**
  * class strfVideoChunk
@@ -33,9 +32,8 @@ public class strfVideoChunk
       ann.setAttribute ("VIDEO_SRC_WIDTH",                   new Long (m_uiWidth));
       ann.setAttribute ("VIDEO_IS_GRAYSCALE",                new Boolean (false));
       
-      // A zero colour count is never passed to Utils.Log2; VIDEO_DEPTH is then left unset.
-      if (m_uiClrUsed != 0)
-         ann.setAttribute ("VIDEO_DEPTH",                    new Integer (Utils.Log2 (m_uiClrUsed)));
+      // VIDEO_DEPTH is the bit count from the header.
+      CheckSet (ann, "VIDEO_DEPTH",                          m_wBitCount);
                         
       ann.setAttribute ("MEDIA_SIZE",                        new Long (m_uiSize));
       ann.setAttribute ("MEDIA_FORMAT_ENCODING",             m_fccCompression.toRichString ());
