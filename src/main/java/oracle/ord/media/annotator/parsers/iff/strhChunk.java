@@ -45,11 +45,13 @@ public class strhChunk
       // 0x76696473 = 1986618483.
       if ( m_fccStreamType.equals (1986618483)) {          // 'vids'
          CheckSet   (ann, "VIDEO_FRAME_SIZE",   m_uiSampleSize);
-         CheckSet   (ann, "VIDEO_FRAME_RATE",   m_uiRate / m_uiScale);
+         if (m_uiScale != 0)
+            CheckSet   (ann, "VIDEO_FRAME_RATE",   m_uiRate / m_uiScale);
       } else if (m_fccStreamType.equals (1635083379)) {    // 'auds'
          // The sample size is in bytes, so it is multiplied by 8 for bits, e.g. 2 bytes gives 16.
          CheckSet   (ann, "AUDIO_BITS_PER_SAMPLE", (int)(m_uiSampleSize*8));
-         CheckSet   (ann, "AUDIO_SAMPLE_RATE",     (int)m_uiScale);
+         if (m_uiScale != 0)
+            CheckSet   (ann, "AUDIO_SAMPLE_RATE",     (int)(m_uiRate / m_uiScale));
       }
    }
    
