@@ -131,7 +131,7 @@ public final class MediaFiles
 
     /**
      * A JFIF picture with an APP13 segment holding an IPTC-IIM block (record version,
-     * object name, keywords, creation date, object cycle, caption, by-line).
+     * object name, keywords, creation date, object cycle, by-line, caption last).
      */
     public static File jpegWithIptc(File dir) throws IOException
     {
@@ -145,8 +145,8 @@ public final class MediaFiles
         dataset(iim, 25, "sky".getBytes("ISO-8859-1"));
         dataset(iim, 55, "20240102".getBytes("ISO-8859-1"));
         dataset(iim, 75, "a".getBytes("ISO-8859-1"));
-        dataset(iim, 120, "A yellow sun on a blue sky".getBytes("ISO-8859-1"));
         dataset(iim, 80, "A. Photographer".getBytes("ISO-8859-1"));
+        dataset(iim, 120, "A yellow sun on a blue sky".getBytes("ISO-8859-1"));
         byte[] data = iim.toByteArray();
 
         ByteArrayOutputStream app13 = new ByteArrayOutputStream();

@@ -126,7 +126,7 @@ class AnnotationHandlerTest
                 new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT", "Tag Image File Format" }),
             Arguments.of((Maker) MediaFiles::jpegWithIptc, "ImageAnn", "IptcIimAnn",
                 new String[] { "IMAGE_WIDTH", "40", "IptcIimAnn/IIM_OBJECT_NAME", "Sunset", "IptcIimAnn/IIM_RECORD_VERSION", "4",
-                    "IptcIimAnn/IIM_OBJECT_CYCLE", "a" }),
+                    "IptcIimAnn/IIM_OBJECT_CYCLE", "a", "IptcIimAnn/IIM_CAPTION", "A yellow sun on a blue sky" }),
             Arguments.of((Maker) MediaFiles::mp3, "AudioAnn", "",
                 new String[] { "AUDIO_SAMPLE_RATE", "44100", "MEDIA_BITRATE", "128000", "MEDIA_TITLE", "Sine Song" }),
             Arguments.of((Maker) MediaFiles::mpeg1, "MovieAnn", "VideoAnn AudioAnn",

@@ -359,11 +359,13 @@ public class IptcIimParser extends Parser
     m_iptciimAnn.setAttribute(entry.szAnnAttribute, new Character(tempValue));
   }
 
-  private void assignDateValue(m_clsTagEntry entry, byte b[])
+  private void assignDateValue(m_clsTagEntry entry, byte b[]) throws ParserException
   {
     int year, month, day;
     if (b.length != 8)
       Status.Trace(entry.szAnnAttribute + "'s data stream is not of 8 " + "bytes as expected, instead " + b.length + " bytes.");
+    if (b.length < 8)
+      throw new ParserException("While parsing " + entry.szAnnAttribute + ", the data field is too short: " + b.length + " bytes.");
     // For Date: we expect the format to be CCYYMMDD, where the YYYY is the
     // year and the CC is the century
     year = new Integer(m_madisResource.createStringWithStreamEncoding(b, 0, 4)).intValue();
@@ -491,6 +493,8 @@ public class IptcIimParser extends Parser
     {
       Status.Trace(entry.szAnnAttribute + "'s data stream is not of 11 " + "bytes as expected, instead " + b.length + " bytes.");
     }
+    if (b.length < 11)
+      throw new ParserException("While parsing " + entry.szAnnAttribute + ", the data field is too short: " + b.length + " bytes.");
     hour = new Integer(m_madisResource.createStringWithStreamEncoding(b, 0, 2)).intValue();
     minute = new Integer(m_madisResource.createStringWithStreamEncoding(b, 2, 2)).intValue();
     second = new Integer(m_madisResource.createStringWithStreamEncoding(b, 4, 2)).intValue();
@@ -715,7 +719,14 @@ public class IptcIimParser extends Parser
       assertedSkipBytes(lCaptionLength);
       // A caption whose declared length does not end right before a 0x1c marker is taken as
       // damaged.
-      nextFirstByte = m_madisResource.readUnsignedByte();
+      try
+      {
+        nextFirstByte = m_madisResource.readUnsignedByte();
+      }
+      catch (EOFException e)
+      { // a caption that ends the stream is followed by nothing and is kept.
+        nextFirstByte = MS_Y_TAG_MARKER;
+      }
       m_madisResource.reset();
       if (nextFirstByte != MS_Y_TAG_MARKER)
       {
