@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -300,6 +303,19 @@ class AnnotationHandlerTest
         handler.parseMedia(unknown.toURI().toURL().toString(), l);
         assertNull(l.parsed);
         assertTrue(l.error.getMessage().contains("Can't find mime-type"), l.error.getMessage());
+
+        // a JPEG or GIF cut inside a segment it skips is reported, not skipped without end
+        File jpg = new File(dir, "cut.jpg");
+        Files.write(jpg.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xdb, 0, 0x43, 0, 0, 0 });
+        File gif = new File(dir, "cut.gif");
+        Files.write(gif.toPath(), Arrays.copyOf(Files.readAllBytes(MediaFiles.gif(dir).toPath()), 20));
+        for (File cut : new File[] { jpg, gif })
+        {
+            Listener truncated = new Listener();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> handler.parseMedia(cut.toURI().toURL().toString(), truncated));
+            assertNull(truncated.parsed, cut.getName());
+            assertNotNull(truncated.error, cut.getName());
+        }
     }
 
     @Test

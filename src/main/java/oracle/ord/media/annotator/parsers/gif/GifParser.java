@@ -112,7 +112,10 @@ public class GifParser extends Parser {
 		while(iTotalBytesRead < iNumBytes)
 		{
 			// We attempt to skip the remaining bytes
-			iTotalBytesRead += m_madisResource.skipBytes(iNumBytes-iTotalBytesRead);
+			int iSkipped = m_madisResource.skipBytes(iNumBytes-iTotalBytesRead);
+			if (iSkipped <= 0)
+				throw new EOFException();
+			iTotalBytesRead += iSkipped;
 			
 			
 			// And we keep track of the number of loops

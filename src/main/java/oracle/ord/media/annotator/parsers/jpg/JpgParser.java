@@ -115,6 +115,13 @@ public class JpgParser extends Parser
        // skipBytes may skip fewer bytes than asked, so it is called until iLen bytes are covered.
        while(iTotalSkippedBytes < iLen){
          int iCurrSkippedBytes = m_madisResource.skipBytes(iLen-iTotalSkippedBytes);
+         if(iCurrSkippedBytes <= 0){
+           byte[] oneByte = new byte[1];
+           iCurrSkippedBytes = m_madisResource.read(oneByte, 0, 1);
+           if(iCurrSkippedBytes < 0)
+             throw new ParserException
+               ("Encounter the enf of file beyond expectation in assertedSkipBytes. ");
+         }
          iTotalSkippedBytes += iCurrSkippedBytes;
          iLoopCount++;
        }
