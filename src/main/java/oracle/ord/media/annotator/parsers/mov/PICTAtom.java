@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.mov;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -35,7 +36,7 @@ public class PICTAtom extends Atom
     // This leaves out the 8-byte header and 8 more bytes, so an atom under 16 bytes gives a
     // negative length.
     int sizeLeft = m_iAtomSize - ATOM_HEADER_LENGTH - 8;
-    FileOutputStream pictOut = new FileOutputStream("/tmp/PICT_Temp");
+    FileOutputStream pictOut = new FileOutputStream(Files.createTempFile("PICT_Temp", null).toFile());
     String str = mdis.readString(sizeLeft);
     pictOut.write(str.getBytes());
     pictOut.close();
