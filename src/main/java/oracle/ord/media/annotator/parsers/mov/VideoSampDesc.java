@@ -23,7 +23,7 @@ public class VideoSampDesc extends SampDesc {
   short m_sColorTableID;
 
   // Set when the depth indicates a grayscale image
-  boolean m_bGrayScale = false;
+  boolean m_bGrayScale;
 
   public VideoSampDesc(MADataInputStream mstr) throws IOException {
     super(mstr);
