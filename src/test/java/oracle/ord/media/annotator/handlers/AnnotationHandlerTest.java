@@ -137,12 +137,24 @@ class AnnotationHandlerTest
             Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "TextAnn VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "160", "VideoAnn/VIDEO_FRAME_RATE", "10",
                     "AudioAnn/AUDIO_SAMPLE_RATE", "22050", "TextAnn/TEXT_DEF_BOX", "Rectangle: (0, 0, 120, 160)" }),
+            Arguments.of((Maker) AnnotationHandlerTest::movWithoutTextHandler, "MovieAnn", "VideoAnn AudioAnn",
+                new String[] { "VideoAnn/VIDEO_SRC_WIDTH", "160" }),
             Arguments.of((Maker) MediaFiles::avi, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "64", "AudioAnn/AUDIO_SAMPLE_RATE", "8000",
                     "MEDIA_CREATION_TIME", aviMade, "VideoAnn/VIDEO_FRAME_RATE", "10", "VideoAnn/MEDIA_FORMAT_ENCODING_CODE", "raw ",
                     "VideoAnn/VIDEO_DEPTH", "24" }),
             Arguments.of((Maker) MediaFiles::realMedia, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:03.0", "MEDIA_TITLE", "Real Test", "VideoAnn/VIDEO_SRC_WIDTH", "320" }));
+    }
+
+    /** The movie whose first track, the text track, has lost its handler atom. */
+    static File movWithoutTextHandler(File dir) throws Exception
+    {
+        byte[] mov = Files.readAllBytes(MediaFiles.movWithTextTrack(dir).toPath());
+        mov[new String(mov, "ISO-8859-1").indexOf("hdlr")] = 'x';
+        File f = new File(dir, "nohandler.mov");
+        Files.write(f.toPath(), mov);
+        return f;
     }
 
     @ParameterizedTest

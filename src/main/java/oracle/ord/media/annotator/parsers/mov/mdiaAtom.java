@@ -88,7 +88,7 @@ public class mdiaAtom extends Atom
 	{ 
 		// Only media handlers with an MPEG or vide subtype get a frame rate, and hdlr must have
 		// been seen.
-		if (m_hdlrAtom.GetCompType().equals(0x6D686C72))	// if media handler (mhlr)
+		if (m_hdlrAtom != null && m_hdlrAtom.GetCompType().equals(0x6D686C72))	// if media handler (mhlr)
 		{
 			switch (m_hdlrAtom.GetCompSubtype().intValue())
 			{

@@ -35,7 +35,8 @@ public class minfAtom extends Atom
         if (hdlr==null)
         {
             m_sStatus.ReportError((short) 1, new IOException("Reached minf before hdlr"));
-            // Without hdlr, m_fccMediaType stays null and every stbl below gets a null media type.
+            // Without hdlr the media type is 0, so the stbl below reads plain sample descriptions.
+            m_fccMediaType = new FourCC(0);
             return;
         }
         

@@ -51,7 +51,7 @@ public class trakAtom extends Atom
     public void SaveIntoAnnotation(Annotation ann)
     {
       hdlrAtom hdlr = m_mdiaAtom.getHeaderAtom();
-      if(!hdlr.GetCompType().equals(0x6D686C72))
+      if(hdlr == null || !hdlr.GetCompType().equals(0x6D686C72))
          return;   // only works for media handler ("mhlr") atoms
 
       Annotation subAnn = null;
