@@ -178,7 +178,14 @@ public final class MediaFiles
      */
     public static File mp3(File dir) throws IOException
     {
+        return mp3(dir, "song.mp3", 0);
+    }
+
+    /** The same song after junk zero bytes, as left by a cut or a padded tag. */
+    public static File mp3(File dir, String name, int junk) throws IOException
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[junk], 0, junk);
         for (int f = 0; f < 20; f++)
         {
             byte[] frame = new byte[417];
@@ -198,7 +205,7 @@ public final class MediaFiles
         tag[126] = 3;
         tag[127] = 8;
         out.write(tag, 0, tag.length);
-        return write(dir, "song.mp3", out.toByteArray());
+        return write(dir, name, out.toByteArray());
     }
 
     /**

@@ -275,6 +275,14 @@ class AnnotationHandlerTest
         throw new AssertionError("no " + name + " under " + ann.getName());
     }
 
+    /** An MP3 whose first word is not a frame header still gives its ID3v1 tag. */
+    @Test
+    void parsesTheTagOfAnMp3NotStartingWithAFrame() throws Exception
+    {
+        Annotation ann = parse(MediaFiles.mp3(dir, "junk.mp3", 4));
+        assertEquals("Sine Song", ann.getAttribute("MEDIA_TITLE"));
+    }
+
     /** Extracting the movie extracts its text track; its video and sound tracks have no samples to give. */
     @Test
     void extractsTheSamplesOfTheMovieTextTrack() throws Exception

@@ -376,7 +376,7 @@ public class MpegAudioParser extends Parser
               if (szLyricsEnd.equalsIgnoreCase("LYRICS200"))
                 lEnd -= Integer.parseInt(szLyricsSize);
               // estimate the duration of the remaining audio data
-              if (lEnd - lPos > m_iBitRate * 125)
+              if (m_iBitRate > 0 && lEnd - lPos > m_iBitRate * 125)
                 m_lDuration += (lEnd - lPos) * 8 / m_iBitRate;
               throw new TAGException();
         }
