@@ -214,10 +214,16 @@ public final class MediaFiles
      */
     public static File mpeg1(File dir) throws IOException
     {
+        return mpeg1(dir, "movie.mpg", 0);
+    }
+
+    /** The same stream with its presentation times starting at firstPts, e.g. 2^31 (6.6 hours in). */
+    public static File mpeg1(File dir, String name, long firstPts) throws IOException
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int p = 0; p < 2; p++)
         {
-            long pts = p * 180000L;
+            long pts = firstPts + p * 180000L;
             int32(out, 0x000001ba);
             out.write(new byte[] { 0x21, 0, 1, 0, 1, (byte) 0x80, 0x1b, (byte) 0x91 }, 0, 8);
             if (p == 0)
@@ -242,7 +248,7 @@ public final class MediaFiles
             pes(out, 0xc0, pts, new byte[] { (byte) 0xff, (byte) 0xfd, (byte) 0xa0, 0x04, 0, 0, 0, 0 });
         }
         int32(out, 0x000001b9);
-        return write(dir, "movie.mpg", out.toByteArray());
+        return write(dir, name, out.toByteArray());
     }
 
     private static void pes(ByteArrayOutputStream out, int stream, long pts, byte[] payload)

@@ -132,6 +132,8 @@ class AnnotationHandlerTest
                     "IptcIimAnn/IIM_OBJECT_CYCLE", "a", "IptcIimAnn/IIM_CAPTION", "A yellow sun on a blue sky" }),
             Arguments.of((Maker) MediaFiles::mp3, "AudioAnn", "",
                 new String[] { "AUDIO_SAMPLE_RATE", "44100", "MEDIA_BITRATE", "128000", "MEDIA_TITLE", "Sine Song" }),
+            Arguments.of((Maker) d -> MediaFiles.mpeg1(d, "late.mpg", 1L << 31), "MovieAnn", "VideoAnn AudioAnn",
+                new String[] { "MEDIA_DURATION", "0:00:02.0" }),
             Arguments.of((Maker) MediaFiles::mpeg1, "MovieAnn", "VideoAnn AudioAnn",
                 new String[] { "MEDIA_DURATION", "0:00:02.0", "VideoAnn/VIDEO_SRC_WIDTH", "352", "AudioAnn/AUDIO_SAMPLE_RATE", "44100" }),
             Arguments.of((Maker) MediaFiles::movWithTextTrack, "MovieAnn", "TextAnn VideoAnn AudioAnn",

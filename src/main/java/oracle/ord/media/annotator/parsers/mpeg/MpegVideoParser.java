@@ -718,7 +718,7 @@ public class MpegVideoParser
                       // is masked off. The int parts stay below 2^30, so ORing them into the long
                       // adds no sign bits.
                       lPts = 
-                        (long)((bData&0xE) << 29) << 31 >> 31 |
+                        ((long)(bData&0xE) << 29) |
                         (m_madisResource.readByte() & 0xFF) << 22 |
                         (m_madisResource.readByte() & 0xFE) << 14 |
                         (m_madisResource.readByte() & 0xFF) << 7 |
