@@ -347,7 +347,8 @@ public class Qt4JavaParser extends Parser implements StdQTConstants
   }
 
   /**
-   * Does nothing when a movie is already open. parse calls close() first to force a reopen.
+   * Does nothing when a movie is already open. parse calls close() and clears the movie first to
+   * force a reopen.
    */
   private void openMovie() throws ParserException
   {
@@ -423,6 +424,7 @@ public class Qt4JavaParser extends Parser implements StdQTConstants
     m_annTaskMan.setTaskCurrent(0, "Parsing ...");
 
     close();
+    m_movie = null;
     openMovie();
     setGeneralAttributes();
 
