@@ -146,9 +146,10 @@ public class TextTrackHandler extends TrackHandler
     // 1 - query the status of the ExtractTextTrack operation
     try
     {
-      // Only a DescriptorException from this check stops extraction, and it is rethrown as a
-      // ParserException.
-      m_pd.isEnabledAndExecutable("ExtractTextTrack");
+      // A disabled operation skips extraction, and a DescriptorException from this check is
+      // rethrown as a ParserException.
+      if(!m_pd.isEnabledAndExecutable("ExtractTextTrack"))
+        return;
     }
     catch(DescriptorException de)
     {
