@@ -116,7 +116,8 @@ public class VideoTrackHandler extends TrackHandler
     m_pd.updateDescriptor();
     
 		try {
-			m_pd.isEnabledAndExecutable("ExtractVideoSamples");
+			if (!m_pd.isEnabledAndExecutable("ExtractVideoSamples"))
+				return;
 		} catch (DescriptorException exp) {
 			throw new ParserException("Cannot get the status of ExtractVideoSamples operation",exp);
 		}
