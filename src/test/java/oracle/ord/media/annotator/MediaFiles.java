@@ -121,6 +121,27 @@ public final class MediaFiles
         return image(dir, "picture.tif", "tiff", BufferedImage.TYPE_3BYTE_BGR);
     }
 
+    /**
+     * A little-endian 40x30 grey TIFF whose resolution values (300/1 dpi) come right after the
+     * header, then 6000 bytes of strip data, then the one IFD at the end.
+     */
+    public static File tiffIfdAtEnd(File dir) throws IOException
+    {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 6000 + 2 + 11 * 12 + 4)
+            .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put(new byte[] { 'I', 'I', 42, 0 }).putInt(24 + 6000);
+        b.putInt(300).putInt(1).putInt(300).putInt(1);
+        b.position(24 + 6000);
+        int[][] tags = { { 256, 3, 1, 40 }, { 257, 3, 1, 30 }, { 258, 3, 1, 8 }, { 259, 3, 1, 1 },
+            { 262, 3, 1, 1 }, { 273, 4, 1, 24 }, { 278, 3, 1, 30 }, { 279, 4, 1, 1200 },
+            { 282, 5, 1, 8 }, { 283, 5, 1, 16 }, { 296, 3, 1, 2 } };
+        b.putShort((short) tags.length);
+        for (int[] t : tags)
+            b.putShort((short) t[0]).putShort((short) t[1]).putInt(t[2]).putInt(t[3]);
+        b.putInt(0);
+        return write(dir, "late.tif", b.array());
+    }
+
     private static File image(File dir, String name, String format, int type) throws IOException
     {
         File f = new File(dir, name);

@@ -127,6 +127,8 @@ class AnnotationHandlerTest
                 new String[] { "MEDIA_FORMAT_ENCODING_CODE", "BCA_RLE8" }),
             Arguments.of((Maker) MediaFiles::tiff, "ImageAnn", "",
                 new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "MEDIA_SOURCE_FILE_FORMAT", "Tag Image File Format" }),
+            Arguments.of((Maker) MediaFiles::tiffIfdAtEnd, "ImageAnn", "",
+                new String[] { "IMAGE_WIDTH", "40", "IMAGE_HEIGHT", "30", "IMAGE_BITS_PER_PIXEL", "8" }),
             Arguments.of((Maker) MediaFiles::jpegWithIptc, "ImageAnn", "IptcIimAnn",
                 new String[] { "IMAGE_WIDTH", "40", "IptcIimAnn/IIM_OBJECT_NAME", "Sunset", "IptcIimAnn/IIM_RECORD_VERSION", "4",
                     "IptcIimAnn/IIM_OBJECT_CYCLE", "a", "IptcIimAnn/IIM_CAPTION", "A yellow sun on a blue sky" }),

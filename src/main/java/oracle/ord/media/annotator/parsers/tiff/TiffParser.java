@@ -34,6 +34,7 @@ public class TiffParser extends Parser
 
   private final static int MS_I_TAGS_BUFFER = 5 * 1000;
   private int m_iTagsOffset;
+  private int m_iTagsBufferStart;
   private byte[] m_yaTagsBuffer;
   private MADataInputStream m_disTagsBuffer;
 
@@ -247,6 +248,7 @@ public class TiffParser extends Parser
        this.m_iTagsOffset = iOffset - MS_I_TAGS_BUFFER;
      }
 
+     this.m_iTagsBufferStart = this.m_iTagsOffset;
      int iReadCount = assertedReadBytes(m_yaTagsBuffer, 0,
                                  this.m_yaTagsBuffer.length);
      ByteArrayInputStream stmByte = new ByteArrayInputStream(m_yaTagsBuffer, 0,
@@ -392,6 +394,12 @@ public class TiffParser extends Parser
     private void readinTagFromByteArray(m_clsTagEntry tag)
       throws ParserException
     {
+      //Tag data preceding the buffered block cannot be read; ignore the tag.
+      if (tag.iDataOffset < this.m_iTagsBufferStart)
+      {
+        Status.Trace("In readinTagFromByteArray: the tag data precedes the buffered block.");
+        return;
+      }
       //Skip the empty area of the the buffer upto the current tage.
       try
       {
