@@ -332,6 +332,7 @@ public class TiffTagAdapter
     int iTemp;
     String toReturn = null;
     iTemp = ((Integer)value.elementAt(0)).intValue();
+    boolean bFirstUnit = (m_iImageResolutionUnit == MS_I_TAG_UNSIGNED_YET);
 
     // Only the first unit read is kept. Later values are still range-checked but never stored.
     if(m_iImageResolutionUnit == MS_I_TAG_UNSIGNED_YET)                                        
@@ -341,9 +342,9 @@ public class TiffTagAdapter
        toReturn = "Unrecognized Resolution unit.";
 
     // Converts densities read before the unit arrived, so the result does not depend on tag order.
-    if (m_dImageHDensity != MS_I_TAG_UNSIGNED_YET)
+    if (bFirstUnit && m_dImageHDensity != MS_I_TAG_UNSIGNED_YET)
       m_dImageHDensity=ResolutionTransform(m_dImageHDensity);
-    if (m_dImageVDensity != MS_I_TAG_UNSIGNED_YET)
+    if (bFirstUnit && m_dImageVDensity != MS_I_TAG_UNSIGNED_YET)
       m_dImageVDensity=ResolutionTransform(m_dImageVDensity);
 
     return toReturn;
