@@ -186,6 +186,11 @@ public class RegTest implements AnnListener, OutputListener
         while (enSrc.hasMoreElements ())
         {
             annTmpSrc = ((Annotation) enSrc.nextElement ());
+            if (!enDst.hasMoreElements ())
+            {
+                Print (szIndent + "  -- " + "Sub Annotation Comparision failed: missing sub annotation in " + szAnnPath);
+                return;
+            }
             annTmpDst = ((Annotation) enDst.nextElement ());
             szShortName = Utils.GetShortName (annTmpSrc);
 

@@ -219,6 +219,17 @@ class AnnotationHandlerTest
                 .matcher(out).results().count(), out);
             assertEquals(saved.size(), Pattern.compile("No insertion performed").matcher(out).results().count(), out);
             assertFalse(out.contains("Comparision failed"), out);
+
+            // a stored tree lacking a sub-annotation the parse gives is reported, and the run goes on
+            File mpg = MediaFiles.mpeg1(dir);
+            File mpgXml = new File(mpg.getName() + ".xml");
+            String xml = new String(Files.readAllBytes(mpgXml.toPath()));
+            Files.write(mpgXml.toPath(), xml.replaceFirst("(?s)<AudioAnn .*</AudioAnn>", "").getBytes());
+            File twice = new File(dir, "twice.txt");
+            Files.write(twice.toPath(), (mpg.toURI().toURL() + "\n" + mpg.toURI().toURL() + "\n").getBytes());
+            out = regTest("-pc", twice);
+            assertEquals(2, Pattern.compile("(?m)^  -- Sub Annotation Comparision failed: missing sub annotation in /Annotation$")
+                .matcher(out).results().count(), out);
         }
         finally
         {
