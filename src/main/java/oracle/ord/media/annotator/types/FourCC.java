@@ -97,11 +97,11 @@ public class FourCC implements AttributeType {
   }
 
   /**
-   * Strings longer than 4 characters are rejected, but shorter ones pass this check and then fail
-   * when CC is indexed. The bytes come from the platform default charset.
+   * Strings that are not exactly 4 characters long are rejected. The bytes come from the platform
+   * default charset.
    */
   public static Object valueOf(String sFourCC) throws AttributeTypeException {
-    if ( (sFourCC == null) || (sFourCC.length() > 4) )
+    if ( (sFourCC == null) || (sFourCC.length() != 4) )
       throw new AttributeTypeException("Invalid FourCC syntax");
     byte[] CC = sFourCC.getBytes();
     // The shifts line up with Type2String for 7-bit characters. A byte value above 127 is
