@@ -136,7 +136,7 @@ public class PropertiesGroup
 
   /**
    * An empty group writes nothing at all, not even an empty element. Keys added by setProperty but
-   * never parsed are not in the order list and are not written.
+   * never parsed are appended to the order list and written after the parsed ones.
    */
   public void  save(FileWriter fw, int tabs)
                 throws IOException
@@ -161,7 +161,10 @@ public class PropertiesGroup
    */
   public Object setProperty(String szKey, String szValue)
   {
-    return m_ht.put(szKey, szValue);
+    Object prev = m_ht.put(szKey, szValue);
+    if (!m_vct.contains(szKey))
+      m_vct.addElement(szKey);
+    return prev;
   }
 
   //
