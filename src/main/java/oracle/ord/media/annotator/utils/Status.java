@@ -222,9 +222,9 @@ public class Status
     if (message == null)
       message = new String("");
 
-    // The message goes out at trace level, so in status or verbose mode it is silently dropped,
-    // but a fatal error still exits.
-    Report(OUTPUT_MODE_TRACE,
+    // The message goes out at status level, so it is shown in every output mode,
+    // and a fatal error then exits.
+    Report(OUTPUT_MODE_STATUS,
            prefix + "Class (" + callername + ") in Method ("
            + methodname + ") @ Line (" + line + "): " + message);
 
