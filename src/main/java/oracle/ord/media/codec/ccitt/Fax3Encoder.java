@@ -37,7 +37,7 @@ public class Fax3Encoder extends HuffmanEncoder
 
   /**
    * Mode of the next row: starts 1D and flips after every row, so rows go 1D, 2D, 1D and so on.
-   * The value is kept between calls to compress.
+   * Each call to compress starts again with a 1D row.
    */
   private boolean is1D;
   private DebugPrinter debugPrinter;
@@ -55,6 +55,7 @@ public class Fax3Encoder extends HuffmanEncoder
     // Bytes per row, rounded up. A tileWidth of 1728 gives 216 and a tileWidth of 10 gives 2.
     int coordSize = (tileWidth+7)/8;
     initBitStreamer();
+    is1D = true;
     srcSize = src.length;
     for (i=0; i<srcSize; i+=coordSize)
     {
