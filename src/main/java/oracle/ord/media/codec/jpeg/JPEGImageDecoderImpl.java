@@ -322,7 +322,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     if (headerRead)
       dstParam = this.param;
     else
-      dstParam = (new JPEGHeader()).readHeader(param, input);
+      dstParam = (new JPEGHeader()).readHeader(param, headerInput());
 
     if (debugPrinter.isLocalDebug())
     {
@@ -349,6 +349,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
       decodedColorId = getDecodedColorModel(dstParam.getEncodedColorID(), formatData);
     }else
     {
+      getDecodedColorModel(dstParam.getEncodedColorID(), formatData);
       // Without formatting, the colour id follows the component count alone; any count other than
       // 1, 3 or 4 leaves it at 0.
       int nChannel=dstParam.getNumComponents();
@@ -495,6 +496,24 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
   }
 
   /**
+   * Returns the stream the header is read from: the Blob content when
+   * decoding from a Blob, otherwise the input stream.
+   */
+  private InputStream headerInput()
+    throws IOException
+  {
+    if (inBlob == null) return input;
+    try
+    {
+      return inBlob.getBinaryStream();
+    }
+    catch (SQLException ex)
+    {
+      throw new IOException (ex.getMessage ());
+    }
+  }
+
+  /**
    * Read the tables and jpeg header from current input
    */
   private JPEGDecodeParam readTables()
@@ -502,7 +521,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
   {
     try
     {
-      JPEGDecodeParam dstParam = (new JPEGHeader()).readHeader (null, input);
+      JPEGDecodeParam dstParam = (new JPEGHeader()).readHeader (null, headerInput());
 
       if (debugPrinter.isLocalDebug())
       {
