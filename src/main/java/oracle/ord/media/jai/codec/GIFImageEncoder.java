@@ -210,6 +210,9 @@ public class GIFImageEncoder extends ImageEncoderImpl {
 			// Greyscale Image...
 			ubpp  = sm.getSampleSize()[0];
 			numColors = (int) Math.pow(2.0, ubpp);
+			if (numColors > 256) {
+				throw new RuntimeImgException("Palette too large for GIF encoding", 720);
+			}
 
 			// Create grey colormap...
 			r = new byte[numColors];
@@ -217,7 +220,7 @@ public class GIFImageEncoder extends ImageEncoderImpl {
 			b = new byte[numColors];
 
 			for (i=0; i<numColors; i++) {
-				r[i] = g[i] = b[i] = (byte) i;
+				r[i] = g[i] = b[i] = (byte) (i * 255 / (numColors - 1));
 			}
 
 		} else {
