@@ -102,12 +102,12 @@ public class TIFFHuffmanCompressor extends TIFFCompressorImpl
   }
 
   /**
-   * Returns the tile height, not the tile width, when tiled, so tiles are square; when untiled
+   * Returns the tile width when tiled; when untiled
    * each row spans the full image width.
    */
   int getTileWidth() {
     if(isTiled()) {
-      return getTileHeight();
+      return super.getTileWidth();
     } else {
       return width;
     }
