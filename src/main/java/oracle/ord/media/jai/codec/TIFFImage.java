@@ -319,7 +319,7 @@ public class TIFFImage extends SimpleRenderedImage
         else if (this.extraSamples == 2)
         {
           this.image_type = 6;
-          this.colorModel = createAlphaComponentColorModel(this.dataType, true, false, 2);
+          this.colorModel = createAlphaComponentColorModel(this.dataType, true, false, 3);
         }
       }
       else
@@ -584,7 +584,7 @@ public class TIFFImage extends SimpleRenderedImage
 
       DataInputStream dataStream = new DataInputStream(inflaterStream);
 
-      int length = this.bitsPerSample[0] * this.bands * this.tileWidth * rows / 8;
+      int length = (this.bitsPerSample[0] * this.bands * this.tileWidth + 7) / 8 * rows;
       if (length == 0)
         length = 1;
       dataStream.readFully(output, 0, length);
