@@ -57,7 +57,7 @@ public class MessageBoxTag extends MutableUINodeTag
    */
   public UINode createBean()
   {
-    return (UINode)new MessageBoxBean();
+    return new MessageBoxBean();
   }
   
   /**

@@ -19,7 +19,7 @@ public class MessagePromptTag
 
   public UINode createBean()
   {
-    return (UINode)new MessagePromptBean();
+    return new MessagePromptBean();
   }
   
   /**

@@ -30,7 +30,7 @@ public class MessageStyledTextTag
 
   public UINode createBean()
   {
-    return (UINode)new MessageStyledTextBean();
+    return new MessageStyledTextBean();
   }
   
   /**

@@ -87,7 +87,7 @@ public class NavigationBarTag
 
   public UINode createBean()
   {
-    return (UINode)new NavigationBarBean();
+    return new NavigationBarBean();
   }
   
   public void initializeProperties()

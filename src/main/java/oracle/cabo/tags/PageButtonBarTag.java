@@ -15,7 +15,7 @@ public class PageButtonBarTag
    */
   public UINode createBean()
   {
-    return (UINode)new PageButtonBarBean();
+    return new PageButtonBarBean();
   }
 
  

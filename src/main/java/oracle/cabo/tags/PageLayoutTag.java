@@ -16,7 +16,7 @@ public class PageLayoutTag
 
   public UINode createBean()
   {
-    return (UINode)new PageLayoutBean();
+    return new PageLayoutBean();
   }
 
   // GET,SET methods for attributes specific to this tag

@@ -15,7 +15,7 @@ public class QuickLinksTag
    */
   public UINode createBean()
   {
-    return (UINode)new QuickLinksBean();
+    return new QuickLinksBean();
   }
 
 }

@@ -39,7 +39,7 @@ public class RadioButtonTag
 
   public UINode createBean()
   {
-    return (UINode)new RadioButtonBean();
+    return new RadioButtonBean();
   }
 
   public String getValue()

@@ -18,7 +18,7 @@ public class RadioGroupTag
 
   public UINode createBean()
   {
-    return (UINode)new RadioGroupBean();
+    return new RadioGroupBean();
   }
 
   /**
