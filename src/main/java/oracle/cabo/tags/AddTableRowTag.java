@@ -50,7 +50,7 @@ public class AddTableRowTag extends UINodeTag
       CaboUtil.getCaboRenderingContext(pageContext, this);
       
       TableTag tableTag = (TableTag)findAncestorWithClass( 
-              (javax.servlet.jsp.tagext.Tag) this, 
+              this, 
               Class.forName("oracle.cabo.tags.TableTag"));
 
       // Outside a TableTag the bean is configured but attached to nothing.

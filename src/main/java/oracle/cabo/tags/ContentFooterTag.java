@@ -52,7 +52,7 @@ public class ContentFooterTag extends MutableUINodeTag
       initializeProperties();
 
       MutableUINodeTag parentTag = (MutableUINodeTag)findAncestorWithClass(
-                                                    (javax.servlet.jsp.tagext.Tag) this, 
+                                                    this, 
                                                     Class.forName("oracle.cabo.tags.MutableUINodeTag"));
       
       if (parentTag != null)

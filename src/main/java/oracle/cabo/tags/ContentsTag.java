@@ -1,7 +1,6 @@
 package oracle.cabo.tags;
 
 import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import oracle.cabo.ui.MutableUINode;
@@ -30,7 +29,7 @@ public class ContentsTag extends MutableUINodeTag
     {
       // With no MutableUINodeTag ancestor, tag is null and the NullPointerException is rethrown
       // unchanged.
-      MutableUINodeTag tag = (MutableUINodeTag)findAncestorWithClass((Tag) this, 
+      MutableUINodeTag tag = (MutableUINodeTag)findAncestorWithClass(this, 
                                                                      Class.forName("oracle.cabo.tags.MutableUINodeTag"));
 
       tag.addChildNode(key, child);
@@ -58,7 +57,7 @@ public class ContentsTag extends MutableUINodeTag
       // null when there is no ancestor.
       if (super.container == null)
       {
-        MutableUINodeTag tag = (MutableUINodeTag)findAncestorWithClass((Tag) this, 
+        MutableUINodeTag tag = (MutableUINodeTag)findAncestorWithClass(this, 
                                                                        Class.forName("oracle.cabo.tags.MutableUINodeTag"));
       if (tag != null)
       super.container = tag.getContainer();
