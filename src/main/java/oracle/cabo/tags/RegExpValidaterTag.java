@@ -19,8 +19,7 @@ public class RegExpValidaterTag extends BaseValidaterTag {
  * Uses pattern as given, which is null if the attribute was never set.
  */
 protected ClientValidater createValidater(){
- RegExpValidater regExpValidater = new RegExpValidater(pattern);
- return regExpValidater;
+ return new RegExpValidater(pattern);
 }
 
 }
