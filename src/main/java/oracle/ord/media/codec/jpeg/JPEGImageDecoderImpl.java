@@ -80,7 +80,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
    * with 3 or 4 bands. Otherwise, it is created as an interleaved
    * byte raster with one band per component.
    */
-  private Object allocateDataBuffer (int width, int height, int bitsPerPixel)
+  private Object allocateDataBuffer (int width, int height, int numComponents)
   {
     Object dest;
 
@@ -88,7 +88,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     {
       int[] bandMasks;
 
-      if (bitsPerPixel == 3)
+      if (numComponents == 3)
       {
         bandMasks = new int[3];
 
@@ -96,7 +96,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
         bandMasks[1] = 0x00ff00;
         bandMasks[2] = 0x0000ff;
       }
-      else if (bitsPerPixel == 4)
+      else if (numComponents == 4)
       {
         bandMasks = new int[4];
 
@@ -117,7 +117,7 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     }
     else
     {
-      raster = Raster.createInterleavedRaster (DataBuffer.TYPE_BYTE, width, height, bitsPerPixel, new Point (0, 0));
+      raster = Raster.createInterleavedRaster (DataBuffer.TYPE_BYTE, width, height, numComponents, new Point (0, 0));
       dest = ((DataBufferByte)raster.getDataBuffer ()).getData ();
     }
 
