@@ -39,8 +39,8 @@ public class PICTImageEncoder extends ImageEncoderImpl
   public void encode(RenderedImage im)
     throws IOException
   {
-    String contentFormat = "fileformat=pict"; // pict file output.
-    String commandFormat = "";
+    String commandFormat = "fileformat=pict"; // pict file output.
+    String contentFormat = "";
 
     BlobInputStream in;   // input stream for the pict command
     String outputFormat;
@@ -51,13 +51,13 @@ public class PICTImageEncoder extends ImageEncoderImpl
     {
       // a trivial compression setup
       if(((PICTEncodeParam)param).getCompression() == 1)
-        contentFormat = contentFormat + " compressionformat = packbits";
+        commandFormat = commandFormat + " compressionformat = packbits";
       else
       {
-        contentFormat = contentFormat + " compressionformat = jpeg";
+        commandFormat = commandFormat + " compressionformat = jpeg";
         String cq = ((PICTEncodeParam)param).getCompressionQuality();
         if(cq != null)
-          contentFormat = contentFormat+" compressionquality = " + cq;
+          commandFormat = commandFormat+" compressionquality = " + cq;
       }
     }
 
@@ -65,7 +65,7 @@ public class PICTImageEncoder extends ImageEncoderImpl
       ImgUtils.colorModelIsMonochrome(im.getColorModel());
 
     if(isMonochrome)
-      contentFormat = contentFormat + " contentformat=monochrome";
+      commandFormat = commandFormat + " contentformat=monochrome";
 
     int colorSpaceType =
       im.getColorModel().getColorSpace().getType();
@@ -120,7 +120,7 @@ public class PICTImageEncoder extends ImageEncoderImpl
       // now just convert this blob from the rendered image implicit format
       // into PICT format
 
-      MMTKImageProcessor.process(contentFormat, commandFormat,
+      MMTKImageProcessor.process(commandFormat, contentFormat,
                                  in, output);
 
       // free up the temporary lob.
