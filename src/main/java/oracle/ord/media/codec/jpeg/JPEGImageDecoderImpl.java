@@ -56,11 +56,11 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     this.input = inStream;
   }
 
-  public JPEGImageDecoderImpl (InputStream inStream, JPEGDecodeParam pp)
+  public JPEGImageDecoderImpl (InputStream inStream, JPEGDecodeParam decodeParam)
   {
     if (inStream == null) throw new IllegalArgumentException("InputStream is null.");
     this.input = inStream;
-    setJPEGDecodeParam (pp);  // Low level setter, no image info is read yet.
+    setJPEGDecodeParam (decodeParam);  // Low level setter, no image info is read yet.
   }
 
   public JPEGImageDecoderImpl (BLOB blob)
