@@ -25,9 +25,9 @@ public class PropsAdapter
    *  Determine properties of the image in the row of table "bfiles" with
    *  the given id and print the results.  Operates on images of type BFILE.
    */
-  public static void TestBfileProps(String arg0)  // id of the row in question
+  public static void TestBfileProps(String id)  // id of the row in question
   {
-    debugPrinter.print("Analyzing bfile image row " + arg0);
+    debugPrinter.print("Analyzing bfile image row " + id);
     ImgProps props = null;
     BFILE imageBfile = null;
     PreparedStatement stmt = null;
@@ -43,7 +43,7 @@ public class PropsAdapter
       conn.setAutoCommit(false);
 
       stmt = conn.prepareStatement("select data from bfiles where id = ?");
-      stmt.setString(1, arg0);
+      stmt.setString(1, id);
       rset = stmt.executeQuery();
         
       // The return value of next() is ignored, so an id with no row fails at getObject and is only
@@ -90,9 +90,9 @@ public class PropsAdapter
    *  Determine properties of the image in the row of table "blobs" with
    *  the given id and print the results.  Operates on images of type BLOB.
    */
-  public static void TestBlobProps(String arg0)  // id of the row in question
+  public static void TestBlobProps(String id)  // id of the row in question
   {
-    debugPrinter.print("Analyzing blob image row " + arg0);
+    debugPrinter.print("Analyzing blob image row " + id);
     ImgProps props = null;
     BLOB imageBlob = null;
     PreparedStatement stmt = null;
@@ -108,7 +108,7 @@ public class PropsAdapter
       conn.setAutoCommit(false);
 
       stmt = conn.prepareStatement("select data from blobs where id = ?");
-      stmt.setString(1, arg0);
+      stmt.setString(1, id);
       rset = stmt.executeQuery();
       // An id with no matching row is not detected here; the following getBlob call throws and the
       // failure is only printed.
