@@ -52,12 +52,12 @@ public class ImgDBUtils
   /**
    * Ends the session by exiting the Java VM.
    *
-   * @param oldGCIDInteger  the exit status
+   * @param exitStatus  the exit status
    */
-  public static void sessionReset(Integer oldGCIDInteger)
+  public static void sessionReset(Integer exitStatus)
   {
     // Ends the whole JVM, not just a connection; the Integer is unboxed and must not be null.
-    System.exit(oldGCIDInteger);
+    System.exit(exitStatus);
   } // sessionReset()
 
 }
