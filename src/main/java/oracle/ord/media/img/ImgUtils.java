@@ -99,9 +99,9 @@ public class ImgUtils
       // Bytes are masked to 0 to 255, so entry i must equal i exactly; a map longer than 256
       // entries can never pass.
       for (i = 0; i < len; i++)
-        if (((int)(redarr[i] & 0xFF) != i
-             || ((int)(grnarr[i] & 0xFF)) != i
-             || ((int)(blbarr[i] & 0xFF)) != i))
+        if (((redarr[i] & 0xFF) != i
+             || (grnarr[i] & 0xFF) != i
+             || (blbarr[i] & 0xFF) != i))
         {
           return false;
         }

@@ -212,7 +212,7 @@ public class HuffmanEncoder
         // bits 16-23 of c hold the already written bits of the current byte,
         // followed directly by the code
         c = ((int)(bitStore[bitStoreOff])&bitOffsetMask[bitOffset]) << 16 | 
-            ((int)code << (24-size-bitOffset));
+            (code << (24-size-bitOffset));
 
         // Example: bitOffset 3, partial byte 101xxxxx and code 0x3 of size 3 give c = 0xA00000 |
         // 0x3 << 18 = 0xAC0000. The byte becomes 10101100 and bitOffset becomes 6.

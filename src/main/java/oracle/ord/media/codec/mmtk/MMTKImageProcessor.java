@@ -158,7 +158,7 @@ public class MMTKImageProcessor {
 	       	proc.setString(2, command);
 	       	proc.setString(3,headerLessInfo);
 		  		if (isBlob) {
-		  			proc.setBlob(4,(BLOB)lobin);
+		  			proc.setBlob(4,lobin);
 		  			debugPrinter.print("length of inputLob is " + lobin.length());
 		  		}
 		  		else

@@ -203,7 +203,7 @@ class GIFImage extends PlanarImage {
 	    throw new IllegalArgumentException("Illegal tile requested from an GIFImage.");
 
 	if (theTile != null)
-	    return (Raster)theTile;
+	    return theTile;
 
 	byte[] data;
 	DataBufferByte dbb = new DataBufferByte(width*height);
@@ -225,7 +225,7 @@ class GIFImage extends PlanarImage {
 	} catch (IOException e) {
 	    throw new RuntimeImgException("GIF stream terminated prematurely", 705);
 	}
-	return (Raster)theTile;
+	return theTile;
     }
 
     private void handleExtensionBlock() throws IOException {
@@ -318,7 +318,7 @@ class GIFImage extends PlanarImage {
 	// use global color table data, and possibly set a transparent color
 	else if (transparentColor != -1) {
 	    IndexColorModel oldColorModel =
-		(IndexColorModel)fileHeader.globalColorTable;
+		fileHeader.globalColorTable;
 	    byte reds[] = new byte[fileHeader.globalCTSize];
 	    byte greens[] = new byte[fileHeader.globalCTSize];
 	    byte blues[] = new byte[fileHeader.globalCTSize];

@@ -23,6 +23,6 @@ public class GIFImageDecoder extends ImageDecoderImpl {
         if (page != 0)
             throw new RuntimeImgException(560);
 
-        return (RenderedImage)new GIFImage(input,(GIFDecodeParam)param);
+        return new GIFImage(input,(GIFDecodeParam)param);
     }
 }

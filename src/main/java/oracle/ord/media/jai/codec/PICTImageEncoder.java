@@ -107,7 +107,7 @@ public class PICTImageEncoder extends ImageEncoderImpl
       // encode it to an ole temporary lob
       ImageEncoder enc =
         ImageCodec.createImageEncoder(outputFormat,
-                                      (OutputStream)out,
+                                      out,
                                       null);
       enc.encode(im);
       // Closing the stream before reading the LOB back is needed so the encoded bytes are all
