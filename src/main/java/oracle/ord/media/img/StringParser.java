@@ -109,8 +109,7 @@ public class StringParser
     skipTo(extraDelimeters);
     if (p1 == currentPos)
       throw new ImgException("Parse failure: no next token", 530);
-    int p2 = currentPos;
-    return data.substring(p1, p2);
+    return data.substring(p1, currentPos);
   }
   public StringParser skip()
   { return skip(" ");

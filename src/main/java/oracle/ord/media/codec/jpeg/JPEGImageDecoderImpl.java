@@ -196,7 +196,6 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     unpack = false;
 
     flip = false;
-    ComponentColorModel ccm;
 
     // The state reset above still happens when formatting is off, so no color model is built and
     // the raster is not unpacked.
@@ -206,11 +205,10 @@ public class JPEGImageDecoderImpl implements JPEGImageDecoder
     {
       case 1:
 
-        ccm = new ComponentColorModel( ColorSpace.getInstance(ColorSpace.CS_GRAY),
+        colorModel = new ComponentColorModel( ColorSpace.getInstance(ColorSpace.CS_GRAY),
                                      data1Bit, false,
                                      false, Transparency.OPAQUE,
                                      DataBuffer.TYPE_BYTE);
-        colorModel = ccm;
         return encodedColorId;
 
       case 2:

@@ -53,8 +53,7 @@ public class MMTKImageProcessor {
 	  			debugPrinter.print("It is BfileInputStream...");
 	  	}
 	  	else {
-	  			String stringstream = lobstrm.getClass().getName();  			
-	  			debugPrinter.print(stringstream);
+	  			debugPrinter.print(lobstrm.getClass().getName());
 	  			throw new IOException("Can not read from stream other than blob and bfile");
 	  	}
 	  	try {  
@@ -145,8 +144,7 @@ public class MMTKImageProcessor {
 	  			debugPrinter.print("It is BfileInputStream...");
 	  	}
 	  	else {
-	  			String stringstream = lobstrmin.getClass().getName();  			
-	  			debugPrinter.print(stringstream);
+	  			debugPrinter.print(lobstrmin.getClass().getName());
 	  			throw new IOException("Can not read from stream other than blob and bfile");
 	  	}
 	  	

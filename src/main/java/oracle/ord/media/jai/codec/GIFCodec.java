@@ -61,9 +61,7 @@ public final class GIFCodec extends ImageCodec
     catch (ClassNotFoundException e) {
       // A missing class becomes an Error, not a checked exception, so the getters need no throws
       // clause.
-      NoClassDefFoundError error =
-      new NoClassDefFoundError(e.getMessage());
-      throw error;
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
