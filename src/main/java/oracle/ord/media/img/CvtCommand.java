@@ -774,7 +774,7 @@ public class CvtCommand
                catch ( ImgException imgE )
                {
                   //Give up on the description
-                  compression = 0;
+                  compression = COMPRESS_NONE;
                   hasCompression = false;
                }
             }
@@ -783,7 +783,7 @@ public class CvtCommand
 
          // Code 0 is COMPRESS_NONE, which is also the default when no compression was given. A
          // quality level without any real compression is rejected.
-         if ( compression == 0 && hasCompressionQuality )
+         if ( compression == COMPRESS_NONE && hasCompressionQuality )
             throw new ImgException(584); //Compression quality with no compression
    }
 

@@ -143,7 +143,7 @@ public class CvtCore {
         
         // Dither type 1 is ordered dithering
         if (cmd.hasDitherType) {
-            if (cmd.ditherType == 1)
+            if (cmd.ditherType == CvtCommand.DITHER_ORDERED_DITHER)
                 op = ImgUtils.setProperty(op, "im_dither_type", "ordered_dither");
         }
         
@@ -168,11 +168,11 @@ public class CvtCore {
         boolean performContentConversion = cmd.hasContent;
         // Handle forced output color modes: monochrome (2), gray (0), or RGB.
         // Gray and RGB conversions also may require a change in bit depth.
-        if (performContentConversion && cmd.colorSpace == 2) {
+        if (performContentConversion && cmd.colorSpace == CvtCommand.COLORSPACE_MONO) {
             op = CvtOps.enforceMonochrome(op);
             performContentConversion = false;
         } 
-        if (performContentConversion && cmd.colorSpace == 0) {
+        if (performContentConversion && cmd.colorSpace == CvtCommand.COLORSPACE_GRAY) {
             op = CvtOps.enforceGray(op, cmd.bitDepth, cmd.pixInterp);
             performContentConversion = false;
         }

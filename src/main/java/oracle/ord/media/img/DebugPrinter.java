@@ -40,7 +40,7 @@ public class DebugPrinter {
 	public boolean isLocalDebug() {
 		// Checks only the local flag and the ALL level, not NONE, so a local flag reports true
 		// here even when print would stay silent.
-		return (localDebug || (debugStatus == 2)); // always return true if we are in global debug
+		return (localDebug || (debugStatus == DEBUG_STATUS_ALL)); // always return true if we are in global debug
 	}
 
 	public void print(String s) {

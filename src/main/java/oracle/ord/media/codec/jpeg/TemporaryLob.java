@@ -3,6 +3,7 @@ package oracle.ord.media.codec.jpeg;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.sql.BLOB;
 
@@ -39,7 +40,7 @@ public class TemporaryLob
         // output, so the server fills it.
         java.sql.CallableStatement callablestatement = connection.prepareCall("{call DBMS_LOB.createTemporary(?, true)}");
         // 2004 is the JDBC BLOB type
-        callablestatement.registerOutParameter(1, 2004);
+        callablestatement.registerOutParameter(1, Types.BLOB);
         callablestatement.execute();
         BLOB blob = (BLOB)callablestatement.getObject(1);
         callablestatement.close();
@@ -57,7 +58,7 @@ public class TemporaryLob
             connection = DriverManager.getConnection("jdbc:default:connection:");
         java.sql.CallableStatement callablestatement = connection.prepareCall("{?= call DBMS_LOB.isTemporary(?)}");
         // 4 is the JDBC INTEGER type
-        callablestatement.registerOutParameter(1, 4);
+        callablestatement.registerOutParameter(1, Types.INTEGER);
         callablestatement.setBlob(2, blob);
         callablestatement.execute();
         int i = callablestatement.getInt(1);

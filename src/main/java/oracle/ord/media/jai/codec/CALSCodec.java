@@ -7,6 +7,7 @@ import com.sun.media.jai.codec.ImageEncodeParam;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.SeekableStream;
 
+import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.io.EOFException;
 import java.io.IOException;
@@ -25,7 +26,7 @@ public final class CALSCodec extends ImageCodec {
     public boolean canEncodeImage(RenderedImage image, 
                                   ImageEncodeParam param) {
         // Only images whose transfer type is 0 (byte data) are accepted for encoding.
-        if (image.getSampleModel().getTransferType() != 0)
+        if (image.getSampleModel().getTransferType() != DataBuffer.TYPE_BYTE)
             return false;
         return true;
     }

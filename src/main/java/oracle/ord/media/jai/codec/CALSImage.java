@@ -2,6 +2,7 @@ package oracle.ord.media.jai.codec;
 
 import com.sun.media.jai.codec.SeekableStream;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MultiPixelPackedSampleModel;
@@ -49,7 +50,7 @@ class CALSImage extends PlanarImage
   protected SeekableStream input;
   private WritableRaster theTile = null;
   private int bitsPerPixel = 1;
-  private int colorSpaceType = 1003;
+  private int colorSpaceType = ColorSpace.CS_GRAY;
 
   CALSImage (SeekableStream input) {
     this.input = input;
@@ -103,7 +104,7 @@ class CALSImage extends PlanarImage
      bitsPerPixel = 1;
      // Kept in step with bitsPerPixel; this branch is the only one that sets them, and it writes
      // the same values the fields start with.
-     colorSpaceType = 1003;
+     colorSpaceType = ColorSpace.CS_GRAY;
     
     } 
     

@@ -7,6 +7,7 @@ import com.sun.media.jai.codec.ImageEncodeParam;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.SeekableStream;
 
+import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public final class PICTCodec extends ImageCodec
   public boolean canEncodeImage(RenderedImage im, ImageEncodeParam param)
   {
     // The intermediate GIF or BMP is written from byte data only.
-    if (im.getSampleModel().getTransferType() != 0)
+    if (im.getSampleModel().getTransferType() != DataBuffer.TYPE_BYTE)
       return false;
     return param == null || param instanceof PICTEncodeParam;
   }
