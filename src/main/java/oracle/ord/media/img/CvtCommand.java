@@ -1946,15 +1946,15 @@ public class CvtCommand
             switch (compression)
             {
                case COMPRESS_FAX3:
-                  rpixEP.setCompression(2);
+                  rpixEP.setCompression(RPIXEncodeParam.COMPRESSION_FAX3);
                   notPlain = true;
                   break;
                case COMPRESS_FAX4:
-                  rpixEP.setCompression(3);
+                  rpixEP.setCompression(RPIXEncodeParam.COMPRESSION_FAX4);
                   notPlain = true;
                   break;
                default:
-                  rpixEP.setCompression(1);
+                  rpixEP.setCompression(RPIXEncodeParam.COMPRESSION_NONE);
                   break;
             }
          }
@@ -1998,10 +1998,10 @@ public class CvtCommand
             switch (pixelOrder)
             {
                case PIXEL_ORDER_REVERSE:
-                  rpixEP.setPixelOrder(2);
+                  rpixEP.setPixelOrder(RPIXEncodeParam.PIXEL_ORDER_REVERSE);
                   break;
                default:
-                  rpixEP.setPixelOrder(1);
+                  rpixEP.setPixelOrder(RPIXEncodeParam.PIXEL_ORDER_NORMAL);
                   break;
             }
          }
@@ -2015,10 +2015,10 @@ public class CvtCommand
             switch (scanlineOrder)
             {
                case SCANLINE_ORDER_INVERSE:
-                  rpixEP.setScanlineOrder(2);
+                  rpixEP.setScanlineOrder(RPIXEncodeParam.SCANLINE_ORDER_INVERSE);
                   break;
                default:
-                  rpixEP.setScanlineOrder(1);
+                  rpixEP.setScanlineOrder(RPIXEncodeParam.SCANLINE_ORDER_NORMAL);
                   break;
             }
          }
@@ -2040,13 +2040,13 @@ public class CvtCommand
             switch (layoutPostInterleave)
             {
                case LAYOUT_BIL:
-                  rpixEP.setInterleave(2);
+                  rpixEP.setInterleave(RPIXEncodeParam.INTERLEAVE_BIL);
                   break;
                case LAYOUT_BSQ:
-                  rpixEP.setInterleave(3);
+                  rpixEP.setInterleave(RPIXEncodeParam.INTERLEAVE_BSQ);
                   break;
                default:
-                  rpixEP.setInterleave(1);
+                  rpixEP.setInterleave(RPIXEncodeParam.INTERLEAVE_BIP);
                   break;
             }
          }

@@ -38,10 +38,10 @@ public class RPIXEncodeParam implements ImageEncodeParam, Cloneable {
         blueChannel      = 3; 
         // Each default equals the first constant of its group: BIP, normal pixel order, normal
         // scanline order and no compression.
-        interleave       = 1;
-        pixelOrder       = 1;
-        scanlineOrder    = 1;
-        compression      = 1;
+        interleave       = INTERLEAVE_BIP;
+        pixelOrder       = PIXEL_ORDER_NORMAL;
+        scanlineOrder    = SCANLINE_ORDER_NORMAL;
+        compression      = COMPRESSION_NONE;
     }
 
     /**
