@@ -213,7 +213,7 @@ public class AnnotationHandler  {
     // it; results arrive through the listener.
     if (m_iOpMode == OP_MODE_ASYNCH) {
       // start the Extraction thread
-      Thread sUploadThread = new Thread((Runnable)sExtractHandler,"Extract");
+      Thread sUploadThread = new Thread(sExtractHandler,"Extract");
       sUploadThread.start();
       return new AnnTaskMonitor(sAnnTskMngr);
     }
@@ -348,7 +348,7 @@ public class AnnotationHandler  {
     InsertHandler sInsertHandler = new InsertHandler(this,
                          ann, sMapping, sListener, sAnnTskMngr, conn);
     if (m_iOpMode == OP_MODE_ASYNCH) {
-      Thread sUploadThread = new Thread((Runnable)sInsertHandler,"Insert");
+      Thread sUploadThread = new Thread(sInsertHandler,"Insert");
     // start the Insert thread
     sUploadThread.start();
     return new AnnTaskMonitor(sAnnTskMngr);
@@ -466,7 +466,7 @@ public class AnnotationHandler  {
                       in, szMimeType, szCharEncoding, sListener, sAnnTskMngr);
     if (m_iOpMode == OP_MODE_ASYNCH) {
       // start the Parse thread
-      Thread sParseThread = new Thread((Runnable)sParseHandler,"Parse");
+      Thread sParseThread = new Thread(sParseHandler,"Parse");
       sParseThread.start();
       return new AnnTaskMonitor(sAnnTskMngr);
     }
@@ -505,7 +505,7 @@ public class AnnotationHandler  {
                       szUrl, szCharEncoding, sListener, sAnnTskMngr);
     if (m_iOpMode == OP_MODE_ASYNCH) {
       // start the Parse thread
-      Thread sParseThread = new Thread((Runnable)sParseHandler,"Parse");
+      Thread sParseThread = new Thread(sParseHandler,"Parse");
       sParseThread.start();
       return new AnnTaskMonitor(sAnnTskMngr);
     }

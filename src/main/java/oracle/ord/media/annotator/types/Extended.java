@@ -68,7 +68,7 @@ public class Extended implements AttributeType {
     else {
       // The result is sign times mantissa times 2^exponent. For example, sign 1, mantissa 1.5 (top
       // two bits set) and exponent 1 give 3.0.
-      double dTemp = Math.pow((double)2.0, (double) m_usExponent);
+      double dTemp = Math.pow(2.0, (double) m_usExponent);
       return ((m_sSign) * m_dMantissa * dTemp);
     }
   }
@@ -90,7 +90,7 @@ public class Extended implements AttributeType {
    */
   public static Object valueOf (String sExtended) throws NumberFormatException {
     if ( sExtended.indexOf(".") == -1)
-      return new Extended((long) Long.valueOf(sExtended).longValue());
+      return new Extended(Long.valueOf(sExtended).longValue());
     else
       return new Extended(Double.valueOf(sExtended).doubleValue());
   }

@@ -56,7 +56,7 @@ public class MADataInputStream extends InputStream
     
     public MADataInputStream(OrdSeekableSource src, boolean bLittleEndian, java.lang.String szCharEncoding, java.lang.String mimetype)
     {
-        m_src = (OrdSeekableSource)src; 
+        m_src = src; 
         m_bLittleEndian = bLittleEndian;
         m_szCharEncoding = szCharEncoding;
         m_mimetype = mimetype;
@@ -122,7 +122,7 @@ public class MADataInputStream extends InputStream
     }
     public MADataInputStream(MADataInputStream is, boolean bLittleEndian, String szCharEncoding, java.lang.String mimetype) 
     {
-        init((MADataInputStream)is, bLittleEndian, szCharEncoding, mimetype); 
+        init(is, bLittleEndian, szCharEncoding, mimetype); 
     }
     
     public MADataInputStream(URL url, boolean bLittleEndian, java.lang.String szCharEncoding, java.lang.String mimetype)
@@ -406,7 +406,7 @@ public class MADataInputStream extends InputStream
         al[0] = readUnsignedShortBE();
         al[1] = readUnsignedShortBE();
         al[2] = readUnsignedShortBE();
-        return (long)al[0] << 32 | (long)al[1] << 16 | al[2];
+        return al[0] << 32 | al[1] << 16 | al[2];
     }
 
     public Date readDate()

@@ -86,7 +86,7 @@ public class PropertiesGroup
     // construct properties
     for (int i=0;i<nLength;i++)
     {
-      Node node = (Node)nlAnnPrefs.item(i);
+      Node node = nlAnnPrefs.item(i);
       switch (node.getNodeType())
       {
         case Node.ELEMENT_NODE:
@@ -106,7 +106,7 @@ public class PropertiesGroup
               int l = nlValue.getLength();
               for (int j=0;j<l;j++)
               {
-                Node nodeValue = (Node)nlValue.item(j);
+                Node nodeValue = nlValue.item(j);
                 switch (nodeValue.getNodeType())
                 {
                   case Node.TEXT_NODE:

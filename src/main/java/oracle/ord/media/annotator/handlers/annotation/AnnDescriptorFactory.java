@@ -96,7 +96,7 @@ public class AnnDescriptorFactory extends DescriptorFactory
             Enumeration enum_attrs = supAnnDesc.getSuppAttributes();
             while (enum_attrs.hasMoreElements()) {
                 String key = (String) enum_attrs.nextElement();
-                AttributeDesc attrDesc = (AttributeDesc) supAnnDesc.getAttributeDesc(key);
+                AttributeDesc attrDesc = supAnnDesc.getAttributeDesc(key);
                 aDesc.addAttributeDesc(key, attrDesc);
             }
         }

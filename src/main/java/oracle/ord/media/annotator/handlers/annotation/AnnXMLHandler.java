@@ -95,7 +95,7 @@ public class AnnXMLHandler
                 attrXMLName = "";
                 m_st.ReportError((short) 0, new Exception("No desc for attribute " + (String) attrName));
             }
-            else attrXMLName = (String) (desc.getProperty("AttributeName"));
+            else attrXMLName = desc.getProperty("AttributeName");
 
             objAttrValue = anAnnInst.getAttribute((String) attrName);
             strAttrValue = null;
@@ -250,7 +250,7 @@ public class AnnXMLHandler
         nodes = anElement.getChildNodes();
 
         for (int i = 0, nodesCount = nodes.getLength(); i < nodesCount; i++) {
-            aNode = (Node) nodes.item(i);
+            aNode = nodes.item(i);
             if (aNode.getNodeType() != Node.ELEMENT_NODE) continue;
 
             tagName = aNode.getNodeName();
@@ -282,7 +282,7 @@ public class AnnXMLHandler
         for (int i = 0, nodesCount = nodes.getLength(); i < nodesCount; i++) {
 
             
-            aNode = (Node) nodes.item(i);
+            aNode = nodes.item(i);
             if (aNode.getNodeType() != Node.ELEMENT_NODE) continue;
 
             tagName = aNode.getNodeName();

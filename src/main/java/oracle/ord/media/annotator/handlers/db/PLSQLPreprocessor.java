@@ -888,7 +888,7 @@ public class PLSQLPreprocessor {
         }
 
         UploadDirective ud = null;
-        Object objMediaSize = (Object) ann.getAttribute("MEDIA_SIZE");
+        Object objMediaSize = ann.getAttribute("MEDIA_SIZE");
         if (objMediaSize == null) {
             ud = new UploadDirective(szSrcURL, false);
         } else {
