@@ -79,8 +79,7 @@ public class Extended implements AttributeType {
     else {
       // Values built from a double or from the exponent form are truncated toward zero when read
       // as a long.
-      long lTemp = new Double(this.doubleValue()).longValue();
-      return lTemp;
+      return new Double(this.doubleValue()).longValue();
     }
   }
 

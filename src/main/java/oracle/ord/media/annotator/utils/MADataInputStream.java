@@ -572,8 +572,7 @@ public class MADataInputStream extends InputStream
         }
         if(cnt < 0)
         {
-            String sTmpStr1 = new String("###ERROR: String length overload");
-            return sTmpStr1;
+            return new String("###ERROR: String length overload");
         }
         byte[] byteAry = new byte[cnt];
         for(int i = 0; i < cnt; i++)
@@ -640,8 +639,7 @@ public class MADataInputStream extends InputStream
     {
         byte byte0 = readByte();
         byte byte1 = readByte();
-        short word0 = (short)((byte1 << 8) + (byte0 & 0xff));
-        return word0;
+        return (short)((byte1 << 8) + (byte0 & 0xff));
     }
 
     public String readString(int stringLength)
@@ -717,8 +715,7 @@ public class MADataInputStream extends InputStream
         j = read();
         if(i >= 0 && j >= 0)
         {
-            int k = (i << 8) + j;
-            return k;
+            return (i << 8) + j;
         } else
         {
             throw new EOFException();
@@ -730,8 +727,7 @@ public class MADataInputStream extends InputStream
     {
         int i = readUnsignedByte();
         int j = readUnsignedByte();
-        int k = (j << 8) + i;
-        return k;
+        return (j << 8) + i;
     }
     
 

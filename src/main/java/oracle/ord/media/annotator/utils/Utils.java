@@ -133,9 +133,7 @@ public class Utils
       // Needs a public no-argument constructor. Any failure becomes a warning and a null return,
       // so callers must check for null.
       Class mb = Class.forName(moduleName);
-      Object ret = mb.newInstance();
- 
-      return ret;
+      return mb.newInstance();
 
     }
     catch (Throwable e)

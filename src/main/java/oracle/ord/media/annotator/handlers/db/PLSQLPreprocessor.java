@@ -504,8 +504,7 @@ public class PLSQLPreprocessor {
         }
 
         if (!bReturnVector) {
-            String szAllIn1 = sb.toString();
-            vctReturn.addElement(szAllIn1);
+            vctReturn.addElement(sb.toString());
         }
         return vctReturn;
     }
