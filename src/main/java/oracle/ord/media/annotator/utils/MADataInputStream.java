@@ -794,9 +794,9 @@ public class MADataInputStream extends InputStream
     {
         long l1 = 0L;
         long l2;
-        for(; l > 32768L; l -= l2)
+        for(; l > BLOCK_SIZE; l -= l2)
         {
-            l2 = skipBytesWithMaxBlock(32768);
+            l2 = skipBytesWithMaxBlock(BLOCK_SIZE);
             if(l2 < 1L)
                 return l1;
             l1 += l2;
