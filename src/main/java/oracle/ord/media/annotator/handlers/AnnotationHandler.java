@@ -137,11 +137,11 @@ public class AnnotationHandler  {
     try {
       File fDir = new File(System.getProperty("user.dir"));
       Random rndm= new Random();
-      int        nXX   = rndm.nextInt();
+      int        nRandomSuffix   = rndm.nextInt();
 
       // A random suffix keeps earlier dumps in the working directory from being overwritten; a
       // negative value just adds a minus sign to the name.
-      File             fCurFile = new File(fDir, "AnnJDBCStatement"+nXX+".sql");
+      File             fCurFile = new File(fDir, "AnnJDBCStatement"+nRandomSuffix+".sql");
 
       m_sStatus.Report((short) 0,
                        "Dumping JDBC Statement to " + fCurFile);
