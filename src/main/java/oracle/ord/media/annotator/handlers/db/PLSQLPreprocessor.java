@@ -827,15 +827,15 @@ public class PLSQLPreprocessor {
         boolean bAnnValid = false;
         // If the handler cannot list names, the error is printed and the name is then reported as
         // invalid (code 201).
-        Enumeration xr2 = null;
+        Enumeration enumAnnNames = null;
         try {
-            xr2 = m_annHandler.getAnnotationNames();
+            enumAnnNames = m_annHandler.getAnnotationNames();
         } catch (AnnotatorException eex) {
             eex.printStackTrace();
         }
-        if (xr2 != null) {
-            while( xr2.hasMoreElements()) {
-                if (szAnnName.equals((String)xr2.nextElement())) {
+        if (enumAnnNames != null) {
+            while( enumAnnNames.hasMoreElements()) {
+                if (szAnnName.equals((String)enumAnnNames.nextElement())) {
                     bAnnValid = true;
                     break;
                 }
