@@ -69,8 +69,8 @@ public class DefaultPlayer extends Player
 
       // The array form of exec passes the link as one argument, so spaces do not split it. The
       // call does not wait for the player.
-      String ez[] = {m_szCommand, szLink};
-      Runtime.getRuntime().exec(ez);
+      String cmdArray[] = {m_szCommand, szLink};
+      Runtime.getRuntime().exec(cmdArray);
     }
     catch (Exception ex) {
       throw new PlayerException("Can't exec command "+
