@@ -792,25 +792,25 @@ public class MADataInputStream extends InputStream
     public long skipBytes(long l)
         throws IOException
     {
-        long l1 = 0L;
-        long l2;
-        for(; l > BLOCK_SIZE; l -= l2)
+        long lTotalSkipped = 0L;
+        long lSkipped;
+        for(; l > BLOCK_SIZE; l -= lSkipped)
         {
-            l2 = skipBytesWithMaxBlock(BLOCK_SIZE);
-            if(l2 < 1L)
-                return l1;
-            l1 += l2;
+            lSkipped = skipBytesWithMaxBlock(BLOCK_SIZE);
+            if(lSkipped < 1L)
+                return lTotalSkipped;
+            lTotalSkipped += lSkipped;
         }
 
-        for(; l > 0L; l -= l2)
+        for(; l > 0L; l -= lSkipped)
         {
-            l2 = skipBytesWithMaxBlock((int)l);
-            if(l2 < 1L)
-                return l1;
-            l1 += l2;
+            lSkipped = skipBytesWithMaxBlock((int)l);
+            if(lSkipped < 1L)
+                return lTotalSkipped;
+            lTotalSkipped += lSkipped;
         }
 
-        return l1;
+        return lTotalSkipped;
     }
 
     private int skipBytesWithMaxBlock(int skip)
