@@ -333,11 +333,11 @@ public class RegTest implements AnnListener, OutputListener
             return;   
 
         // print the perfomance 
-        long lLong = cal.getTime ().getTime ();
+        long lNow = cal.getTime ().getTime ();
         // The elapsed time is split into minutes, seconds and milliseconds. For example, 125340 ms
         // gives 2:5.340, printed without zero padding as "2:5.340".
-        long lMillis = (lLong - m_lStartTime) % 1000 ; 
-        long lSecond = (lLong - m_lStartTime) / 1000 ;
+        long lMillis = (lNow - m_lStartTime) % 1000 ; 
+        long lSecond = (lNow - m_lStartTime) / 1000 ;
         long lMinute = lSecond / 60 ;
     
         lSecond = lSecond % 60 ;
