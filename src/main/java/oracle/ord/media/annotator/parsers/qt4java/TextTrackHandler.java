@@ -90,25 +90,25 @@ public class TextTrackHandler extends TrackHandler
       return sFontFace;
     }
     
-    if( (m_iFace & 0x01) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_BOLD) != 0 )
       sFontFace += "* Bold Face ";
 
-    if( (m_iFace & 0x02) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_ITALIC) != 0 )
       sFontFace += "* Italic Face ";
 
-    if( (m_iFace & 0x04) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_UNDERLINE) != 0 )
       sFontFace += "* Underline ";
 
-    if( (m_iFace & 0x08) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_OUTLINE) != 0 )
       sFontFace += "* Outline ";
 
-    if( (m_iFace & 0x10) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_SHADOW) != 0 )
       sFontFace += "* Shadow ";
 
-    if( (m_iFace & 0x20) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_CONDENSE) != 0 )
       sFontFace += "* Condensed ";
 
-    if( (m_iFace & 0x40) != 0 )
+    if( (m_iFace & FONTFACE_FLAG_EXTEND) != 0 )
       sFontFace += "* Extended ";
 
     return sFontFace;
