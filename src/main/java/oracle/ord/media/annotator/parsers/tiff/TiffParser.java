@@ -474,20 +474,20 @@ public class TiffParser extends Parser
   {
     m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT",m_TagAdapter.m_szImageFormat);
     m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE",m_TagAdapter.m_szImageVersion);
-    if (m_TagAdapter.m_lImageHeight != -9999L)
+    if (m_TagAdapter.m_lImageHeight != TiffTagAdapter.MS_I_TAG_UNSIGNED_YET)
     { m_annInst.setAttribute("IMAGE_HEIGHT",new Long(m_TagAdapter.m_lImageHeight));}
-    if (m_TagAdapter.m_lImageWidth != -9999L)
+    if (m_TagAdapter.m_lImageWidth != TiffTagAdapter.MS_I_TAG_UNSIGNED_YET)
     {  m_annInst.setAttribute("IMAGE_WIDTH",new Long(m_TagAdapter.m_lImageWidth));}
 
     m_annInst.setAttribute("IMAGE_COUNT", new Integer(m_TagAdapter.m_iImageCount));
 
     if (m_TagAdapter.m_szImageColorSpace != null)
     {m_annInst.setAttribute("IMAGE_PIXEL_FORMAT",m_TagAdapter.m_szImageColorSpace);}
-    if (m_TagAdapter.m_iImageBitsPerPixel != -9999)
+    if (m_TagAdapter.m_iImageBitsPerPixel != TiffTagAdapter.MS_I_TAG_UNSIGNED_YET)
     {m_annInst.setAttribute("IMAGE_BITS_PER_PIXEL",new Integer(m_TagAdapter.m_iImageBitsPerPixel));}
-    if (m_TagAdapter.m_dImageHDensity != -9999.0)
+    if (m_TagAdapter.m_dImageHDensity != TiffTagAdapter.MS_I_TAG_UNSIGNED_YET)
     {m_annInst.setAttribute("IMAGE_HORIZONTAL_RES",new Double(m_TagAdapter.m_dImageHDensity));}
-    if (m_TagAdapter.m_dImageVDensity != -9999.0)
+    if (m_TagAdapter.m_dImageVDensity != TiffTagAdapter.MS_I_TAG_UNSIGNED_YET)
     {m_annInst.setAttribute("IMAGE_VERTICAL_RES",new Double(m_TagAdapter.m_dImageVDensity));}
 
     m_annInst.setAttribute("MEDIA_FORMAT_ENCODING",
