@@ -239,39 +239,39 @@ public class AudioCDParser extends Parser
     // reported with their number.
     switch (iErrCode)
     {
-    case 0: 
+    case CD_ERR_OK: 
       break;
-    case 32784: 
+    case CD_ERR_FAIL_DEVICE_CLOSE: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot close device").toString());
-    case 32785: 
+    case CD_ERR_FAIL_DEVICE_OPEN: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot open device").toString());
-    case 32800: 
+    case CD_ERR_FAIL_MCI_GETNUMTRACKS: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot get Number of Tracks").toString());
-    case 32801: 
+    case CD_ERR_FAIL_MCI_GETTRACKS: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot get Tracks").toString());
-    case 32802: 
+    case CD_ERR_FAIL_MCI_GETTRACKLENGTH: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot get Track length").toString());
-    case 32803: 
+    case CD_ERR_FAIL_MCI_SETMSF: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot set MSF format").toString());
-    case 32816: 
+    case CD_ERR_FAIL_MEMORY_ALLOC: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot allocate enough memory").toString());
-    case 32832: 
+    case CD_ERR_FAIL_RAWREAD_DEVICE_UNSUPPORTED: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("WinNT native extraction not supported").toString());
-    case 32833: 
+    case CD_ERR_FAIL_RAWREAD_INVALID_PARAMETER: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Invalid Parameter").toString());
-    case 32834: 
+    case CD_ERR_FAIL_RAWREAD_INTERNAL: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Internal error").toString());
-    case 32835: 
+    case CD_ERR_FAIL_RAWREAD_SIZE_MISMATCH: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Size mismatch during read").toString());
-    case 32848: 
+    case CD_ERR_FAIL_IOCTL_READTOCHEADER: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot read toc header").toString());
-    case 32849: 
+    case CD_ERR_FAIL_IOCTL_READTOCENTRY: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot read toc entry").toString());
-    case 32850: 
+    case CD_ERR_FAIL_IOCTL_BLKMODE: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot change block size in Init").toString());
-    case 32864: 
+    case CD_ERR_FAIL_INVALID_TRACK_INDEX: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Invalid track Index").toString());
-    case 32865: 
+    case CD_ERR_FAIL_OPEN_OUTPUT_FILE: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Cannot open output file \"").append(strResult).append("\" for writing").toString());
     default: 
       throw new ParserException(new StringBuffer(String.valueOf(msg)).append("Unknown error <").append(iErrCode).append(">").toString());
@@ -504,7 +504,7 @@ public class AudioCDParser extends Parser
         // Raw CDDA size: 75 sectors per second times 2352 bytes per sector. For example, a
         // 180-second track gives 180 * 75 * 2352 = 31,752,000 bytes. Since the product is int,
         // durations beyond about 12,170 seconds would overflow.
-        int dataSize = duration * 75 * 2352;
+        int dataSize = duration * m_iLbaPerSec * m_iLbaSize;
         newScale = getFloatValue(trackIMinus1, "MEDIA_TIMESCALE");
         // The timescale is truncated to int before multiplying, so a fractional scale such as 1.5
         // acts as 1.
