@@ -184,7 +184,7 @@ public class MpegAudioParser extends Parser
             m_madisResource.mark(10);
             // Only the first three bytes are compared. The fourth byte, plus the flags byte and
             // four size bytes read below, make up the 10 bytes covered by the mark.
-            int iTestWord = m_madisResource.readInt() & 0xffffff00;
+            int iTestWord = m_madisResource.readInt() & MPEG_1_AUDIO_ID3V2_TAG_MASK;
             if (iTestWord == MPEG_1_AUDIO_ID3V2_TAG) 
             {
               m_madisResource.skipBytes(1);      // skip next byte
