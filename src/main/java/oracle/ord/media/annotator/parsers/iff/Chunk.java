@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.iff;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -39,7 +40,7 @@ public abstract class Chunk {
     switch(fccIdent.intValue())
     {
     // FourCC case values are the four ASCII bytes read big-endian as an int.
-    case 1129270605: // "COMM"
+    case CONST.AIFF_IDENT_COMM: // "COMM"
       return new COMMAIFCChunk (fccIdent, lSize);
     default:
       return AIFFCommonDispatcher (fccIdent, lSize);
@@ -52,10 +53,10 @@ public abstract class Chunk {
 
   switch(fccIdent.intValue())
   {
-    case 677587232:  // "(c) "
-    case 1095650895: // "ANNO"
-    case 1096111176: // "AUTH"
-    case 1312902469: // "NAME"
+    case CONST.AIFF_IDENT_Copyright:  // "(c) "
+    case CONST.AIFF_IDENT_ANNO: // "ANNO"
+    case CONST.AIFF_IDENT_AUTH: // "AUTH"
+    case CONST.AIFF_IDENT_NAME: // "NAME"
       return new textChunk (fccIdent, lSize);
     default:
       return CommonDispatcher(fccIdent, lSize);
@@ -72,7 +73,7 @@ public abstract class Chunk {
     
     switch(fccIdent.intValue())
     {
-    case 1129270605: // "COMM"
+    case CONST.AIFF_IDENT_COMM: // "COMM"
       return new COMMChunk (fccIdent, lSize);
     default:
       return AIFFCommonDispatcher(fccIdent, lSize);
@@ -90,19 +91,19 @@ public abstract class Chunk {
     
     switch (fccIdent.intValue())
     {
-      case 1229017684  : // "IART" FallThrough
-      case 1229147476  : // "ICMT" FallThrough
-      case 1229147984  : // "ICOP" FallThrough
-      case 1229148740  : // "ICRD" FallThrough
-      case 1229409874  : // "IGNR" FallThrough
-      case 1229669721  : // "IKEY" FallThrough
-      case 1229865293  : // "INAM" FallThrough
-      case 1229999188  : // "IPLT" FallThrough
-      case 1230194260  : // "ISFT" FallThrough
+      case CONST.RIFF_IDENT_IART  : // "IART" FallThrough
+      case CONST.RIFF_IDENT_ICMT  : // "ICMT" FallThrough
+      case CONST.RIFF_IDENT_ICOP  : // "ICOP" FallThrough
+      case CONST.RIFF_IDENT_ICRD  : // "ICRD" FallThrough
+      case CONST.RIFF_IDENT_IGNR  : // "IGNR" FallThrough
+      case CONST.RIFF_IDENT_IKEY  : // "IKEY" FallThrough
+      case CONST.RIFF_IDENT_INAM  : // "INAM" FallThrough
+      case CONST.RIFF_IDENT_IPLT  : // "IPLT" FallThrough
+      case CONST.RIFF_IDENT_ISFT  : // "ISFT" FallThrough
       // The ten INFO text tags all map to ZSTRChunk.
-      case 1230197315       : return new ZSTRChunk (fccIdent, lSize); // "ISRC"
-      case 1229211988       : return new IDITChunk (fccIdent, lSize); // "IDIT"
-      case 1684108385       : return new dataChunk (fccIdent, lSize); // "data"
+      case CONST.RIFF_IDENT_ISRC       : return new ZSTRChunk (fccIdent, lSize); // "ISRC"
+      case CONST.RIFF_IDENT_IDIT       : return new IDITChunk (fccIdent, lSize); // "IDIT"
+      case CONST.RIFF_IDENT_data       : return new dataChunk (fccIdent, lSize); // "data"
      
       default                          : //FallThrough
     }
@@ -122,7 +123,7 @@ public abstract class Chunk {
     
     // For a LIST, the list-type FourCC is read here, so the chunk is created with 4 bytes already
     // consumed.
-    if (fccFirst.equals(1279873876)) // "LIST"
+    if (fccFirst.equals(CONST.RIFF_IDENT_LIST)) // "LIST"
       return AVIListDispatcher(i.readFourCC(), lSize);
     else
       return AVIChunkDispatcher(fccFirst, lSize);
@@ -139,8 +140,8 @@ public abstract class Chunk {
 
     switch (fccIdent.intValue())
     {
-      case 1751413356  : return new hdrlListChunk  (fccIdent, lSize); // "hdrl"
-      case 1229866575  : return new INFOListChunk  (fccIdent, lSize); // "INFO"
+      case CONST.RIFF_IDENT_hdrl  : return new hdrlListChunk  (fccIdent, lSize); // "hdrl"
+      case CONST.RIFF_IDENT_INFO  : return new INFOListChunk  (fccIdent, lSize); // "INFO"
       default                    : //FallThrough
     }    
     
@@ -184,16 +185,16 @@ public abstract class Chunk {
     int thisCase = ms_gParser.GetSpec().intValue();
     switch(thisCase)
     {
-    case 1095321155: // "AIFC"
+    case CONST.AIFF_SPEC_AIFC: // "AIFC"
         c = AIFCDispatcher(fccIdent, lSize);
         break;
-    case 1095321158: // "AIFF"
+    case CONST.AIFF_SPEC_AIFF: // "AIFF"
     	c = AIFFDispatcher(fccIdent, lSize);
     	break;
-    case 1096173856: // "AVI "
+    case CONST.RIFF_SPEC_AVI: // "AVI "
     	c = AVIDispatcher(fccIdent, lSize, i);
     	break;
-    case 1463899717: // "WAVE"
+    case CONST.RIFF_SPEC_WAVE: // "WAVE"
     	c = WAVEDispatcher(fccIdent, lSize, i);
     	break;
     default:
@@ -272,7 +273,7 @@ public abstract class Chunk {
     
     switch (fccIdent.intValue())
     {
-      case  1718449184 : // "fmt "
+      case  CONST.RIFF_IDENT_fmt : // "fmt "
       {
         int nFormatTag;
         Annotation annotation = ms_gParser.getAnnotation();
@@ -300,7 +301,7 @@ public abstract class Chunk {
   private static Chunk WAVEDispatcher (FourCC fccFirst, long lSize, MADataInputStream i) 
     throws IOException 
   {
-    if (fccFirst.equals(1279873876)) // "LIST"
+    if (fccFirst.equals(CONST.RIFF_IDENT_LIST)) // "LIST"
       return WAVEListDispatcher(i.readFourCC(), lSize);
     else
       return WAVEChunkDispatcher(fccFirst, lSize, i);
@@ -317,7 +318,7 @@ public abstract class Chunk {
 
     switch (fccIdent.intValue())
     {
-      case 1229866575  : return new INFOListChunk  (fccIdent, lSize); // "INFO"
+      case CONST.RIFF_IDENT_INFO  : return new INFOListChunk  (fccIdent, lSize); // "INFO"
       // Unknown list types are skipped as opaque data past the already-read 4-byte type.
       default                    : return new DefaultChunk (fccIdent, lSize, 4);  //the four bytes of the list type were already read
     }    

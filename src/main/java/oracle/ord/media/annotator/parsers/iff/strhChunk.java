@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.iff;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.AVILanguage;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.types.Rectangle;
@@ -43,11 +44,11 @@ public class strhChunk
      
       // Stream types are four-character codes packed big-endian into an int, e.g. 'vids' =
       // 0x76696473 = 1986618483.
-      if ( m_fccStreamType.equals (1986618483)) {          // 'vids'
+      if ( m_fccStreamType.equals (CONST.STREAMTYPE_vids)) {          // 'vids'
          CheckSet   (ann, "VIDEO_FRAME_SIZE",   m_uiSampleSize);
          if (m_uiScale != 0)
             CheckSet   (ann, "VIDEO_FRAME_RATE",   m_uiRate / m_uiScale);
-      } else if (m_fccStreamType.equals (1635083379)) {    // 'auds'
+      } else if (m_fccStreamType.equals (CONST.STREAMTYPE_auds)) {    // 'auds'
          // The sample size is in bytes, so it is multiplied by 8 for bits, e.g. 2 bytes gives 16.
          CheckSet   (ann, "AUDIO_BITS_PER_SAMPLE", (int)(m_uiSampleSize*8));
          if (m_uiScale != 0)

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.iff;
 
 import java.io.IOException;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -27,7 +28,7 @@ public class strlListChunk
       Chunk newChunk = super.CreateInstance (stream);
       // The stream type must be captured here before a 'strf' arrives. ChunkDispatcher switches on
       // it, and with no prior 'strh' it is still null.
-      if (newChunk != null && newChunk.GetIdent().equals (1937011304)) {   // 'strh'
+      if (newChunk != null && newChunk.GetIdent().equals (CONST.RIFF_IDENT_strh)) {   // 'strh'
          m_fccStreamType = ((strhChunk)newChunk).GetStreamType();
       }
       return newChunk;
@@ -39,10 +40,10 @@ public class strlListChunk
       if (m_fccStreamType == null)  return;
       
       switch (m_fccStreamType.intValue()) {
-         case 1986618483:     // 'vids'
+         case CONST.STREAMTYPE_vids:     // 'vids'
             FocusNewVidAnn();
             break;
-         case 1635083379:     // 'auds'
+         case CONST.STREAMTYPE_auds:     // 'auds'
             FocusNewAudAnn();
             break;
          default:
@@ -61,7 +62,7 @@ public class strlListChunk
    {
       // A nested 'strl' gets its own strlListChunk so it tracks its own stream type.
       switch (fcc.intValue()) 	{
-         case 1937011308:     // 'strl'
+         case CONST.RIFF_IDENT_strl:     // 'strl'
             return new strlListChunk (fcc,lSize);
          default:
             return new DefaultListChunk (fcc,lSize);
@@ -77,13 +78,13 @@ public class strlListChunk
       int usFormatTag;
       
       switch (fcc.intValue()) {
-         case 1937011304:     // 'strh'
+         case CONST.RIFF_IDENT_strh:     // 'strh'
             return new strhChunk (fcc,lSize);
-         case 1937011310:     // 'strn'
+         case CONST.RIFF_IDENT_strn:     // 'strn'
             return new strnChunk (fcc,lSize);
-         case 1937011302:     // 'strf'
+         case CONST.RIFF_IDENT_strf:     // 'strf'
       	    switch (m_fccStreamType.intValue()) {
-               case 1635083379:     // 'auds'
+               case CONST.STREAMTYPE_auds:     // 'auds'
                   // peek at the wave format tag without consuming it
                   stream.mark(2);
                   usFormatTag = stream.readUnsignedShort  ();
@@ -96,7 +97,7 @@ public class strlListChunk
                      default:
                         return new strfWaveChunk (fcc,lSize);
                   }
-               case 1986618483:     // 'vids'
+               case CONST.STREAMTYPE_vids:     // 'vids'
                   return new strfVideoChunk (fcc,lSize);
                // Stream types other than 'vids' and 'auds' get the generic stream format chunk.
                default:

@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -28,17 +29,17 @@ public class textChunk
       // Identifiers are four-character codes packed big-endian into an int. Unknown identifiers
       // set no attribute.
       switch (m_fccIdentifier.intValue()) {
-         case 677587232:   // '(c) ' Copyright
+         case CONST.AIFF_IDENT_Copyright:   // '(c) ' Copyright
             ann.setAttribute ("MEDIA_COPYRIGHT",   m_szTextData);
             break;
-         case 1312902469:  // 'NAME' Name
+         case CONST.AIFF_IDENT_NAME:  // 'NAME' Name
             ann.setAttribute ("MEDIA_TITLE",       m_szTextData);
             break;
          // The author text is stored as AUDIO_ARTIST.
-         case 1096111176:  // 'AUTH' Author
+         case CONST.AIFF_IDENT_AUTH:  // 'AUTH' Author
             ann.setAttribute ("AUDIO_ARTIST", m_szTextData);
             break;
-         case 1095650895:  // 'ANNO' Annotation
+         case CONST.AIFF_IDENT_ANNO:  // 'ANNO' Annotation
             ann.setAttribute ("MEDIA_USER_DATA",   m_szTextData);
             break;
          default:
@@ -53,19 +54,19 @@ public class textChunk
    {
       String txtType;
       switch (m_fccIdentifier.intValue()) {
-         case 1312902469:  // 'NAME' Name
+         case CONST.AIFF_IDENT_NAME:  // 'NAME' Name
             txtType =   new String ("Name");
             break;
          
-         case 677587232:   // '(c) ' Copyright
+         case CONST.AIFF_IDENT_Copyright:   // '(c) ' Copyright
             txtType =   new String ("Copyright");
             break;
          
-         case 1095650895:  // 'ANNO' Annotation
+         case CONST.AIFF_IDENT_ANNO:  // 'ANNO' Annotation
             txtType =   new String ("Annotation");
             break;
          
-         case 1096111176:  // 'AUTH' Author
+         case CONST.AIFF_IDENT_AUTH:  // 'AUTH' Author
             txtType =   new String ("Author");
             break;
          
