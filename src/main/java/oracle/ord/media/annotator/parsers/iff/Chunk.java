@@ -286,8 +286,8 @@ public abstract class Chunk {
         i.reset();
         switch (nFormatTag)
         {
-          case 2 : return new strfADPCMWaveChunk(fccIdent, lSize); // ADPCM
-          case 1 : return new strfPCMWaveChunk (fccIdent, lSize);  // PCM
+          case CONST.WAVE_FORMAT_ADPCM : return new strfADPCMWaveChunk(fccIdent, lSize); // ADPCM
+          case CONST.WAVE_FORMAT_PCM : return new strfPCMWaveChunk (fccIdent, lSize);  // PCM
           default                           : 
         }
         

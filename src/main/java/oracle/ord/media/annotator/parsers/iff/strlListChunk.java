@@ -90,9 +90,9 @@ public class strlListChunk
                   usFormatTag = stream.readUnsignedShort  ();
                   stream.reset();
         	       switch (usFormatTag) {
-                     case 1:        // PCM
+                     case CONST.WAVE_FORMAT_PCM:        // PCM
                         return new strfPCMWaveChunk (fcc,lSize);
-                     case 2:        // ADPCM
+                     case CONST.WAVE_FORMAT_ADPCM:        // ADPCM
                         return new strfADPCMWaveChunk (fcc,lSize);
                      default:
                         return new strfWaveChunk (fcc,lSize);
