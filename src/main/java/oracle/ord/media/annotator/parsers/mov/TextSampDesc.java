@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.types.Rectangle;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -151,7 +152,7 @@ public class TextSampDesc extends SampDesc {
     mstr.skipBytes(2);			// Reserved
     m_lFGColor = mstr.readColor48(); 		// Foreground Color
     m_sTextName = mstr.readPascalString(); // Textname 
-    mstr.endBlock(new FourCC(1952807028)); // 'text'
+    mstr.endBlock(new FourCC(CONST.MEDIATYPE_text)); // 'text'
   }
 
   public void Print() {

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.FixedPoint32;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -52,7 +53,7 @@ public class VideoSampDesc extends SampDesc {
         m_bGrayScale = true;
         m_sDepth = (short)(m_sDepth - 32);
     }
-    mstr.endBlock(new FourCC(1986618469)); // 'vide'
+    mstr.endBlock(new FourCC(CONST.MEDIATYPE_vide)); // 'vide'
   }
 
   public void Print() {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.InflaterInputStream;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -24,7 +25,7 @@ public class cmvdAtom extends Atom {
   public long ParseAtom(MADataInputStream madis) throws IOException {
     byte[] buf;
 
-    if (m_fccCompressionType.equals(2053925218)) { // 'zlib'
+    if (m_fccCompressionType.equals(CONST.DCOM_zlib)) { // 'zlib'
         m_iUncompressedSize = madis.readInt();
 
 	/* Subtract the 4 bytes we read earlier. */

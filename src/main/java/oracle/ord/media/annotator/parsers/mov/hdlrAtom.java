@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -70,7 +71,7 @@ public class hdlrAtom extends Atom {
   }
 
   public void SaveIntoAnnotation(Annotation ann) {
-    if (m_fccCompSubtype.equals(1297106247)) // 'MPEG'
+    if (m_fccCompSubtype.equals(CONST.MEDIATYPE_MPEG)) // 'MPEG'
         ann.setAttribute("MEDIA_FORMAT_ENCODING", new String("MPEG"));
     super.SaveIntoAnnotation(ann);
   }
