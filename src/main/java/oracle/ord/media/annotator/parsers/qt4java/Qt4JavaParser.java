@@ -13,6 +13,7 @@ import oracle.ord.media.annotator.descriptors.DescriptorException;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactory;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactoryException;
 import oracle.ord.media.annotator.handlers.utils.URLHelper;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.types.Language;
@@ -288,7 +289,7 @@ public class Qt4JavaParser extends Parser implements StdQTConstants
         m_bHasVideoTrack = true;
         break;
 
-      case 1297106247: // 'MPEG'
+      case CONST.MEDIATYPE_MPEG: // 'MPEG'
         th = new MPEGTrackHandler(this, m_movie, track, trackid,
                                    m_annInst, m_pd, m_annTaskMan, m_annFactory);
         m_bHasVideoTrack = true;
@@ -299,7 +300,7 @@ public class Qt4JavaParser extends Parser implements StdQTConstants
                                    m_annInst, m_pd, m_annTaskMan, m_annFactory);
         break;
 
-      case 1751740020: // 'hint'
+      case CONST.MEDIATYPE_hint: // 'hint'
       {
         m_annInst.setAttribute("MEDIA_SOURCE_STREAMABLE", "QTSS");
         break;
