@@ -158,7 +158,7 @@ public class udtaAtom extends Atom
       String itemValue = null;
       // This placeholder lets the trace in the catch block print something even if reading the
       // type fails.
-      FourCC typeOfAttr = new FourCC((int)0);
+      FourCC typeOfAttr = new FourCC(0);
 
       try
       {

@@ -407,7 +407,7 @@ public class MpegVideoParser
 
         // Extract Bitrate Information
         int bitrate_index = 
-        (int) (syncHeader & MpegVideoParser.AUDIO_BITRATE_MASK) >> 12;
+        (syncHeader & MpegVideoParser.AUDIO_BITRATE_MASK) >> 12;
         // Index 0 (free format) and 15 are rejected, so lookups stay within the 15 table columns.
         // For example, row 0, layer index 2 and bitrate index 9 give 128, stored as 128000 bit/s.
         if (bitrate_index < 15)
@@ -435,7 +435,7 @@ public class MpegVideoParser
 
         // Extract  Sample Rate 
         int sample_rate_index = 
-      (int) (syncHeader & MpegVideoParser.AUDIO_SAMP_FREQ_MASK) >> 10;
+      (syncHeader & MpegVideoParser.AUDIO_SAMP_FREQ_MASK) >> 10;
 
         // Index 3 is rejected; each row of the sample-rate table has three entries.
         if (sample_rate_index < 3) 
@@ -452,7 +452,7 @@ public class MpegVideoParser
 
 
         // Number of Channels & Mode
-        int lMode =(int) (syncHeader & MpegVideoParser.AUDIO_MODE_MASK) >> 6;
+        int lMode =(syncHeader & MpegVideoParser.AUDIO_MODE_MASK) >> 6;
         // Mode 3 is single channel and every other mode is two channels. A two-bit field cannot
         // reach the default case.
         switch (lMode)
@@ -666,7 +666,7 @@ public class MpegVideoParser
 
                 // Types below 0xBC are not packet streams; 0xB9 to 0xBB are handled by the cases
                 // above.
-                if ((int)lPacketType >= MIN_STREAM_CODE)
+                if (lPacketType >= MIN_STREAM_CODE)
                 {
                   // All PES packets include a packet length field 
                   int lLength = (m_madisResource.readByte() & 0xFF);
@@ -683,7 +683,7 @@ public class MpegVideoParser
                     nStuffing = 0;
 
                     // Leading 0xFF bytes are stuffing; at most 16 are accepted.
-                    while ((int)(data & 0xFF) == 0xFF) 
+                    while ((data & 0xFF) == 0xFF) 
                       {
                         data = m_madisResource.readByte();
                         ++nStuffing;
@@ -710,7 +710,7 @@ public class MpegVideoParser
                     if ((data & 0xE0) == 0x20) 
                     {
                       // extract PTS
-                      int bData = (int) (data & 0xFF);
+                      int bData = data & 0xFF;
                       boolean bPtsDtsFlags = 
                         ((bData & ~0xf) == 0x30);
                       // Rebuilds the PTS from five bytes. Bytes two to five carry the low 30 bits,
@@ -817,7 +817,7 @@ public class MpegVideoParser
 
           if (bMoveAhead)
           {
-            code = (int) m_madisResource.readInt();
+            code = m_madisResource.readInt();
           }
           else
           {
@@ -926,7 +926,7 @@ public class MpegVideoParser
           // Read the next whole code, or shift by one byte
           if (bLeftShift)
           {
-            code = (int) m_madisResource.readInt();
+            code = m_madisResource.readInt();
           }
           else
           {
