@@ -153,20 +153,20 @@ public class AudioCDParser extends Parser
     Long cdId = cd != null ? (Long)cd.getAttribute("AUDIO_CD_ID") : null;
     if (cd != null)
     {
-      String extannel = (String)cd.getAttribute("MEDIA_TITLE");
-      if ((extannel == null) || (extannel.length() < 1)) {
+      String albumTitle = (String)cd.getAttribute("MEDIA_TITLE");
+      if ((albumTitle == null) || (albumTitle.length() < 1)) {
         // Assumes AUDIO_CD_ID was set on the parent by saveToAnnotation; a null id here would
         // throw.
-        extannel = new StringBuffer("Default_Album").append(cdId.toString()).toString();
+        albumTitle = new StringBuffer("Default_Album").append(cdId.toString()).toString();
       }
-      strResult = new StringBuffer(strResult).append(File.separator).append(alterString(extannel)).toString();
+      strResult = new StringBuffer(strResult).append(File.separator).append(alterString(albumTitle)).toString();
     }
     // Called again even without a parent annotation; it is a no-op when the directory already
     // exists.
     makeIfNotExist(strResult);
     
-    String extannel = (String)this.m_annInst.getAttribute("MEDIA_TITLE");
-    if ((extannel == null) || (extannel.length() < 1))
+    String trackTitle = (String)this.m_annInst.getAttribute("MEDIA_TITLE");
+    if ((trackTitle == null) || (trackTitle.length() < 1))
     {
       String prefix = "Default_Track";
       int prefixLengthLimit = 25;
@@ -186,9 +186,9 @@ public class AudioCDParser extends Parser
       // Limits the track number to two digits in the default name, so a track id of 100 would
       // format as "00".
       nf.setMaximumIntegerDigits(2);
-      extannel = new StringBuffer(prefix).append("_").append(nf.format(trackId)).toString();
+      trackTitle = new StringBuffer(prefix).append("_").append(nf.format(trackId)).toString();
     }
-    strResult = new StringBuffer(strResult).append(File.separator).append(alterString(extannel)).append(".au").toString();
+    strResult = new StringBuffer(strResult).append(File.separator).append(alterString(trackTitle)).append(".au").toString();
     strResult = new File(strResult).getAbsolutePath();
     
     // The file separator is re-read from system properties and, if it differs from the cached
