@@ -545,10 +545,10 @@ public class AudioCDParser extends Parser
     Thread.yield();
   }
   
-  private void transformAnn(String fileUrlStr, String typeStr, String codeStr, int tmp)
+  private void transformAnn(String fileUrlStr, String typeStr, String codeStr, int length)
     throws IOException, AnnotatorException
   {
-    Long durationL = new Long(tmp);
+    Long durationL = new Long(length);
     URL fileURL = new URL(fileUrlStr);
     URLHelper helper = new URLHelper(fileURL);
     this.m_annInst.setSource(helper);
