@@ -26,12 +26,12 @@ public class MPEGTrackHandler extends VideoTrackHandler
    * Constructs a MPEG track handler. Initializes the handler from the
    * passed arguments.
    */
-  public MPEGTrackHandler(Qt4JavaParser n4jp, Movie movie, Track track,
+  public MPEGTrackHandler(Qt4JavaParser qtjp, Movie movie, Track track,
                           int trackId, Annotation ann, ParserDesc pd,
                           AnnTaskManager annTaskMan,
                           AnnotationFactory annFactory)
   {
-     super(n4jp, movie, track, trackId, ann, pd, annTaskMan, annFactory);
+     super(qtjp, movie, track, trackId, ann, pd, annTaskMan, annFactory);
   }
 
   /**

@@ -42,12 +42,12 @@ public class SoundTrackHandler extends TrackHandler
    * Constructs a sound track handler. Initializes the handler from the
    * passed arguments.
    */
-  public SoundTrackHandler(Qt4JavaParser n4jp, Movie movie, Track track,
+  public SoundTrackHandler(Qt4JavaParser qtjp, Movie movie, Track track,
                            int trackId, Annotation ann, ParserDesc pd,
                            AnnTaskManager annTaskMan,
                            AnnotationFactory annFactory)
   {
-     super(n4jp, movie, track, trackId, ann, pd, annTaskMan, annFactory);
+     super(qtjp, movie, track, trackId, ann, pd, annTaskMan, annFactory);
   }
 
   /**
