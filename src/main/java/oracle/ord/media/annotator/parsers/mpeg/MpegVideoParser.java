@@ -1044,13 +1044,13 @@ public class MpegVideoParser
 
     }
 
-    private int searchSyncCode(int searchMask, int syncCodeMask)
+    private int searchSyncCode(int searchMask, int syncCode)
       throws IOException
     {
       int code = m_madisResource.readInt();
       // Slides one byte at a time until the masked word matches, then returns that word with the
       // stream positioned after it. With no match, reading continues until the resource throws.
-      while ((code & searchMask) != syncCodeMask)
+      while ((code & searchMask) != syncCode)
       { // add a byte to the window
         code = (code << 8)
                   | (m_madisResource.readByte() & 0xFF);
