@@ -72,9 +72,9 @@ public class TiffTagAdapter
    * Unit 2 returns the value unchanged; unit 3 multiplies by 2.54, e.g. 118.11 becomes 300.0. Unit
    * 1, an unset unit or any other unit gives MS_I_TAG_UNSIGNED_YET.
    */
-  private double ResolutionTransform(double inch)
+  private double ResolutionTransform(double density)
   {
-    double cm=MS_I_TAG_UNSIGNED_YET;
+    double dpi=MS_I_TAG_UNSIGNED_YET;
     if(m_iImageResolutionUnit != MS_I_TAG_UNSIGNED_YET)
       {
 	switch (m_iImageResolutionUnit)
@@ -82,18 +82,18 @@ public class TiffTagAdapter
           case 1: //TIFF_NO_UNIT
             break;
           case 2: //TIFF_INCH
-            cm=inch;
+            dpi=density;
             break;
           case 3: //TIFF_CENTIMETER
-            cm=inch*2.54;
+            dpi=density*2.54;
             break;
           default:
             //Undefined Unit
-            cm=MS_I_TAG_UNSIGNED_YET;
+            dpi=MS_I_TAG_UNSIGNED_YET;
             break;
 	  }// end switch
       } // end if: Unit is defined
-    return cm;
+    return dpi;
   }
 
   public static boolean TagInterested(int tag)
