@@ -40,17 +40,17 @@ public class RealParser extends Parser
   {
     // The current annotation is pushed first so RestoreAnn can return to it.
     m_annStack.push(m_annInst);
-    Annotation annAudio = null;
+    Annotation annSub = null;
     try
     {
-      annAudio = m_annFactory.createAnnotationByName(sAnnClass);
+      annSub = m_annFactory.createAnnotationByName(sAnnClass);
     }
     catch (AnnotationFactoryException ex)
     {
       m_sStatus.ReportError((short) 0, ex);
     }
-    m_annInst.addSubAnnotation(annAudio);
-    m_annInst = annAudio;
+    m_annInst.addSubAnnotation(annSub);
+    m_annInst = annSub;
   }
 
   public void FocusNewTxtAnn ()
