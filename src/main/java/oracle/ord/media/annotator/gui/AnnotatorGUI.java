@@ -192,7 +192,7 @@ public class AnnotatorGUI extends JFrame
         m_maHelp = new AnnotatorHelp();
 
         // Add window listener.
-        AnnotatorGUIClosure6 listener = new AnnotatorGUIClosure6(this);
+        AnnotatorGUICloser listener = new AnnotatorGUICloser(this);
 
         // Closing the window does nothing by itself. The window listener decides instead, so the
         // save prompt in close() can still cancel the exit.

@@ -3,10 +3,10 @@ package oracle.ord.media.annotator.gui;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class AnnotatorGUIClosure6 extends WindowAdapter {
+final class AnnotatorGUICloser extends WindowAdapter {
   private final AnnotatorGUI gui;
 
-  AnnotatorGUIClosure6(AnnotatorGUI aAnnotatorGUI) {
+  AnnotatorGUICloser(AnnotatorGUI aAnnotatorGUI) {
     super();
     this.gui = aAnnotatorGUI;
   }
