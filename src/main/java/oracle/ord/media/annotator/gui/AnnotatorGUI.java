@@ -887,7 +887,7 @@ public class AnnotatorGUI extends JFrame
         cddbURL.setContentAreaFilled(false);
         cddbURL.setRolloverEnabled(false);
         cddbURL.setForeground(Color.blue);
-        cddbURL.addActionListener(new AnnotatorGUIClosure());
+        cddbURL.addActionListener(new AnnotatorGUICDDBLinkListener());
 
         rows.add(cddbString);
         rows.add(cddbURL);

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import oracle.ord.media.annotator.gui.utils.BrowserLauncher;
 
-final class AnnotatorGUIClosure implements ActionListener {
+final class AnnotatorGUICDDBLinkListener implements ActionListener {
 
   /**
    * The event's details are ignored; every invocation opens the same fixed address.
