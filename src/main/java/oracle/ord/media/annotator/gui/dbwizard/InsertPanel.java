@@ -558,12 +558,12 @@ public class InsertPanel extends WizardPanel
 
   private static class myDefaultTableModel extends DefaultTableModel
   {
-    private final InsertPanel guiType;
+    private final InsertPanel insertPanel;
 
     public myDefaultTableModel( InsertPanel ip )
     {
       super();
-      guiType = ip;
+      insertPanel = ip;
     }
 
     /**
@@ -588,7 +588,7 @@ public class InsertPanel extends WizardPanel
         }
         else
         {
-          return guiType.m_jrbYes.isSelected();
+          return insertPanel.m_jrbYes.isSelected();
         }
       }
     }
@@ -596,12 +596,12 @@ public class InsertPanel extends WizardPanel
 
   private static class myBasicComboBoxEditor extends BasicComboBoxEditor
   {
-    private final InsertPanel guiType;
+    private final InsertPanel insertPanel;
 
-    myBasicComboBoxEditor( InsertPanel aGuiType )
+    myBasicComboBoxEditor( InsertPanel aInsertPanel )
     {
       super();
-      guiType = aGuiType;
+      insertPanel = aInsertPanel;
     }
 
     // default focus handling is disabled
@@ -613,12 +613,12 @@ public class InsertPanel extends WizardPanel
 
   protected static class myCellEditor extends DefaultCellEditor
   {
-    private final InsertPanel guiType;
+    private final InsertPanel insertPanel;
 
-    public myCellEditor( InsertPanel aGuiType, JComboBox jcb )
+    public myCellEditor( InsertPanel aInsertPanel, JComboBox jcb )
     {
       super( jcb );
-      guiType = aGuiType;
+      insertPanel = aInsertPanel;
     }
 
     /**

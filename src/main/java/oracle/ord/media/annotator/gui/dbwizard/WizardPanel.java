@@ -136,13 +136,13 @@ public abstract class WizardPanel extends JPanel
      * that portion of the header is left out, for example, if a panel
      * does not ask questions but only simple instructions.
      */
-    public WizardHeader( WizardPanel aWizType,
+    public WizardHeader( WizardPanel aWizardPanel,
       String szTitle, String szInstruction, String szQuestion,
       JRadioButton jrbYes, JRadioButton jrbNo,
       ActionListener alYes, ActionListener alNo )
     {
       super();
-      wizardPanel = aWizType;
+      wizardPanel = aWizardPanel;
       setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
 
       m_brEtched = BorderFactory.createEtchedBorder();
