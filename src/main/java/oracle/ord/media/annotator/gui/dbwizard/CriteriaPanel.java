@@ -246,20 +246,20 @@ public class CriteriaPanel extends WizardPanel implements ResultSetClient
                       append(ideal_alias).toString());
     // Values already stored in the wizard override the generated defaults, but only where they are
     // non-null.
-    String tmpStr = m_dbWizard.getSelect();
-    String tmpStr1 = m_dbWizard.getFrom();
-    String tmpStr2 = m_dbWizard.getWhere();
-    if(tmpStr != null)
+    String szSelect = m_dbWizard.getSelect();
+    String szFrom = m_dbWizard.getFrom();
+    String szWhere = m_dbWizard.getWhere();
+    if(szSelect != null)
     {
-      m_jtfSELECT.setText(tmpStr);
+      m_jtfSELECT.setText(szSelect);
     }
-    if(tmpStr1 != null)
+    if(szFrom != null)
     {
-      m_jtfFROM.setText(tmpStr1);
+      m_jtfFROM.setText(szFrom);
     }
-    if(tmpStr2 != null)
+    if(szWhere != null)
     {
-      m_jtaWHERE.setText(tmpStr2);
+      m_jtaWHERE.setText(szWhere);
     }
   }
 
@@ -342,12 +342,12 @@ public class CriteriaPanel extends WizardPanel implements ResultSetClient
     while(enumeration.hasMoreElements())
     {
       Vector dupleRow = new Vector();
-      String s = (String) enumeration.nextElement();
-      String s1 = (String) enumeration.nextElement();
-      String s2 = (String) enumeration.nextElement();
-      dupleRow.addElement(s);
-      dupleRow.addElement(s1);
-      dupleRow.addElement(s2);
+      String szColumnType = (String) enumeration.nextElement();
+      String szTypeName = (String) enumeration.nextElement();
+      String szColumnName = (String) enumeration.nextElement();
+      dupleRow.addElement(szColumnType);
+      dupleRow.addElement(szTypeName);
+      dupleRow.addElement(szColumnName);
       dupleRow.addElement("");
       m_tmColumns.addRow(dupleRow);
     }
