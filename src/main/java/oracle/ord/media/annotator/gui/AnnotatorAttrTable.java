@@ -302,13 +302,13 @@ public class AnnotatorAttrTable
     int iNumRows  = m_tmSorter.getRowCount();
     int  iRow  = -1; 
     
-    for( int iRow2 = 0; iRow2 < iNumRows; iRow2++ )
+    for( int iCandidateRow = 0; iCandidateRow < iNumRows; iCandidateRow++ )
     {
-      String  str = (String) m_tmSorter.getValueAt( iRow2, ms_iAttrNameCol );
+      String  str = (String) m_tmSorter.getValueAt( iCandidateRow, ms_iAttrNameCol );
       if( str == null || (!str.equals( attribute )) )
         continue; 
 
-      iRow = iRow2; 
+      iRow = iCandidateRow; 
       break; 
     } 
     

@@ -246,7 +246,7 @@ public class
      * @param frames the total number of samples.
      * @param currentFrames the current frame whose time code is to be built.
      */
-    private JLabel buildLabel1(long maxTime, int frames, long currentFrames)
+    private JLabel buildFrameLabel(long maxTime, int frames, long currentFrames)
     {
         String line = "";
         // Zero frames would divide by zero below, so "Unknown" is shown instead.

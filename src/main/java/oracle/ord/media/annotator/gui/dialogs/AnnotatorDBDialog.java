@@ -390,8 +390,8 @@ public class AnnotatorDBDialog extends AnnotatorComplexDialog implements Prefere
     }
     catch (SQLException e)
     {
-      AnnotatorException e3 = new AnnotatorException("Error opening Oracle connection.", e);
-      AnnotatorDBDialog.this.m_model.notifyError(this, e3, "Annotator Engine Error");
+      AnnotatorException aeConnection = new AnnotatorException("Error opening Oracle connection.", e);
+      AnnotatorDBDialog.this.m_model.notifyError(this, aeConnection, "Annotator Engine Error");
     }
     finally
     {

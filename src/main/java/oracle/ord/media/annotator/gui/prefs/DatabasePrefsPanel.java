@@ -196,11 +196,11 @@ public class DatabasePrefsPanel extends AnnotatorPrefsPanel
          }
          catch (SQLException excp)
          {
-            AnnotatorException p1 =
+            AnnotatorException aeConnection =
                new AnnotatorException("Error opening Oracle connection.", excp);
             // Only SQLException is caught. Any other failure still passes through finally, so the
             // cursor is restored in every case.
-            m_model.notifyError(this, p1, "Annotator Engine Error");
+            m_model.notifyError(this, aeConnection, "Annotator Engine Error");
          }
          finally
          {
