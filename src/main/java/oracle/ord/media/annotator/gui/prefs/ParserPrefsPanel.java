@@ -379,9 +379,9 @@ public class ParserPrefsPanel extends AnnotatorPrefsPanel
 
       // The node text is the short name, because showParser and setOperationDesc pass the node
       // text straight back to m_pdf.getDescriptor.
-      String sParserNameLong = Utils.GetShortName(sName);
+      String sParserNodeName = Utils.GetShortName(sName);
       DefaultMutableTreeNode dmtnParser =
-                             new DefaultMutableTreeNode(sParserNameLong);
+                             new DefaultMutableTreeNode(sParserNodeName);
       m_dmtnRoot.add(dmtnParser);
 
       // Process all the parser operations.

@@ -82,13 +82,13 @@ public class AnnotatorFileList
       // ---
       // --- Create list with DefaultDirCode and default kind.
       
-      public AnnotatorFileList( String subType,
+      public AnnotatorFileList( String szDefaultDirCode,
                               FileFilter ffKind
                             )
       {
 				// This order matters: the code must be assigned before refreshDefaultDir. The
 				// filter can be set afterwards because refreshDefaultDir does not read it.
-				m_szDefaultDirCode = subType;
+				m_szDefaultDirCode = szDefaultDirCode;
 				
          // --- Set standard data associated with the list.
 
