@@ -261,7 +261,7 @@ public class AnnotatorAttrTable
       if( attrdesc == null )
       {
         Status status = Status.getStatus();
-        status.ReportError( (short) 1,
+        status.ReportError( Status.ERR_LEVEL_ERROR,
                             new Exception( "Unknown Attribute Name: " + strAttributeShort ) );
         // Attributes with no descriptor are reported and left out rather than aborting the whole
         // table.
@@ -351,7 +351,7 @@ public class AnnotatorAttrTable
             append( ">" ).toString(), e );
         Status status = Status.getStatus(); 
         if( status != null )
-          status.ReportError( (short) 0, ae ); 
+          status.ReportError( Status.ERR_LEVEL_WARNING, ae ); 
       }
     }
     // Resorting after the edits keeps name order; this may fire tableChanged again.

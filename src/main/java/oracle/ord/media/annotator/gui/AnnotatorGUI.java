@@ -499,12 +499,12 @@ public class AnnotatorGUI extends JFrame
                     "Saving Console to <" + file.getAbsolutePath() +">...";
 
                 // Write the data from the console area.
-                Status.getStatus().Report((short) 1, status);
+                Status.getStatus().Report(Status.OUTPUT_MODE_VERBOSE, status);
                 // getBytes() uses the platform default charset, so the saved console bytes depend
                 // on the machine. If write throws, fos is never closed, although the cursor is
                 // still restored in finally.
                 fos.write(text.getBytes());
-                Status.getStatus().Report((short) 1, status + "Done");
+                Status.getStatus().Report(Status.OUTPUT_MODE_VERBOSE, status + "Done");
 
                 // Close the file.
                 fos.close();

@@ -177,7 +177,7 @@ public class AnnotatorGUIModel implements AnnListener,
     m_stCurr = Status.getStatus();
     // The Status instance is fetched only after initStatus has registered this model as its
     // listener.
-    m_stCurr.SetOutputMode((short) 1);
+    m_stCurr.SetOutputMode(Status.OUTPUT_MODE_VERBOSE);
 
     // If the handler cannot be created, the failure is printed to stderr and construction still
     // completes with m_annHandler null. Every method that uses the handler needs it to be set.
@@ -371,7 +371,7 @@ public class AnnotatorGUIModel implements AnnListener,
     String szError = "Error Occured in the Annotator Engine";
     // The error goes to Status first, then two listener events are sent, and finally a is made
     // current again, even when it is null.
-    m_stCurr.ReportError((short) 1, e);
+    m_stCurr.ReportError(Status.ERR_LEVEL_ERROR, e);
     notifyListeners(this, 67108866, new Object[] { e });
     notifyError(this, e, szError);
 
@@ -788,7 +788,7 @@ public class AnnotatorGUIModel implements AnnListener,
       if (szFileName != null) {
         alterCursor(source, java.awt.Frame.WAIT_CURSOR);
         FileReader fr = new FileReader(szFileName);
-        m_stCurr.Report((short) 1, "Preparing to import Annotation from <"+szFileName+">");
+        m_stCurr.Report(Status.OUTPUT_MODE_VERBOSE, "Preparing to import Annotation from <"+szFileName+">");
         newAnnotation(this, m_annHandler.importFromXML(fr));
         fr.close();
         newStatus(source, "Importing of <"+szFileName+"> ...Done");
@@ -921,7 +921,7 @@ public class AnnotatorGUIModel implements AnnListener,
       // FileWriter replaces any existing content of aFile.
       FileWriter fw =  new FileWriter(aFile);
 
-      m_stCurr.Report((short) 1, "Preparing to export Annotation to <"+aFile.getAbsolutePath()+">");
+      m_stCurr.Report(Status.OUTPUT_MODE_VERBOSE, "Preparing to export Annotation to <"+aFile.getAbsolutePath()+">");
       m_annHandler.exportToXML(fw, m_annCurr);
       fw.close();
       newStatus(source, "Exporting into <"+aFile.getPath()+"> ...Done");
@@ -1137,10 +1137,10 @@ public class AnnotatorGUIModel implements AnnListener,
         // Status, not to listeners.
         adapter.initConnection();
         adapter.closeConnection();
-        m_stCurr.Report((short) 1, "Database Connection is OK");
+        m_stCurr.Report(Status.OUTPUT_MODE_VERBOSE, "Database Connection is OK");
 
     } catch (Exception e) {
-      m_stCurr.ReportError((short) 1, e);
+      m_stCurr.ReportError(Status.ERR_LEVEL_ERROR, e);
     }
   }
 
@@ -1192,6 +1192,6 @@ public class AnnotatorGUIModel implements AnnListener,
   {
     // Reported at level 0, where errorOccured uses level 1. No listener is notified and the
     // current annotation is left untouched.
-    m_stCurr.ReportError((short) 0, e);
+    m_stCurr.ReportError(Status.ERR_LEVEL_WARNING, e);
   }
 }

@@ -211,7 +211,7 @@ public class AnnotatorMenuBar
 				}
 				catch(AnnotatorException ex)
 				{
-					Status.getStatus().ReportError((short)0,ex);
+					Status.getStatus().ReportError(Status.ERR_LEVEL_WARNING,ex);
 				}
 			}
 		});

@@ -141,7 +141,7 @@ implements ActionListener, AnnotatorGUIConstants, AnnotatorGUIModelListener
         // Stops the polling timer so the error text is not overwritten by the next tick.
         if (m_timer != null)
         {
-            Status.getStatus().Report((short) 2,
+            Status.getStatus().Report(Status.OUTPUT_MODE_TRACE,
                                       "Task Done. Timer stopped.");
             m_timer.stop();
         }
@@ -179,7 +179,7 @@ implements ActionListener, AnnotatorGUIConstants, AnnotatorGUIModelListener
         // later ticks do nothing.
         if ((m_annTaskMon != null) && (m_annTaskMon.isDone()))
         {
-            Status.getStatus().Report((short) 2,
+            Status.getStatus().Report(Status.OUTPUT_MODE_TRACE,
                                       "Task Done. Timer stopped.");
 
             m_jpbProgress.setValue(m_jpbProgress.getMaximum());

@@ -191,7 +191,7 @@ public class AnnotatorNewDialog extends AnnotatorComplexDialog {
 		( "Can't populate combo box in annotations dialog" );
 
 	    if( s != null )
-		s.ReportError( ( short ) 0, e2 );
+		s.ReportError( Status.ERR_LEVEL_WARNING, e2 );
 	}
 
 	if( isScratch(  ) == true ) {

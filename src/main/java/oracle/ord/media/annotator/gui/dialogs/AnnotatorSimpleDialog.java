@@ -282,7 +282,7 @@ public class AnnotatorSimpleDialog extends JPanel
 	  "Error in getting canonical path for " + f, ioe);
         // Status may not be set up, so the error is reported only when one exists.
         if (stat != null)
-          stat.ReportError((short) 1, aioe);
+          stat.ReportError(Status.ERR_LEVEL_ERROR, aioe);
       }
     }
   }

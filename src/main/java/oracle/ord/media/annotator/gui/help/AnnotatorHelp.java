@@ -52,13 +52,13 @@ public class AnnotatorHelp
       // On any failure the manager is reset to null. This makes showContents report an error
       // instead of opening the help window.
       m_CSHManager = null;
-      Status.getStatus().ReportError((short) 1, cnfe);
+      Status.getStatus().ReportError(Status.ERR_LEVEL_ERROR, cnfe);
     } catch (HelpSetParseException hspe) {
       m_CSHManager = null;
-      Status.getStatus().ReportError((short) 1, hspe);
+      Status.getStatus().ReportError(Status.ERR_LEVEL_ERROR, hspe);
     } catch (Exception e) {
       m_CSHManager = null;
-      Status.getStatus().ReportError((short) 1, e);
+      Status.getStatus().ReportError(Status.ERR_LEVEL_ERROR, e);
     }
     return;
   }
@@ -80,7 +80,7 @@ public class AnnotatorHelp
     }
     catch (Exception e)
     {
-      Status.getStatus().ReportError((short) 1, e);
+      Status.getStatus().ReportError(Status.ERR_LEVEL_ERROR, e);
     }
 
     // The return value is always null.

@@ -204,11 +204,11 @@ public class GeneralPrefsPanel extends AnnotatorPrefsPanel
       // Each label maps to a mode code, for example "TRACE" maps to 2. A label not in this list
       // leaves the output mode unchanged.
       if (sz.compareTo("STATUS") == 0)
-         Status.getStatus().SetOutputMode((short) 0);
+         Status.getStatus().SetOutputMode(Status.OUTPUT_MODE_STATUS);
       else if (sz.compareTo("VERBOSE") == 0)
-         Status.getStatus().SetOutputMode((short) 1);
+         Status.getStatus().SetOutputMode(Status.OUTPUT_MODE_VERBOSE);
       else if (sz.compareTo("TRACE") == 0)
-         Status.getStatus().SetOutputMode((short) 2);
+         Status.getStatus().SetOutputMode(Status.OUTPUT_MODE_TRACE);
    }
 
 }

@@ -38,7 +38,7 @@ public class BrowserLauncher
         }
         catch( Exception e )
         {
-            Status.getStatus().ReportError( (short) 1, e );
+            Status.getStatus().ReportError( Status.ERR_LEVEL_ERROR, e );
         }
     }
 }
