@@ -238,7 +238,7 @@ public class DatabasePrefsPanel extends AnnotatorPrefsPanel
       JPanel pnl = new JPanel(gbl);
       m_jtfOFM = addFileField("Default PL/SQL Template:", 
                            PreferenceConstants.SZ_CONN_DEF_OFM,
-                           pnl, gbl, 2);
+                           pnl, gbl, OFM_FILES);
       pnl.setBorder(BorderFactory.createTitledBorder(b, " Default PL/SQL Template "));
       return pnl;
    }

@@ -76,13 +76,13 @@ public class GeneralPrefsPanel extends AnnotatorPrefsPanel
       pnl = new JPanel(gbl2);
       addFileField("Open/Save Directory:", 
                        PreferenceConstants.SZ_GEN_OPEN_SAVE_DIR,
-                       pnl, gbl2, 1);
+                       pnl, gbl2, DIRECTORIES);
       addFileField("Source Directory:", 
                        PreferenceConstants.SZ_GEN_MEDIA_DIR,
-                       pnl, gbl2, 1);
+                       pnl, gbl2, DIRECTORIES);
       addFileField("PL/SQL Template Directory:",
                        PreferenceConstants.SZ_GEN_OFM_DIR,
-                       pnl, gbl2, 1);
+                       pnl, gbl2, DIRECTORIES);
       pnl.setBorder(BorderFactory.createTitledBorder(b, " Directory Locations "));
       addPanel(pnl, gbl, outerPanel);
       // Construct HTTP Proxy Server Panel

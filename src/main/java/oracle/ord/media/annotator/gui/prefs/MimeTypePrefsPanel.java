@@ -459,7 +459,7 @@ public class MimeTypePrefsPanel extends AnnotatorPrefsPanel {
       }
 
       //Player
-      m_jtfPlayerName = addFileField("Player:", null, jp, gbl, 4);
+      m_jtfPlayerName = addFileField("Player:", null, jp, gbl, ALL_FILES);
       m_jtfPlayerName.setText(m_szPlayer);
 
       //Border
