@@ -414,7 +414,7 @@ public class AnnotatorGUI extends JFrame
     private void doSave(int ev, boolean bQuery)
     {
         AnnotatorFileList fileList =
-            m_model.getUpdatedFileList(4369);
+            m_model.getUpdatedFileList(ANN_LIST);
 
         String fileName = fileList.getFileSaveName();
 
@@ -531,7 +531,7 @@ public class AnnotatorGUI extends JFrame
     private String getMediaURL()
     {
         AnnotatorFileList fileList =
-            m_model.getUpdatedFileList(8738);
+            m_model.getUpdatedFileList(MEDIA_LIST);
 
         Object source = m_annDialogFactory.showDialog(fileList, "Choose a media file", "lib/icons/Parse.gif");
 
@@ -691,7 +691,7 @@ public class AnnotatorGUI extends JFrame
             case 262144: // Open an annotation file
             {
                 AnnotatorFileList fileList =
-                    m_model.getUpdatedFileList(4369);
+                    m_model.getUpdatedFileList(ANN_LIST);
 
                 String selectedFile = m_annDialogFactory.showDialog(fileList, "Choose an annotation file", "lib/icons/Open.gif");
                 m_model.openAnnotation(e.getArg(0), selectedFile);
@@ -1102,8 +1102,8 @@ public class AnnotatorGUI extends JFrame
         AnnotatorFileList fileList;
         Object obj;
 
-        fileList = m_model.getUpdatedFileList(8738);
-        obj = m_annDialogFactory.showDialog(fileList, text, "lib/icons/New.gif", 1);
+        fileList = m_model.getUpdatedFileList(MEDIA_LIST);
+        obj = m_annDialogFactory.showDialog(fileList, text, "lib/icons/New.gif", DLG_ID_NEW);
 
         // A name the model recognizes as an annotation creates a new annotation of that kind.
         // Anything else is treated as a media source. A null is checked only after the
@@ -1202,11 +1202,11 @@ public class AnnotatorGUI extends JFrame
             .append(": ").toString();
 
         AnnotatorFileList fileList =
-            m_model.getUpdatedFileList(13107);
+            m_model.getUpdatedFileList(OFM_LIST);
 
         // A null result means nothing was chosen, so no OFM file is set, and null is returned as
         // the dialog result.
-        Object obj = m_annDialogFactory.showDialog(fileList, text, "lib/icons/UseOFM.gif", 2);
+        Object obj = m_annDialogFactory.showDialog(fileList, text, "lib/icons/UseOFM.gif", DLG_ID_UPLOAD);
 
         // Process the file.
         if(obj != null)

@@ -488,11 +488,11 @@ public class AnnotatorGUIModel implements AnnListener,
     // Only 4369, 8738 and 13107 are known ids. Any other id returns null.
     AnnotatorFileList aflReturn = null;
     switch (id) {
-      case 4369 : aflReturn = m_aflAnnotation;
+      case ANN_LIST : aflReturn = m_aflAnnotation;
         break;
-      case 8738 : aflReturn = m_aflMedia;
+      case MEDIA_LIST : aflReturn = m_aflMedia;
         break;
-      case 13107 : aflReturn = m_aflOFM;
+      case OFM_LIST : aflReturn = m_aflOFM;
         break;
     }
 
@@ -709,7 +709,7 @@ public class AnnotatorGUIModel implements AnnListener,
   private void newAnnotation(Object source, Annotation a) {
 
     // Forget the file the previous annotation was saved to
-    getFileList(4369).setFileSaveName(null);
+    getFileList(ANN_LIST).setFileSaveName(null);
     notifyListeners(source, 65537, new Object[] { a });
   }
 

@@ -218,7 +218,7 @@ public class AnnotatorDBWizard implements AnnotatorGUIConstants, SwingConstants 
     OrdWizardMapping owm = getOrdWizardMapping();
 
     // Get user input for save location
-    AnnotatorFileList afl = m_model.getUpdatedFileList(13107);
+    AnnotatorFileList afl = m_model.getUpdatedFileList(OFM_LIST);
     JFileChooser jfc = new JFileChooser( afl.getDefaultDir() );
     OFMFileFilter iff = new OFMFileFilter();
     jfc.setFileFilter(iff);

@@ -66,7 +66,7 @@ public class DBConnectionPanel extends WizardPanel
     AnnotatorGUIModel model = m_dbWizard.getModel();
     m_connDialog = new AnnotatorDBDialog(model);
     m_connDialog.setVisible(true);
-    m_connDialog.init(model.getFileList(13107), 
+    m_connDialog.init(model.getFileList(OFM_LIST), 
                       "Connection Panel");
 
     // The cast assumes the dialog's panel carries a TitledBorder. Only its inner border is
