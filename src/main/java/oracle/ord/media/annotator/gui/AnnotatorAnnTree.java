@@ -192,10 +192,10 @@ public class AnnotatorAnnTree
     // handled here.
     switch( id & 0xffff )
     {
-    case 1:
+    case ANNOTATION:
       switch( id & 0xffff0000 )
       {
-      case 16777216:
+      case ALTER:
         Annotation  annotation = (Annotation) event.getArg( 0 );
         // The node is selected before populate, because populate rebuilds the children under the
         // current selection path.
@@ -208,11 +208,11 @@ public class AnnotatorAnnTree
           populate( annotation );
       break; 
       
-      case 1048576:
+      case REMOVE:
         removeAnnotation(); 
       break; 
       
-      case 65536:
+      case NEW:
         annotation = (Annotation) event.getArg( 0 );
         replaceTree( annotation ); 
       break; 

@@ -35,7 +35,7 @@ public class AnnotatorAnnotationBar extends JToolBar
                                             // Extract is disabled through the model (id 2048) and
                                             // locally so it cannot run twice while extraction is
                                             // in progress.
-                                            m_model.setEnabled( this, 2048, false );
+                                            m_model.setEnabled( this, EXTR_SMPL, false );
                                             m_model.extractMedia( this );
                                             m_btExtract.setEnabled( false );
                                           }
@@ -71,11 +71,11 @@ public class AnnotatorAnnotationBar extends JToolBar
     // The high 16 bits select the event category and the low 16 bits select the kind within it.
     switch( id & 0xffff0000 )
     {
-    case 131072:
-    case 16777216:
+    case SET:
+    case ALTER:
        switch( id & 0xffff )
        {
-       case 1:
+       case ANNOTATION:
          Annotation  annotation = (Annotation) event.getArg( 0 );
   
          // A null annotation disables both buttons; otherwise the model decides whether each
@@ -92,13 +92,13 @@ public class AnnotatorAnnotationBar extends JToolBar
        }
     break; 
 
-    case 8388608:
+    case ENABLE:
       // Every category 8388608 event is assumed to carry a Boolean as its first argument.
       boolean enable = ((Boolean)event.getArg(0)).booleanValue();       
 
       switch( id & 0xffff )
       {
-      case 2048:
+      case EXTR_SMPL:
         m_btExtract.setEnabled( enable );
       break; 
     

@@ -161,43 +161,43 @@ public class AnnotatorAttrTable
     
     switch( id & 0xffff0000 )
     {
-    case 16777216: // an altered annotation (attribute added or removed) is shown anew
-    case 131072:
+    case ALTER: // an altered annotation (attribute added or removed) is shown anew
+    case SET:
       switch( id & 0xffff )
       {
-      case 1:
+      case ANNOTATION:
         Annotation  annotation = (Annotation) event.getArg( 0 );
         populateTable( annotation );
       break; 
 
-      case 1024:
+      case ATTRIBUTE:
         selectAttribute( (String) event.getArg( 0 ) ); 
       break; 
       }
     break; 
     
-    case 134217728:
+    case CLIPBOARD:
       switch( id & 0xffff )
       {
-      case 128:
+      case CUT:
         DefaultCellEditor dce  = getCurrentCellEditor(); 
         ((JTextField)dce.getComponent()).cut(); 
       break; 
       
-      case 256:
+      case COPY:
         getTextComponent().copy(); 
       break; 
       
-      case 512:
+      case PASTE:
         getTextComponent().paste(); 
       break; 
       }
     break; 
 
-    case 1048576:
+    case REMOVE:
       switch( id & 0xffff )
       {
-      case 1024:
+      case ATTRIBUTE:
         int     iRow = m_tblAttrib.getSelectedRow(); 
         if( iRow == -1 )
           break; 

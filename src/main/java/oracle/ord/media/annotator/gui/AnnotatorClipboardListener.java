@@ -67,12 +67,12 @@ public class AnnotatorClipboardListener
       m_iEnd = ce.getMark();
     }
     
-    m_model.setEnabled( m_cboCurrent, 256, sel );
+    m_model.setEnabled( m_cboCurrent, COPY, sel );
     // Cut and paste are enabled only for editable components; copy is enabled for any selection.
     if( m_cboCurrent.getTextComponent().isEditable() )
     {
-      m_model.setEnabled( m_cboCurrent, 128, sel );
-      m_model.setEnabled( m_cboCurrent, 512, isClipboardActive() );
+      m_model.setEnabled( m_cboCurrent, CUT, sel );
+      m_model.setEnabled( m_cboCurrent, PASTE, isClipboardActive() );
     }
   }
   

@@ -419,7 +419,7 @@ public class AnnotatorGUI extends JFrame
         String fileName = fileList.getFileSaveName();
 
         // The console is not saved under the annotation's XML filter.
-        FileFilter fileFilter = (ev == 16) ? null : fileList.getDefaultKind();
+        FileFilter fileFilter = (ev == CONSOLE) ? null : fileList.getDefaultKind();
 
         File file = null;
         if(fileName != null && fileName.trim().length() != 0)
@@ -435,7 +435,7 @@ public class AnnotatorGUI extends JFrame
             JFileChooser saveFile = new JFileChooser(currentDirectory);
             if(fileFilter != null)
                 saveFile.setFileFilter(fileFilter);
-            saveFile.setDialogTitle((ev == 16) ? "Save Console into a file" :
+            saveFile.setDialogTitle((ev == CONSOLE) ? "Save Console into a file" :
                 "Save " + m_model.getAnnotation().getName() + " into an XML file");
 
             if(bQuery || file == null) // this is the "Save as" case
@@ -471,7 +471,7 @@ public class AnnotatorGUI extends JFrame
                     file = new File(newFileName);
                 }
 
-                if(ev != 16)
+                if(ev != CONSOLE)
                     fileList.setFileSaveName(newFileName);
                 // This remembers the chooser's directory for the next save. It still runs when the
                 // chooser was never shown, in which case it stores the directory the chooser was
@@ -486,7 +486,7 @@ public class AnnotatorGUI extends JFrame
 
         // The value 16 only makes sense as the subtype taken from a save event ID. Every other
         // value falls through to saving the annotation to the same resolved file.
-        if(ev == 16) // save the console
+        if(ev == CONSOLE) // save the console
         {
             try
             {
@@ -688,7 +688,7 @@ public class AnnotatorGUI extends JFrame
         // never match a case here.
         switch(e.getID() & ~0xffff)
         {
-            case 262144: // Open an annotation file
+            case OPEN: // Open an annotation file
             {
                 AnnotatorFileList fileList =
                     m_model.getUpdatedFileList(ANN_LIST);
@@ -698,10 +698,10 @@ public class AnnotatorGUI extends JFrame
                 break;
             }
 
-            case 2097152: // Toolbar and dialog events
+            case SHOW: // Toolbar and dialog events
                 switch(e.getID() & 0xffff)
                 {
-                    case 4: // Show or hide a toolbar or the console
+                    case COMPONENT: // Show or hide a toolbar or the console
                     {
                         String toolbar = (String)e.getArg(0);
                         Boolean bShow = (Boolean)e.getArg(1);
@@ -745,7 +745,7 @@ public class AnnotatorGUI extends JFrame
                         break;
                     }
 
-                    case 8: // Show a dialog chosen by name
+                    case DIALOG: // Show a dialog chosen by name
                     {
                         String dialog = (String)e.getArg(0);
                         Component parent = null;
@@ -781,7 +781,7 @@ public class AnnotatorGUI extends JFrame
                         break;
                     }
 
-                    case 32768: // Error dialog
+                    case AnnotatorGUIConstants.ERROR: // Error dialog
                     {
                         // Arg 0 must be an Exception, and arg 1 the title. The detail line shows
                         // toString(), while the text box shows getMessage(), which can be null and
@@ -797,14 +797,14 @@ public class AnnotatorGUI extends JFrame
             // Subtype 16 writes the console text, and any other subtype saves the current
             // annotation. Arg 0 must be a Boolean that forces the file chooser ("Save as"); a
             // missing arg or a different type throws here.
-            case 4194304: // Save
+            case SAVE: // Save
                 doSave(e.getID() & 0xffff, ((Boolean)e.getArg(0)).booleanValue());
                 break;
 
-            case 16777216: // General Model Output events
+            case ALTER: // General Model Output events
                 switch(e.getID() & 0xffff)
                 {
-                    case 16: // Display a message
+                    case CONSOLE: // Display a message
                     {
                         String strMsg = (String)e.getArg(0);
                         if(m_model.isUseWindow())
@@ -824,24 +824,24 @@ public class AnnotatorGUI extends JFrame
                         break;
                     }
 
-                    case 64: // Set the cursor
+                    case CURSOR: // Set the cursor
                         setCursor(new Cursor(((Integer)e.getArg(0)).intValue()));
                         break;
                 }
                 break;
 
-            case 33554432: // Exit
+            case QUIT: // Exit
                 close();
                 break;
 
-            case 134217728: // General Model Clipboard events
+            case CLIPBOARD: // General Model Clipboard events
                 switch(e.getID() & 0xffff)
                 {
-                    case 128:
+                    case CUT:
                         getTextComponent().cut();
                         break;
 
-                    case 256:
+                    case COPY:
                         getTextComponent().copy();
                         break;
 

@@ -857,7 +857,7 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Quits the Annotator by notifying the listeners.
    */
   public void quitAnnotator(Object source) {
-    notifyListeners(source, 33554432, new Object[0]);
+    notifyListeners(source, QUIT, new Object[0]);
   }
 
   /**
@@ -1032,13 +1032,13 @@ public class AnnotatorGUIModel implements AnnListener,
     Hashtable htContainer = null;
 
     switch (field) {
-      case 128:
+      case CUT:
         htContainer = m_htCutEnabler;
         break;
-      case 256:
+      case COPY:
         htContainer = m_htCopyEnabler;
         break;
-      case 512:
+      case PASTE:
         htContainer = m_htPasteEnabler;
         break;
     }
@@ -1055,13 +1055,13 @@ public class AnnotatorGUIModel implements AnnListener,
           break;
       }
       // The event id is the field code with bit 0x800000 set; for example, 256 gives 0x800100.
-      notifyListeners(source, field | 0x800000, new Object[] { bSetField });
+      notifyListeners(source, field | ENABLE, new Object[] { bSetField });
       return;
     }
 
     // Codes other than 128, 256 and 512 are not tracked per source, so the caller's state is
     // forwarded as is.
-    notifyListeners(source, field | 0x800000, new Object[] { new Boolean(bState) });
+    notifyListeners(source, field | ENABLE, new Object[] { new Boolean(bState) });
   }
 
   /**

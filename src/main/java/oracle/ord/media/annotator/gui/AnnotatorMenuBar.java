@@ -86,7 +86,7 @@ public class AnnotatorMenuBar
 				{
 					// Extract is disabled before extraction starts so it cannot be started twice;
 					// it is re-enabled only when the model sends a 2048 enable event.
-					m_model.setEnabled(this,2048,false);
+					m_model.setEnabled(this,EXTR_SMPL,false);
 					m_model.extractMedia(this); 
 				}
 			});
@@ -589,11 +589,11 @@ public class AnnotatorMenuBar
 		{
 			// 131072 and 16777216 are handled the same way. Item 1 carries the current annotation,
 			// or null when none is open.
-			case 131072:
-			case 16777216:
+			case SET:
+			case ALTER:
 				switch(ev.getID() & 0xffff)
 				{
-					case 1:
+					case ANNOTATION:
 						ann = (Annotation)ev.getArg(0);
 						boolean EnAnn = (ann == null)?false:true;
 						m_miClose.setEnabled(EnAnn);
@@ -616,14 +616,14 @@ public class AnnotatorMenuBar
 						break;
 				}
 				break;
-			case 8388608:
+			case ENABLE:
 			{
 				// In this domain, argument 0 must be a Boolean; any other type throws
 				// ClassCastException.
 				boolean Enabled = ((Boolean)ev.getArg(0)).booleanValue();
 				switch(ev.getID() & 0xffff)
 				{
-					case 2048:
+					case EXTR_SMPL:
 						m_miExtract.setEnabled(Enabled);
 						break;
 				}
@@ -634,10 +634,10 @@ public class AnnotatorMenuBar
 				boolean Enabled = ((Boolean)ev.getArg(0)).booleanValue();
 				switch(ev.getID() & 0xffff)
 				{
-					case 1:
+					case ANNOTATION:
 						m_miDelAnn.setEnabled(Enabled);
 						break;
-					case 1024:
+					case ATTRIBUTE:
 						m_miDelAttr.setEnabled(Enabled);
 						break;
 				}

@@ -65,11 +65,11 @@ public class AnnotatorOracleBar extends JToolBar implements AnnotatorGUIModelLis
 		// high bits of the ID select the event domain, low 16 bits the item
 		switch(ev.getID() & ~0xffff)
 		{
-			case 131072:
-			case 16777216:
+			case SET:
+			case ALTER:
 				switch(ev.getID() & 0xffff)
 				{
-					case 1:
+					case ANNOTATION:
 						// A null annotation argument means none is open, so both buttons are
 						// disabled.
 						enableUpload((ev.getArg(0) == null)?false:true);

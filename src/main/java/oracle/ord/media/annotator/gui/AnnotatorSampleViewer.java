@@ -488,12 +488,12 @@ public class
         // The high bits select the event group and the low 16 bits the action within it.
         switch ( e.getID() & ~0xffff )
         {
-        case 16777216: // an altered annotation (samples extracted) is shown anew
-        case 131072:
+        case ALTER: // an altered annotation (samples extracted) is shown anew
+        case SET:
             {
                 switch ( e.getID() & 0xffff )
                 {
-                case 1:
+                case ANNOTATION:
                     {
                         // A hidden viewer skips the costly rebuild; the panels are rebuilt on the
                         // next event while it is shown.

@@ -145,13 +145,13 @@ public class AnnotatorStandardBar
 
         switch ( e.getID() & ~0xffff )
         {
-        case 16777216:
-        case 131072:
+        case ALTER:
+        case SET:
             {
                 // if an annotation comes in, enable the panel
                 switch ( e.getID() & 0xffff )
                 {
-                case 1:
+                case ANNOTATION:
                     {
                         // A null first argument means no annotation is loaded, so Save is
                         // disabled.
@@ -163,7 +163,7 @@ public class AnnotatorStandardBar
             }
             break;
 
-        case 8388608:
+        case ENABLE:
             {
                 // the argument of this event is a Boolean
                 ((Boolean)e.getArg(0)).booleanValue();

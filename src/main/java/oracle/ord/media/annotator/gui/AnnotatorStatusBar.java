@@ -224,9 +224,9 @@ implements ActionListener, AnnotatorGUIConstants, AnnotatorGUIModelListener
         switch(e.getID() & ~0xffff)
         {
         // Low action 4096 carries the new status text as its first argument.
-        case 65536:
+        case NEW:
             // if this is a change event, change the status text
-            if ((e.getID() & 0xffff) == 4096)
+            if ((e.getID() & 0xffff) == STATUS)
             {
                 String text = (String)e.getArg(0);
 
@@ -236,17 +236,17 @@ implements ActionListener, AnnotatorGUIConstants, AnnotatorGUIModelListener
             break;
 
         // The first argument must be an AnnTaskMonitor, or the cast fails.
-        case 2097152:
+        case SHOW:
             // start showing the progress of a task
-            if ((e.getID() & 0xffff) == 2)
+            if ((e.getID() & 0xffff) == PROGRESS)
                 ShowProgress((AnnTaskMonitor)e.getArg(0));
             break;
 
         // The first argument must be an Exception; it ends the progress display and is shown as
         // the error text.
-        case 67108864:
+        case STOP:
             // an error ends the progress display
-            if ((e.getID() & 0xffff) == 2)
+            if ((e.getID() & 0xffff) == PROGRESS)
             {
                 StopShowingProgress((Exception)e.getArg(0));
             }
