@@ -94,7 +94,7 @@ public class AnnotatorAttrTable
       {
         boolean   bEnabled = m_tblAttrib.getSelectedRow() == -1 ? false : true; 
         // The table passes itself as the source so its own notify ignores this enable event.
-        m_model.setEnabled( getThis(), 1049600, bEnabled );  
+        m_model.setEnabled( getThis(), REMOVE | ATTRIBUTE, bEnabled );  
       }
     }
     );

@@ -198,7 +198,7 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Outputs a string to the console.
    */
   public void ConsoleOutput(String s) {
-    notifyListeners(this, 16777232, new Object[] { s });
+    notifyListeners(this, ALTER | CONSOLE, new Object[] { s });
   }
 
   /**
@@ -249,7 +249,7 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Alertes the specified Annotation.
    */
   public void alterAnnotation(Object source, Annotation a) {
-    notifyListeners(source, 16777217, new Object[] { a });
+    notifyListeners(source, ALTER | ANNOTATION, new Object[] { a });
   }
 
   /**
@@ -257,7 +257,7 @@ public class AnnotatorGUIModel implements AnnListener,
    */
   public void alterCursor(Object source, int i) {
     // The cursor type travels to listeners boxed as an Integer.
-    notifyListeners(source, 16777280, new Object[] { new Integer(i) });
+    notifyListeners(source, ALTER | CURSOR, new Object[] { new Integer(i) });
   }
 
   /**
@@ -331,7 +331,7 @@ public class AnnotatorGUIModel implements AnnListener,
    * It just notifies the listeners.
    */
   public void copy(Object source) {
-    notifyListeners(source, 134217984, new Object[0]);
+    notifyListeners(source, CLIPBOARD | COPY, new Object[0]);
   }
 
   /**
@@ -339,7 +339,7 @@ public class AnnotatorGUIModel implements AnnListener,
    * It just notifies the listeners.
    */
   public void cut(Object source) {
-    notifyListeners(source, 134217856, new Object[0]);
+    notifyListeners(source, CLIPBOARD | CUT, new Object[0]);
   }
 
   /**
@@ -361,7 +361,7 @@ public class AnnotatorGUIModel implements AnnListener,
     // removed annotation.
     aParent.removeSubAnnotation(m_annCurr);
 
-    notifyListeners(source, 1048577, new Object[] { source });
+    notifyListeners(source, REMOVE | ANNOTATION, new Object[] { source });
   }
 
   /**
@@ -372,7 +372,7 @@ public class AnnotatorGUIModel implements AnnListener,
     // The error goes to Status first, then two listener events are sent, and finally a is made
     // current again, even when it is null.
     m_stCurr.ReportError(Status.ERR_LEVEL_ERROR, e);
-    notifyListeners(this, 67108866, new Object[] { e });
+    notifyListeners(this, STOP | PROGRESS, new Object[] { e });
     notifyError(this, e, szError);
 
     // Make the given annotation current again
@@ -710,7 +710,7 @@ public class AnnotatorGUIModel implements AnnListener,
 
     // Forget the file the previous annotation was saved to
     getFileList(ANN_LIST).setFileSaveName(null);
-    notifyListeners(source, 65537, new Object[] { a });
+    notifyListeners(source, NEW | ANNOTATION, new Object[] { a });
   }
 
   /**
@@ -741,14 +741,14 @@ public class AnnotatorGUIModel implements AnnListener,
    *  New status message.
    */
   public void newStatus(Object source, String szMsg) {
-    notifyListeners(source, 69632, new Object[] { szMsg });
+    notifyListeners(source, NEW | STATUS, new Object[] { szMsg });
   }
 
   /**
    *  Error occured notification.
    */
   public void notifyError(Object source, Exception e, String szMsg) {
-    notifyListeners(source, 2129920, new Object[] { e, szMsg });
+    notifyListeners(source, SHOW | ERROR, new Object[] { e, szMsg });
   }
 
   /**
@@ -772,7 +772,7 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Opens an Annotation by notifying the listeners.
    */
   public void openAnnotation(Object source) {
-    notifyListeners(source, 262145, new Object[] { source });
+    notifyListeners(source, OPEN | ANNOTATION, new Object[] { source });
   }
 
   /**
@@ -827,7 +827,7 @@ public class AnnotatorGUIModel implements AnnListener,
    * It just notifies the listeners.
    */
   public void paste(Object source) {
-    notifyListeners(source, 134218240, new Object[0]);
+    notifyListeners(source, CLIPBOARD | PASTE, new Object[0]);
   }
 
   /**
@@ -899,7 +899,7 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Removes a selected Attribute from the current Annotation.
    */
   public void removeAttribute() {
-    notifyListeners(this, 1049600, new Object[0]);
+    notifyListeners(this, REMOVE | ATTRIBUTE, new Object[0]);
   }
 
   /**
@@ -941,14 +941,14 @@ public class AnnotatorGUIModel implements AnnListener,
    * It just notifies the listeners.
    */
   public void saveAnnotation(Object source, boolean showDialog) {
-    notifyListeners(source, 4194305, new Object[] { new Boolean(showDialog) });
+    notifyListeners(source, SAVE | ANNOTATION, new Object[] { new Boolean(showDialog) });
   }
 
   /**
    *  Saves the console.
    */
   public void saveConsole(Object source) {
-    notifyListeners(source, 4194320, new Object[] { new Boolean(true) });
+    notifyListeners(source, SAVE | CONSOLE, new Object[] { new Boolean(true) });
   }
 
   /**
@@ -957,7 +957,7 @@ public class AnnotatorGUIModel implements AnnListener,
   public void setAnnotation(Object source, Annotation a) {
     // Set the current Annotation before firing the event
     m_annCurr = a;
-    notifyListeners(source, 131073, new Object[] { a });
+    notifyListeners(source, SET | ANNOTATION, new Object[] { a });
   }
 
   /**
@@ -985,7 +985,7 @@ public class AnnotatorGUIModel implements AnnListener,
     alterAnnotation(this, m_annCurr);
 
     // Also notify the listeners that this Attribute has been set
-    notifyListeners(this, 132096, new Object[] { szName });
+    notifyListeners(this, SET | ATTRIBUTE, new Object[] { szName });
   }
 
   /**
@@ -1090,28 +1090,28 @@ public class AnnotatorGUIModel implements AnnListener,
    *  Show/hide a GUI Component.
    */
   public void showComponent(Object source, String szViewName, boolean bShow) {
-    notifyListeners(source, 2097156, new Object[] { szViewName, new Boolean(bShow) });
+    notifyListeners(source, SHOW | COMPONENT, new Object[] { szViewName, new Boolean(bShow) });
   }
 
   /**
    *  Shows a specified dialog.
    */
   public void showDialog(Object source, String szDialogName) {
-    notifyListeners(source, 2097160, new Object[] { szDialogName });
+    notifyListeners(source, SHOW | DIALOG, new Object[] { szDialogName });
   }
 
   /**
    *  Shows a specified dialog relative to a parent component.
    */
   public void showDialog(Object source, String szDialogName, Component cParent) {
-    notifyListeners(source, 2097160, new Object[] { szDialogName, cParent });
+    notifyListeners(source, SHOW | DIALOG, new Object[] { szDialogName, cParent });
   }
 
   /**
    *  Shows a specified progress activity.
    */
   public void showProgress(Object source, AnnTaskMonitor aProgress) {
-    notifyListeners(source, 2097154, new Object[] { aProgress });
+    notifyListeners(source, SHOW | PROGRESS, new Object[] { aProgress });
   }
 
   /**

@@ -629,7 +629,7 @@ public class AnnotatorMenuBar
 				}
 				break;
 			}
-			case 9437184:
+			case ENABLE | REMOVE:
 			{
 				boolean Enabled = ((Boolean)ev.getArg(0)).booleanValue();
 				switch(ev.getID() & 0xffff)
