@@ -203,7 +203,7 @@ public class AnnotatorAttrTable
           break; 
 
         // iRow is a view row read through the sorter, so the name matches what the user sees.
-        String  strAttr     = (String) m_tmSorter.getValueAt( iRow, 0 );
+        String  strAttr     = (String) m_tmSorter.getValueAt( iRow, ms_iAttrNameCol );
         Object[]  aOptions  = new Object[] { "Yes", "No" }; 
 
         int iReturn = JOptionPane.showOptionDialog( null, 
@@ -291,7 +291,7 @@ public class AnnotatorAttrTable
       
     } 
     // Finally sort the table
-    m_tmSorter.sortByColumn( 0 ); /* Sort by the attribute name */
+    m_tmSorter.sortByColumn( ms_iAttrNameCol ); /* Sort by the attribute name */
         
     m_tblAttrib.repaint(); 
   }
@@ -327,18 +327,18 @@ public class AnnotatorAttrTable
 
     // Only edits to the value column are pushed to the model; a column of -1 means every column
     // changed and is also skipped.
-    if( tme.getColumn() != 1 )
+    if( tme.getColumn() != ms_iAttrValueCol )
       return; 
     
     for( int i = tme.getFirstRow(); i <= tme.getLastRow(); i++ )
     {
-      String  strAttribute = (String) m_tmSorter.getValueAt( i, 0 );
+      String  strAttribute = (String) m_tmSorter.getValueAt( i, ms_iAttrNameCol );
 
       m_model.getAnnotation();    
 
       try 
       {
-        Object modelValue = m_tmSorter.getValueAt( i, 1 );
+        Object modelValue = m_tmSorter.getValueAt( i, ms_iAttrValueCol );
         // A non-String value throws ClassCastException here, which is reported for that field
         // only.
         m_model.setAttribute( strAttribute, (String) modelValue );
@@ -355,7 +355,7 @@ public class AnnotatorAttrTable
       }
     }
     // Resorting after the edits keeps name order; this may fire tableChanged again.
-    m_tmSorter.sortByColumn( 0 ); /* Sort by the attribute name */
+    m_tmSorter.sortByColumn( ms_iAttrNameCol ); /* Sort by the attribute name */
   }
 
   public static String  tokenize( String strText )
