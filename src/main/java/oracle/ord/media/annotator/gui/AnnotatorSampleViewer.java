@@ -141,12 +141,12 @@ public class
     /**
      * Scroll vertical unit
      */
-    int                      m_iScrollVertUnit                           = 10;
+    int                      m_iScrollVertUnit                           = ms_iScrollVerticalUnitInc;
 
     /**
      * Scroll horizontal unit
      */
-    int                      m_iScrollHorizUnit                          = 10;
+    int                      m_iScrollHorizUnit                          = ms_iScrollHorizontalUnitInc;
 
     /**
      * Viewport that contains this component
