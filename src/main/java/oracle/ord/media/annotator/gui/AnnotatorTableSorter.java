@@ -366,7 +366,7 @@ public class AnnotatorTableSorter extends AnnotatorTableModelMap implements Swin
 
     compares = 0;
     // from and to must start with equal contents, so the clone is the source.
-    shuttlesort( (int[])indexes.clone(), indexes, 0, indexes.length);
+    shuttlesort( indexes.clone(), indexes, 0, indexes.length);
   }
 
   public void sortByColumn(int column)

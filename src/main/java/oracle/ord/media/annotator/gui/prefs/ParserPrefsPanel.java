@@ -442,11 +442,11 @@ public class ParserPrefsPanel extends AnnotatorPrefsPanel
     m_jtfName.setText(sParserDescShort);
 
     // Populate the Version.
-    String sVersion = (String) fd.getProperty("Version");
+    String sVersion = fd.getProperty("Version");
     m_jtfVersion.setText(sVersion);
 
     // Populate the Description.
-    String sDesc = (String) fd.getProperty("Description");
+    String sDesc = fd.getProperty("Description");
     m_jtaDesc.setText(sDesc);
   }
 

@@ -198,7 +198,7 @@ public class AnnotatorComboBox extends JComboBox
         // The width is forced to ms_iFixedWidth (500) no matter how long the entries are. The
         // height is taken from the current preferred size.
         setPreferredSize( new Dimension( ms_iFixedWidth, 
-                                         (int)dimSize.height 
+                                         dimSize.height 
                                         )
                         );
     }

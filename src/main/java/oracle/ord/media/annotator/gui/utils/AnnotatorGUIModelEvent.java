@@ -45,7 +45,7 @@ public class AnnotatorGUIModelEvent extends ActionEvent
 	
 	public String toString ()
 	{
-		String szResult = "Source is [" + ( Object )getSource() + "] ";
+		String szResult = "Source is [" + getSource() + "] ";
 		
 		// REMOVE has no case here and prints nothing, as does any combination of several action
 		// bits.
