@@ -61,10 +61,9 @@ public class AnnotatorAnnTree
         
     public void valueChanged( TreeSelectionEvent tse )
     {
-      JTree treeAnn = m_treeAnn; 
       // With single selection mode the selection path is the one just chosen; it is null when the
       // selection is cleared, and setSelectedAnnotation then does nothing.
-      TreePath tpActive = treeAnn.getSelectionPath();
+      TreePath tpActive = m_treeAnn.getSelectionPath();
       setSelectedAnnotation( tpActive, tse.getOldLeadSelectionPath() );
     } // end valueChanged()  
 
