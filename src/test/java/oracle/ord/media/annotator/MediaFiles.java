@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import javax.imageio.IIOImage;
@@ -127,8 +129,7 @@ public final class MediaFiles
      */
     public static File tiffIfdAtEnd(File dir) throws IOException
     {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 6000 + 2 + 11 * 12 + 4)
-            .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(24 + 6000 + 2 + 11 * 12 + 4).order(ByteOrder.LITTLE_ENDIAN);
         b.put(new byte[] { 'I', 'I', 42, 0 }).putInt(24 + 6000);
         b.putInt(300).putInt(1).putInt(300).putInt(1);
         b.position(24 + 6000);
