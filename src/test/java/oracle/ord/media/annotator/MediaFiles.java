@@ -439,9 +439,9 @@ public final class MediaFiles
     }
 
     /**
-     * An AVI file made at 12:30 on 14 March 2005 (IDIT): a 64x48, 10 frame/s uncompressed
-     * video stream of 20 frames and an 8 kHz, 8-bit mono PCM audio stream, with empty frames
-     * in the movi list.
+     * An AVI file made at 12:30 on 14 March 2005 (a 24-byte IDIT, before the streams): a 64x48,
+     * 10 frame/s uncompressed video stream of 20 frames and an 8 kHz, 8-bit mono PCM audio
+     * stream, with empty frames in the movi list.
      */
     public static File avi(File dir) throws IOException
     {
@@ -455,9 +455,9 @@ public final class MediaFiles
             .i32(0).i32(16000).i32(0).i32(-1).i32(1).i16(0).i16(0).i16(0).i16(0);
         Riff aStrf = new Riff().i16(1).i16(1).i32(8000).i32(8000).i16(1).i16(8).i16(0);
         Riff hdrl = new Riff().str4("hdrl").chunk("avih", avih)
+            .chunk("IDIT", new Riff().str4("Mon Mar 14 12:30:00 2005"))
             .chunk("LIST", new Riff().str4("strl").chunk("strh", vStrh).chunk("strf", vStrf))
-            .chunk("LIST", new Riff().str4("strl").chunk("strh", aStrh).chunk("strf", aStrf))
-            .chunk("IDIT", new Riff().str4("Mon Mar 14 12:30:00 2005\n\0"));
+            .chunk("LIST", new Riff().str4("strl").chunk("strh", aStrh).chunk("strf", aStrf));
         Riff movi = new Riff().str4("movi");
         for (int i = 0; i < 20; i++)
             movi.chunk("00db", new Riff()).chunk("01wb", new Riff().zeros(800));

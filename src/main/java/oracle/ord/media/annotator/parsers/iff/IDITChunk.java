@@ -56,11 +56,14 @@ public class IDITChunk extends Chunk
      */
     protected void Parse(MADataInputStream dataInputStream) throws IOException
     {
-        // Exactly 26 bytes are read whatever the declared chunk size, so the stream position only
-        // matches the chunk end when the size is 26.
-        m_dCreationTime = dataInputStream.readDate(26, "EEE MMM dd HH:mm:ss yyyy");
-        // Progress advances by the same fixed 26 bytes that were read.
-        ms_gParser.getAnnTaskManager().incrTaskCurrent(26);
+        // At most 26 bytes hold the date; the rest of the chunk and the pad byte of an odd size
+        // are skipped, and the size grows by the pad byte so that it counts all bytes consumed.
+        int iDateLength = (int) Math.min(m_lSize, 26);
+        m_dCreationTime = dataInputStream.readDate(iDateLength, "EEE MMM dd HH:mm:ss yyyy");
+        if (m_lSize % 2 != 0)
+            m_lSize++;
+        dataInputStream.skipBytes(m_lSize - iDateLength);
+        ms_gParser.getAnnTaskManager().incrTaskCurrent((int) m_lSize);
     }
 
     /**
