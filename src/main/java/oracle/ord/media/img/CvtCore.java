@@ -22,10 +22,10 @@ public class CvtCore {
     private static DebugPrinter debugPrinter = new DebugPrinter(false);
 
     /**
-     * A global flag indicating whether or not the invoker of these methods
+     * A flag, per thread, indicating whether or not the invoker of these methods
      * is executing client-side.
      */
-    private static boolean clientSideInvoker = false;
+    private static final ThreadLocal<Boolean> clientSideInvoker = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
     /**
      * The public method which performs the conversion of the image.
@@ -74,16 +74,18 @@ public class CvtCore {
      */
     static public void ConvertClient(SeekableStream instr, OutputStream outstr, String command, String headerlessInfo)
     throws ImgException {
-        // The static flag is shared across threads and is not reset if Convert throws, so a failed
-        // client call leaves later calls treated as client side.
-        clientSideInvoker = true;
-        Convert(instr, outstr, command, headerlessInfo);
-        clientSideInvoker = false;
+        clientSideInvoker.set(Boolean.TRUE);
+        try {
+            Convert(instr, outstr, command, headerlessInfo);
+        }
+        finally {
+            clientSideInvoker.set(Boolean.FALSE);
+        }
     }
     
     static private void ConvertMethod(SeekableStream instr, OutputStream outstr, String command, String headerlessInfo) throws ImgException {
         
-        Codecs.registerCodecs(clientSideInvoker);
+        Codecs.registerCodecs(clientSideInvoker.get());
         // Determine what type of codec to use for input.
         
   
@@ -218,7 +220,7 @@ public class CvtCore {
     }
     
     static public boolean isClientSide() {
-        return clientSideInvoker;
+        return clientSideInvoker.get();
     }
     
 }

@@ -22,10 +22,10 @@ public class PropsCore
 {
   private static DebugPrinter debugPrinter = new DebugPrinter(false);
   /**
-   * Shared static flag; it is set around one call, so concurrent client and server calls can see
-   * each other's value.
+   * Set, for the calling thread alone, around one client call.
    */
-  private static boolean clientSideInvoker = false;
+  private static final ThreadLocal<Boolean> clientSideInvoker =
+                                            ThreadLocal.withInitial(() -> Boolean.FALSE);
   
   
   public static ImgProps GetProps(final SeekableStream  stream)
@@ -100,20 +100,29 @@ public class PropsCore
   public static ImgProps GetPropsClient(SeekableStream  stream)
                                                            throws ImgException
   {
-    // The flag is not reset if GetProps throws, so it stays true for later server-side calls.
-    clientSideInvoker = true;
-    ImgProps props = GetProps(stream);
-    clientSideInvoker = false;
-    return props;
+    clientSideInvoker.set(Boolean.TRUE);
+    try
+    {
+      return GetProps(stream);
+    }
+    finally
+    {
+      clientSideInvoker.set(Boolean.FALSE);
+    }
   }
 
   public static ImgProps GetPropsClient(RenderedImage  renderedImage)
                                                            throws ImgException
   {
-    clientSideInvoker = true;
-    ImgProps props = GetProps(renderedImage);
-    clientSideInvoker = false;
-    return props;
+    clientSideInvoker.set(Boolean.TRUE);
+    try
+    {
+      return GetProps(renderedImage);
+    }
+    finally
+    {
+      clientSideInvoker.set(Boolean.FALSE);
+    }
   }
   
   private static ImgProps GetPropsMethod(SeekableStream  stream)
@@ -121,7 +130,7 @@ public class PropsCore
   {
     // Codecs must be registered before decoder names are looked up, using the current client or
     // server flag.
-    Codecs.registerCodecs(clientSideInvoker);
+    Codecs.registerCodecs(clientSideInvoker.get());
     
     // Check for recognized format, and then decode.
     ImageDecoder       decoder = null;

@@ -5,6 +5,7 @@ import static oracle.ord.media.img.ImageConversionTest.converted;
 import static oracle.ord.media.img.ImageConversionTest.props;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -22,6 +23,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.imageio.ImageIO;
+
+import com.sun.media.jai.codec.ByteArraySeekableStream;
 
 import oracle.jdbc.driver.OracleDriver;
 import oracle.sql.BLOB;
@@ -186,12 +189,15 @@ class ImageDatabaseTest
     conn.commit();
   }
 
+  /** Also after a client call, outside the database, that failed. */
   @Test
   void germanSessionReadsTheScaleWithADecimalComma() throws Exception
   {
     session("GERMAN", "GERMANY");
     try
     {
+      assertThrows(ImgException.class, () -> CvtCore.ConvertClient(
+        new ByteArraySeekableStream(new byte[0]), new ByteArrayOutputStream(), "fileFormat=GIFF", null));
       assertEquals("20x15 GIFF 8BITLUTRGB GIFLZW",
                    props(converted(gif, "fileFormat=GIFF scale=\"0,5\"", null)));
     }
